@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import jalvevan.gtracker.barcode.CaptureActivity;
-import jalvevan.gtracker.barcode.IntentIntegrator;
-import jalvevan.gtracker.barcode.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Gets a barcode and returns it as the SCAN_RESULT extra. RESULT_OK is used only for a non-empty
@@ -83,7 +83,7 @@ public class scanner extends Activity {
 		if (USE_EXT_SCAN == 0)
 			get_permissions();
 		else if (USE_EXT_SCAN == 1) {
-			IntentIntegrator.initiateScan(this);
+			new IntentIntegrator(this).initiateScan();
 		} else if (USE_EXT_SCAN == 2) {
             Intent intent = new Intent("com.visionsmarts.pic2shop.SCAN");
             try {
