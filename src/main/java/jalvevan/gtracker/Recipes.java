@@ -727,7 +727,7 @@ public class Recipes extends Activity {
 
 		// process category
 		if (!CURRENT_CATEGORY.equals("All")) {
-			String vCat = mDbHelper.dbl_category(CURRENT_CATEGORY);
+			String vCat = "" + mDbHelper.dbl_category(CURRENT_CATEGORY);
 			vCategory = " and ( " + vCat + " = prod_category )";
 		}
 

@@ -383,7 +383,7 @@ public class recipe_link_ingredients extends Activity{
 		}
 	    if ( !current_category.equals("All") )
 		{
-	        String SCAT = mDbHelper.dbl_category(current_category)  ;
+	        String SCAT = "" + mDbHelper.dbl_category(current_category)  ;
 			sql += " and ( " + SCAT + " = prod_category )";
 		}
 

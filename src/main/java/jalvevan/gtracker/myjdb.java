@@ -1,0 +1,2424 @@
+package jalvevan.gtracker;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+import java.util.Arrays;
+
+/**
+ * The app's database helper: one SQLite file "itemsDB", its schema from myjdb_constants, the
+ * settings, and the generic dbio_* calls that the screens pass their own SQL to.
+ */
+public class myjdb {
+
+	public static final String VERSION = "15.92";
+	/**
+	 * Written to the S-setting "PATCH"; main_update runs its patch ladder while the stored level
+	 * is lower. 15.92 is the highest step of that ladder.
+	 */
+	public static final double PATCH_LEVEL = 15.92;
+
+	public static boolean bfDEBUG = false;
+	public static boolean bfsMODERN = false;
+	public static boolean bfsLINES = false;
+
+	private static final String TAG = "myjdb";
+	private static final String DATABASE_NAME = "itemsDB";
+	private static final int DATABASE_VERSION = 1;
+	private static final String PREFS_NAME = "gtracker";
+
+	private static myjdb sInstance;
+	private static Context sCtx;
+
+	private DatabaseHelper mDbHelper;
+	SQLiteDatabase mDb;
+	Context mCtx;
+	private Context mWriteCtx;
+
+	/**
+	 * Tables first, then indexes: several indexes name tables created later in myjdb_constants.
+	 * The items triggers have no "if not exists" and are made once, in onCreate.
+	 */
+	private static final String[] CREATE_TABLES = {
+		myjdb_constants.CREATE_ITEMS, myjdb_constants.CREATE_PRICES, myjdb_constants.CREATE_INFO,
+		myjdb_constants.CREATE_LSHOP, myjdb_constants.CREATE_LMCAT, myjdb_constants.CREATE_LILOC,
+		myjdb_constants.CREATE_LLOC, myjdb_constants.CREATE_LSTORE, myjdb_constants.CREATE_LCAT,
+		myjdb_constants.CREATE_LCATS, myjdb_constants.CREATE_PRODUCTS,
+		myjdb_constants.CREATE_PUBLIC_RCPH_LIST, myjdb_constants.CREATE_RCPH, myjdb_constants.CREATE_RCPD,
+		myjdb_constants.CREATE_RCPIL, myjdb_constants.CREATE_RCPHC, myjdb_constants.CREATE_RCPI,
+		myjdb_constants.CREATE_RCPI_TEMP, myjdb_constants.CREATE_SETTINGS, myjdb_constants.CREATE_SETTINGS2,
+		myjdb_constants.CREATE_LRECIPE, myjdb_constants.CREATE_LMENU, myjdb_constants.CREATE_LPKG,
+		myjdb_constants.CREATE_LNOTES, myjdb_constants.CREATE_LNOTESG, myjdb_constants.CREATE_MESS,
+		myjdb_constants.CREATE_LSCARD, myjdb_constants.CREATE_LTODO, myjdb_constants.CREATE_LCOLORS,
+		myjdb_constants.CREATE_TODO, myjdb_constants.CREATE_NUTRITION, myjdb_constants.CREATE_WMH,
+		myjdb_constants.CREATE_WMD, myjdb_constants.CREATE_WMM, myjdb_constants.CREATE_T_WMM,
+		myjdb_constants.CREATE_BUDDY, myjdb_constants.CREATE_HIST, myjdb_constants.CREATE_T_COUPON,
+		myjdb_constants.CREATE_COUPONS, myjdb_constants.CREATE_COUPONS_LINK,
+		myjdb_constants.CREATE_COUPONS_PLINK, myjdb_constants.CREATE_LAISLE,
+		myjdb_constants.CREATE_T_COUPON_LINK, myjdb_constants.CREATE_SAVEDLIST,
+		myjdb_constants.CREATE_TEMP_SAVEDLIST, myjdb_constants.CREATE_SHOPPINGLIST,
+		myjdb_constants.CREATE_SHOPPINGCART
+	};
+
+	private static final String[] CREATE_INDEXES = {
+		myjdb_constants.CREATE_ITEMS_IDX1, myjdb_constants.CREATE_PR_IDX1, myjdb_constants.CREATE_LILOC_IDX1,
+		myjdb_constants.CREATE_LCAT_IDX1, myjdb_constants.CREATE_LCATS_IDX1, myjdb_constants.CREATE_LCATS_IDX2,
+		myjdb_constants.CREATE_PROD_IDX1, myjdb_constants.CREATE_SHOPL_IDX1, myjdb_constants.CREATE_SHOPL_IDX2,
+		myjdb_constants.CREATE_LCOLORS_IDX2, myjdb_constants.CREATE_NUTRITION_IDX,
+		myjdb_constants.CREATE_WMD_IDX1, myjdb_constants.CREATE_T_COUPON_IDX, myjdb_constants.CREATE_SL_IDX1
+	};
+
+	private static class DatabaseHelper extends SQLiteOpenHelper {
+
+		DatabaseHelper(Context context) {
+			super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			// empty tables only: main_init seeds the rows (ADD_HOME / ADD_ILOC included)
+			for (String vSQL : CREATE_TABLES)
+				db.execSQL(vSQL);
+			for (String vSQL : CREATE_INDEXES)
+				db.execSQL(vSQL);
+			db.execSQL(myjdb_constants.CREATE_ITEMS_TRIG1);
+			db.execSQL(myjdb_constants.CREATE_ITEMS_TRIG2);
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			// schema changes are made by main_update
+		}
+	}
+
+	// ================================================================ statics
+
+	public static synchronized myjdb getInstance(Context ctx) {
+		// a new application (a new process) gets its own instance
+		if (sInstance == null || sInstance.mCtx != ctx.getApplicationContext())
+			sInstance = new myjdb(ctx.getApplicationContext());
+		sInstance.open();
+		return sInstance;
+	}
+
+	public myjdb(Context ctx) {
+		mCtx = ctx;
+		sCtx = ctx.getApplicationContext();
+		mDbHelper = new DatabaseHelper(ctx);
+	}
+
+	public static void put_prefs(String name, String value) {
+		SharedPreferences.Editor editor = sCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+		editor.putString(name, value);
+		editor.commit();
+	}
+
+	public static void clear_prefs(String name) {
+		SharedPreferences.Editor editor = sCtx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+		editor.remove(name);
+		editor.commit();
+	}
+
+	public static boolean isNumber(String s) {
+		try {
+			Double.parseDouble(s);
+		} catch (NumberFormatException nfe) {
+			return false;
+		} catch (NullPointerException npe) {
+			return false;
+		}
+		return true;
+	}
+
+	// ================================================================ lifecycle
+
+	public myjdb open() {
+		if (mDb == null || !mDb.isOpen())
+			mDb = mDbHelper.getWritableDatabase();
+		return this;
+	}
+
+	public void close() {
+		mDbHelper.close();
+	}
+
+	/**
+	 * Loads the static switches the screens and adapters read.
+	 */
+	public void setVars() {
+		bfDEBUG = isset_settings("Debug", "C");
+		bfsMODERN = pop_settings_int(Constants.S_INTERFACE, "M") == Constants.UI_MODERN;
+		bfsLINES = isset_settings(Constants.S_INTERFACE_LINES, "C");
+	}
+
+	public void set_version(String version) {
+		put_settings("VERSION", version, "S");
+	}
+
+	public String get_current_version() {
+		return pop_settings("VERSION", "S");
+	}
+
+	/**
+	 * Creates whatever table or index of myjdb_constants is missing; existing ones are left alone.
+	 */
+	public void true_tables() {
+		for (String vSQL : CREATE_TABLES)
+			run_convert(vSQL);
+		for (String vSQL : CREATE_INDEXES)
+			run_convert(vSQL);
+	}
+
+	public void true_items_updated() {
+		if (!field_exists_name("items", "items_date_updated"))
+			run_convert("alter table items add items_date_updated text");
+		if (!data_exists("select name from sqlite_master where type = 'trigger' and name = 'items_date_trig1'"))
+			run_convert(myjdb_constants.CREATE_ITEMS_TRIG1);
+		if (!data_exists("select name from sqlite_master where type = 'trigger' and name = 'items_date_trig2'"))
+			run_convert(myjdb_constants.CREATE_ITEMS_TRIG2);
+	}
+
+	/**
+	 * Stores 1 to MAXSTORES; rows already there keep their names.
+	 */
+	public void create_lstore() {
+		run_convert(myjdb_constants.CREATE_LSTORE);
+		for (int i = 1; i <= Constants.MAXSTORES; i++) {
+			ContentValues cv = new ContentValues();
+			cv.put("lstore_id", i);
+			cv.put("lstore_name", "Store " + i);
+			try {
+				mDb.insertWithOnConflict("lstore", null, cv, SQLiteDatabase.CONFLICT_IGNORE);
+			} catch (SQLException e) {
+				log("create_lstore: " + e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * One lcats row (per-list category order) for every shopping list and category that lacks it.
+	 */
+	public void patch_lcats() {
+		run_convert("insert into lcats (lcats_link, lcats_store, lcats_active, lcats_order, lcats_misc1) "
+				+ " select lcat._id, lshop._id, 'V', lcat_order, '' from lcat, lshop "
+				+ " where not exists ( select 1 from lcats where lcats_link = lcat._id and lcats_store = lshop._id )");
+	}
+
+	public void true_lcats() {
+		run_convert("delete from lcats where lcats_link not in ( select _id from lcat )");
+		run_convert("update lcat set lcat_order = _id where lcat_order is null");
+		patch_lcats();
+	}
+
+	/**
+	 * Lists without a visibility mark are shown, and the current list must name a list.
+	 */
+	public void true_lshop() {
+		run_convert("update lshop set lshop_misc1 = 'V' where lshop_misc1 is null or lshop_misc1 = ''");
+		String vLIST = pop_settings("SHOP_LIST", "S");
+		if (dbio_lookup("lshop", "lshop_name", vLIST) == 0) {
+			String vFIRST = dbio_ret_string("select lshop_name from lshop where lshop_name not in ('Any Store', 'All Stores') order by _id");
+			if (vFIRST.length() > 0)
+				put_settings("SHOP_LIST", vFIRST, "S");
+		}
+	}
+
+	/**
+	 * Price columns are not null in the schema, but columns added by alter table may hold nulls.
+	 */
+	public void true_products() {
+		StringBuilder vSQL = new StringBuilder("update products set price = ifnull(price, 0)");
+		for (int i = 1; i <= Constants.MAXSTORES; i++)
+			vSQL.append(", price").append(i).append(" = ifnull(price").append(i).append(", 0)");
+		run_convert(vSQL.toString());
+		run_convert("update products set prod_primary = '' where prod_primary is null");
+		run_convert("update products set prod_primary_id = 0 where prod_primary_id is null");
+	}
+
+	/**
+	 * A product is primary ('V') when other products point at it through prod_primary_id.
+	 */
+	public void true_products_catalog() {
+		run_convert("update products set prod_primary = 'V' where _id in "
+				+ " ( select prod_primary_id from products where prod_primary_id > 0 and prod_primary_id != _id )");
+		run_convert("update products set prod_primary = '' where prod_primary = 'V' and _id not in "
+				+ " ( select prod_primary_id from products where prod_primary_id > 0 and prod_primary_id != _id )");
+	}
+
+	public void true_products_primary_id() {
+		run_convert("update products set prod_primary_id = 0 where prod_primary_id > 0 "
+				+ " and prod_primary_id not in ( select _id from products )");
+		run_convert("update products set prod_primary_id = _id where prod_primary = 'V'");
+	}
+
+	/**
+	 * Store prices price1..price18 taken back from the newest price-book row of each store.
+	 */
+	public void true_products_internal_price() {
+		for (int i = 1; i <= Constants.MAXSTORES; i++) {
+			String vSQL = "update products set price" + i + " = "
+					+ " ( select pr_price from prices where pr_link = products._id and pr_store = ? and pr_type = 'P' order by pr_date desc, _id desc limit 1 ) "
+					+ " where exists ( select 1 from prices where pr_link = products._id and pr_store = ? and pr_type = 'P' )";
+			try {
+				mDb.execSQL(vSQL, new Object[] { i, i });
+			} catch (SQLException e) {
+				log("true_products_internal_price: " + e.getMessage());
+			}
+		}
+	}
+
+	public void true_recipe_units() {
+		run_convert("update rcpi set rcpi_units = '' where rcpi_units is null");
+		for (String vUNIT : Constants_init.recipe_unitsString) {
+			if (vUNIT.length() > 0)
+				seed_row("lrecipe", new String[] { "lrecipe_type", "lrecipe_name", "lrecipe_active" },
+						new String[] { "UNITS", vUNIT, "V" }, "lrecipe_type = ? and lrecipe_name = ?", new String[] { "UNITS", vUNIT });
+		}
+	}
+
+	public void true_shoppinglist() {
+		run_convert("delete from shoppinglist where sl_cart is null or sl_cart = ''");
+		run_convert("delete from shoppinglist where sl_io_id not in ( select _id from products )");
+		run_convert("update shoppinglist set sl_crossed = '' where sl_crossed is null");
+	}
+
+	public void true_wmm() {
+		run_convert("delete from wmd where wmd_wmh_link not in ( select _id from wmh )");
+		run_convert("delete from wmm where wmm_wmd_link not in ( select _id from wmd )");
+	}
+
+	// ---------------------------------------------------------------- seeders
+
+	public void init_packages() {
+		for (String vPKG : Constants_init.pkgString)
+			seed_row("lpkg", new String[] { "lpkg_name", "lpkg_active" }, new String[] { vPKG, "V" },
+					"lpkg_name = ?", new String[] { vPKG });
+	}
+
+	public void init_recipe_data() {
+		seed_lrecipe("MTYPE", Constants_init.lrecipeMtype);
+		seed_lrecipe("CUISINE", Constants_init.lrecipeCuisine);
+		seed_lrecipe("MAINING", Constants_init.llrecipMaining);
+		seed_lrecipe("UNITS", Constants_init.lrecipeUnits);
+	}
+
+	private void seed_lrecipe(String type, String[] names) {
+		for (String vNAME : names)
+			seed_row("lrecipe", new String[] { "lrecipe_type", "lrecipe_name", "lrecipe_active" },
+					new String[] { type, vNAME, "V" }, "lrecipe_type = ? and lrecipe_name = ?", new String[] { type, vNAME });
+	}
+
+	public void init_menu_data() {
+		for (String[] vMEAL : Constants_init.lmenuMeals)
+			seed_row("lmenu", new String[] { "lmenu_type", "lmenu_name", "lmenu_active", "lmenu_misc1" },
+					new String[] { "MTYPE", vMEAL[0], "V", vMEAL[1] }, "lmenu_type = ? and lmenu_name = ?",
+					new String[] { "MTYPE", vMEAL[0] });
+	}
+
+	public void init_ltasks() {
+		for (String[] vTASK : Constants_init.ltodoString)
+			seed_row("ltodo", new String[] { "ltodo_type", "ltodo_name", "ltodo_ltype", "ltodo_active", "ltodo_misc1" },
+					new String[] { vTASK[0], vTASK[1], vTASK[2], "V", "" }, "ltodo_type = ? and ltodo_name = ?",
+					new String[] { vTASK[0], vTASK[1] });
+	}
+
+	public void init_lnotes() {
+		run_convert(myjdb_constants.CREATE_LNOTES);
+		run_convert(myjdb_constants.CREATE_LNOTESG);
+		for (String[] vNOTE : Constants_init.lNotesString)
+			seed_row("lnotes", new String[] { "lnotes_name", "lnotes_type", "lnotes_group", "lnotes_active", "lnotes_misc1", "lnotes_misc2" },
+					new String[] { vNOTE[0], vNOTE[1], vNOTE[2], "V", "", "" }, "lnotes_name = ? and lnotes_group = ?",
+					new String[] { vNOTE[0], vNOTE[2] });
+		for (String[] vGROUP : Constants_init.lNotesGroupString)
+			seed_row("lnotesg", new String[] { "lnotesg_group", "lnotesg_name", "lnotesg_active", "lnotesg_misc1", "lnotesg_misc2" },
+					new String[] { vGROUP[0], vGROUP[1], "V", "", "" }, "lnotesg_group = ?", new String[] { vGROUP[0] });
+	}
+
+	/**
+	 * System messages come from the server (manage_mess); a new or patched database only needs
+	 * the table.
+	 */
+	public void init_messages() {
+		run_convert(myjdb_constants.CREATE_MESS);
+	}
+
+	/**
+	 * Inserts one row unless a row matching where/whereArgs is already there.
+	 */
+	private void seed_row(String table, String[] cols, String[] vals, String where, String[] whereArgs) {
+		Cursor c = null;
+		try {
+			c = mDb.query(table, new String[] { "_id" }, where, whereArgs, null, null, null);
+			if (c.getCount() == 0) {
+				ContentValues cv = new ContentValues();
+				for (int i = 0; i < cols.length; i++)
+					cv.put(cols[i], vals[i]);
+				mDb.insert(table, null, cv);
+			}
+		} catch (SQLException e) {
+			log("seed_row " + table + ": " + e.getMessage());
+		} finally {
+			close_cursor(c);
+		}
+	}
+
+	// ================================================================ settings
+
+	/**
+	 * The value of setting name, "" when absent. Rows are found by set_name: one name has a
+	 * single row, whatever type letter a caller passes.
+	 */
+	public String pop_settings(String name, String type) {
+		return vS(query_string("select set_var from settings where set_name = ? order by _id", new String[] { vS(name) }));
+	}
+
+	public int pop_settings_int(String name, String type) {
+		return rInt(pop_settings(name, type));
+	}
+
+	/**
+	 * Flat headers go with the modern interface.
+	 */
+	public boolean pop_settings_flat() {
+		return pop_settings_int(Constants.S_INTERFACE, "M") == Constants.UI_MODERN;
+	}
+
+	public String pop_font() {
+		String vFONT = pop_settings(Constants.V_FONTSIZE, "S");
+		if (vFONT.length() == 0)
+			vFONT = "2";
+		return vFONT;
+	}
+
+	/**
+	 * A checkbox is on when its value is "V" or "true".
+	 */
+	public boolean isset_settings(String name, String type) {
+		return setckVal(pop_settings(name, type));
+	}
+
+	public void put_settings(String name, String value, String type) {
+		ContentValues cv = new ContentValues();
+		cv.put("set_var", value);
+		try {
+			if (mDb.update("settings", cv, "set_name = ?", new String[] { name }) == 0) {
+				cv.put("set_name", name);
+				cv.put("set_use", type);
+				cv.put("set_dname", name);
+				mDb.insert("settings", null, cv);
+			}
+		} catch (SQLException e) {
+			log("put_settings: " + e.getMessage());
+		}
+	}
+
+	public void add_settings(String name, String value, String type) {
+		put_settings(name, value, type);
+	}
+
+	/**
+	 * Adds a setting shown in the Settings screen; an existing row of that name keeps its value.
+	 */
+	public void add_settings2(String name, String value, String type, String desc, String group, String sort) {
+		if (!settings_exist(name, type))
+			mDb.insert("settings", null, settings_values(name, value, type, desc, group, sort));
+	}
+
+	public void add_t_settings(String name, String value, String type, String desc, String group, String sort) {
+		try {
+			mDb.insert("t_settings", null, settings_values(name, value, type, desc, group, sort));
+		} catch (SQLException e) {
+			log("add_t_settings: " + e.getMessage());
+		}
+	}
+
+	private ContentValues settings_values(String name, String value, String type, String desc, String group, String sort) {
+		ContentValues cv = new ContentValues();
+		cv.put("set_name", name);
+		cv.put("set_var", value);
+		cv.put("set_use", type);
+		cv.put("set_desc", desc);
+		cv.put("set_group", group);
+		cv.put("set_sort", sort);
+		cv.put("set_dname", name);
+		return cv;
+	}
+
+	/**
+	 * Rows of Constants_init.settingsStringPro / settingsStringBus: {default, type, name, desc,
+	 * group, sort}.
+	 */
+	public void load_settings(String[][] rows) {
+		for (String[] row : rows)
+			add_settings2(row[2], row[0], row[1], row[3], row[4], row[5]);
+	}
+
+	public boolean update_settings(int id, String name, String value, String type) {
+		ContentValues cv = new ContentValues();
+		cv.put("set_var", value);
+		int rows;
+		try {
+			if (id > 0)
+				rows = mDb.update("settings", cv, "_id = ?", new String[] { Integer.toString(id) });
+			else
+				rows = mDb.update("settings", cv, "set_name = ?", new String[] { name });
+		} catch (SQLException e) {
+			log("update_settings: " + e.getMessage());
+			return false;
+		}
+		return rows > 0;
+	}
+
+	/**
+	 * Patches the row named oldName; "-1" leaves a column unchanged.
+	 */
+	public void update_settings2(String oldName, String newName, String newDname, String var, String use, String desc, String group, String sort) {
+		String[] cols = { "set_name", "set_dname", "set_var", "set_use", "set_desc", "set_group", "set_sort" };
+		String[] vals = { newName, newDname, var, use, desc, group, sort };
+		ContentValues cv = new ContentValues();
+		for (int i = 0; i < cols.length; i++) {
+			if (!"-1".equals(vals[i]))
+				cv.put(cols[i], vals[i]);
+		}
+		if (cv.size() == 0)
+			return;
+		try {
+			mDb.update("settings", cv, "set_name = ?", new String[] { oldName });
+		} catch (SQLException e) {
+			log("update_settings2: " + e.getMessage());
+		}
+	}
+
+	public void drop_settings(String name) {
+		mDb.delete("settings", "set_name = ?", new String[] { name });
+	}
+
+	public boolean settings_exist(String name, String type) {
+		return settings_id(name, type) > 0;
+	}
+
+	public int settings_id(String name, String type) {
+		return rInt(query_string("select _id from settings where set_name = ? order by _id", new String[] { name }));
+	}
+
+	/**
+	 * True when the yyyy-MM-dd date in setting name is missing or more than days old.
+	 */
+	public boolean check_settings_date(String name, int days) {
+		String vFOUND = query_string("select _id from settings where set_name = ? and date(set_var) >= date('now', ?)",
+				new String[] { name, "-" + days + " days" });
+		return vFOUND == null;
+	}
+
+	/**
+	 * Settings, colours and font back to their defaults; rows not installed stay out.
+	 */
+	public void reset_settings() {
+		String[][][] vDEFAULTS = { Constants_init.settingsString, Constants_init.settingsStringPro, Constants_init.settingsStringBus };
+		for (String[][] rows : vDEFAULTS) {
+			for (String[] row : rows) {
+				ContentValues cv = new ContentValues();
+				cv.put("set_var", row[0]);
+				mDb.update("settings", cv, "set_name = ? and set_use in ('C','M')", new String[] { row[2] });
+			}
+		}
+		put_settings(Constants.V_FONTSIZE, "2", "S");
+		update_colors(1, 1, -1, -16777216, 0);
+		setVars();
+	}
+
+	/**
+	 * Every setting has a display name and its name only once.
+	 */
+	public void true_settings() {
+		run_convert("update settings set set_dname = set_name where set_dname is null or set_dname = ''");
+		run_convert("delete from settings where _id not in ( select min(_id) from settings group by set_name )");
+	}
+
+	public void setSettings() {
+		setVars();
+	}
+
+	// The ProKey gate: the key's own setting, written when the key package is installed.
+	public boolean proKey() {
+		return isset_settings("PROKEY", "S");
+	}
+
+	public boolean busKey() {
+		return isset_settings("BUSKEY", "S");
+	}
+
+	public boolean setMessageSize() {
+		return isset_settings("Set Message Size to Big", "C");
+	}
+
+	/**
+	 * One '0'/'1' flag per Constants.TABNAMES entry.
+	 */
+	public String visibleTabs() {
+		String vTABS = pop_settings(Constants.V_DISPLAY_TABS, "S");
+		if (vTABS.length() == 0)
+			vTABS = Constants.TABSVISIBLE;
+		return vTABS;
+	}
+
+	/**
+	 * Names of the visible screens for "Select Screen"; Settings is always listed.
+	 */
+	public ArrayList<String> setup_vtabs() {
+		ArrayList<String> tabs = new ArrayList<String>();
+		String vVISIBLE = visibleTabs() + "111111111111";
+		for (int x = 0; x < Constants.TABNAMES.length; x++) {
+			if (vVISIBLE.charAt(x) != '0' || Constants.TABS[x][1] == Constants.TAB_SETTINGS)
+				tabs.add(Constants.TABNAMES[x]);
+		}
+		return tabs;
+	}
+
+	public int get_decimal_places() {
+		String vDEC = pop_settings("CURRENCY_DECIMAL", "S");
+		int iDEC = rInt(vDEC);
+		if (vDEC.length() == 0 || iDEC < 0)
+			iDEC = 2;
+		return iDEC;
+	}
+
+	// ---------------------------------------------------------------- colours
+
+	/**
+	 * {bcolor, tcolor, gcolor} of lcolors row (type, link); {0,0,0} when there is none.
+	 */
+	public int[] getColors(int type, int link) {
+		return query_colors("select lcolors_bcolor, lcolors_tcolor, lcolors_gcolor from lcolors where lcolors_type = ? and lcolors_link = ? order by _id",
+				new String[] { Integer.toString(type), Integer.toString(link) });
+	}
+
+	public int[] getColors2(int type, int link, String name) {
+		return query_colors("select lcolors_bcolor, lcolors_tcolor, lcolors_gcolor from lcolors where lcolors_type = ? and lcolors_misc1 = ? order by _id",
+				new String[] { Integer.toString(type), name });
+	}
+
+	private int[] query_colors(String sql, String[] args) {
+		int[] colors = { 0, 0, 0 };
+		Cursor c = null;
+		try {
+			c = mDb.rawQuery(sql, args);
+			if (c.moveToFirst()) {
+				colors[0] = c.getInt(0);
+				colors[1] = c.getInt(1);
+				colors[2] = c.getInt(2);
+			}
+		} catch (SQLException e) {
+			log("getColors: " + e.getMessage());
+		} finally {
+			close_cursor(c);
+		}
+		return colors;
+	}
+
+	public void update_colors(int type, int link, int bcolor, int tcolor, int gcolor) {
+		ContentValues cv = new ContentValues();
+		cv.put("lcolors_bcolor", bcolor);
+		cv.put("lcolors_tcolor", tcolor);
+		cv.put("lcolors_gcolor", gcolor);
+		String[] args = { Integer.toString(type), Integer.toString(link) };
+		if (mDb.update("lcolors", cv, "lcolors_type = ? and lcolors_link = ?", args) == 0) {
+			cv.put("lcolors_type", type);
+			cv.put("lcolors_link", link);
+			mDb.insert("lcolors", null, cv);
+		}
+	}
+
+	// ================================================================ generic dbio
+
+	/**
+	 * Runs a caller's statement; a failing one is logged and the caller goes on.
+	 */
+	public void dbio_raw(String sql) {
+		try {
+			mDb.execSQL(sql);
+		} catch (SQLException e) {
+			Log.w(TAG, "dbio_raw: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Migration statements: old databases make some of them fail, which is expected.
+	 */
+	public void run_convert(String sql) {
+		try {
+			mDb.execSQL(sql);
+		} catch (SQLException e) {
+			Log.w(TAG, "run_convert: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * A failing query gives an empty cursor.
+	 */
+	public Cursor dbio_rselect(String sql) {
+		try {
+			return mDb.rawQuery(sql, null);
+		} catch (SQLException e) {
+			Log.w(TAG, "dbio_rselect: " + e.getMessage());
+			return new MatrixCursor(new String[] { "_id" });
+		}
+	}
+
+	public Cursor dbio_select(String cols, String tables, String where, String orderBy) {
+		String vSQL = "select " + cols + " from " + tables;
+		if (vSL(where))
+			vSQL = vSQL + " where " + where;
+		if (vSL(orderBy))
+			vSQL = vSQL + " order by " + orderBy;
+		return dbio_rselect(vSQL);
+	}
+
+	public Cursor dbio_get(String table, long id) {
+		return mDb.query(table, null, "_id = ?", new String[] { Long.toString(id) }, null, null, null);
+	}
+
+	public boolean dbio_delete(String table, int id) {
+		return mDb.delete(table, "_id = ?", new String[] { Integer.toString(id) }) > 0;
+	}
+
+	public void dbio_delete_all(String table, String where) {
+		if (vSL(where))
+			dbio_raw("delete from " + table + " where " + where);
+		else
+			dbio_raw("delete from " + table);
+	}
+
+	public void dbio_update(String table, String column, int id, String value) {
+		ContentValues cv = new ContentValues();
+		cv.put(column, value);
+		try {
+			mDb.update(table, cv, "_id = ?", new String[] { Integer.toString(id) });
+		} catch (SQLException e) {
+			log("dbio_update: " + e.getMessage());
+		}
+	}
+
+	public void dbio_check(String table, String column, int id, String value) {
+		dbio_update(table, column, id, value);
+	}
+
+	public int dbio_count(String table, String where) {
+		String vSQL = "select count(*) from " + table;
+		if (vSL(where))
+			vSQL = vSQL + " where " + where;
+		return dbio_rcount(vSQL);
+	}
+
+	public int dbio_rcount(String sql) {
+		return dbio_ret_int(sql);
+	}
+
+	/**
+	 * _id of the first row whose column equals value; 0 when there is none.
+	 */
+	public int dbio_lookup(String table, String column, String value) {
+		return rInt(query_string("select _id from " + table + " where " + column.trim() + " = ? order by _id", new String[] { vS(value) }));
+	}
+
+	public String dbio_lookup_name(String table, String column, int id) {
+		return vS(query_string("select " + column + " from " + table + " where _id = ?", new String[] { Integer.toString(id) }));
+	}
+
+	public int dbio_rlookup(String sql) {
+		return dbio_ret_int(sql);
+	}
+
+	/**
+	 * First column of the first row as int; 0 when there is no row.
+	 */
+	public int dbio_ret_int(String sql) {
+		return (int) dbio_ret_double(false, sql);
+	}
+
+	public double dbio_ret_double(boolean flag, String sql) {
+		double vRET = 0;
+		Cursor c = dbio_rselect(sql);
+		if (c.moveToFirst() && c.getColumnCount() > 0)
+			vRET = c.getDouble(0);
+		close_cursor(c);
+		return vRET;
+	}
+
+	/**
+	 * First column of the first row; "" when there is none.
+	 */
+	public String dbio_ret_string(String sql) {
+		return dbio_ret_rstring(sql);
+	}
+
+	public String dbio_ret_rstring(String sql) {
+		String vRET = null;
+		Cursor c = dbio_rselect(sql);
+		if (c.moveToFirst() && c.getColumnCount() > 0)
+			vRET = c.getString(0);
+		close_cursor(c);
+		return vS(vRET);
+	}
+
+	/**
+	 * prefix entries (may be null) followed by column of: select [select] from [table] where
+	 * [where] order by [orderBy].
+	 */
+	public String[] dbio_ret_string_array(String select, String column, String table, String where, String orderBy, String[] prefix) {
+		String vSQL = "select " + select + " from " + table;
+		if (vSL(where))
+			vSQL = vSQL + " where " + where;
+		if (vSL(orderBy))
+			vSQL = vSQL + " order by " + orderBy;
+		ArrayList<String> list = new ArrayList<String>();
+		if (prefix != null)
+			for (String s : prefix)
+				list.add(s);
+		Cursor c = dbio_rselect(vSQL);
+		int col = c.getColumnIndex(column.trim());
+		if (col < 0)
+			col = 0;
+		while (c.moveToNext())
+			list.add(vS(c.getString(col)));
+		close_cursor(c);
+		return list.toArray(new String[list.size()]);
+	}
+
+	public String[] dbio_ret_rstring_array(String sql, String[] prefix) {
+		ArrayList<String> list = new ArrayList<String>();
+		if (prefix != null)
+			for (String s : prefix)
+				list.add(s);
+		Cursor c = dbio_rselect(sql);
+		while (c.moveToNext())
+			list.add(vS(c.getString(0)));
+		close_cursor(c);
+		return list.toArray(new String[list.size()]);
+	}
+
+	public int dbio_sum(String sql) {
+		return dbio_ret_int(sql);
+	}
+
+	public double dbioSum(String table, String column, String where) {
+		String vSQL = "select sum(" + column + ") from " + table;
+		if (vSL(where))
+			vSQL = vSQL + " where " + where;
+		return dbio_ret_double(false, vSQL);
+	}
+
+	public int dbioMax(String table, String column, String where) {
+		String vSQL = "select max(" + column + ") from " + table;
+		if (vSL(where))
+			vSQL = vSQL + " where " + where;
+		return dbio_ret_int(vSQL);
+	}
+
+	public boolean data_exists(String sql) {
+		Cursor c = dbio_rselect(sql);
+		boolean bfFOUND = c.moveToFirst();
+		close_cursor(c);
+		return bfFOUND;
+	}
+
+	public boolean value_exists(String table, String where) {
+		return dbio_count(table, where) > 0;
+	}
+
+	public boolean field_exists(String sql) {
+		return data_exists(sql);
+	}
+
+	/**
+	 * The table has the column; false when the table is missing.
+	 */
+	public boolean field_exists_name(String table, String column) {
+		boolean bfFOUND = false;
+		Cursor c = dbio_rselect("pragma table_info(" + table + ")");
+		int col = c.getColumnIndex("name");
+		while (col >= 0 && c.moveToNext()) {
+			if (column.equalsIgnoreCase(c.getString(col)))
+				bfFOUND = true;
+		}
+		close_cursor(c);
+		return bfFOUND;
+	}
+
+	private String query_string(String sql, String[] args) {
+		String vRET = null;
+		Cursor c = null;
+		try {
+			c = mDb.rawQuery(sql, args);
+			if (c.moveToFirst())
+				vRET = c.getString(0);
+		} catch (SQLException e) {
+			log("query_string: " + e.getMessage());
+		} finally {
+			close_cursor(c);
+		}
+		return vRET;
+	}
+
+	// ---------------------------------------------------------------- cursor
+
+	public void close_cursor(Cursor c) {
+		if (c != null && !c.isClosed())
+			c.close();
+	}
+
+	public String getStr(Cursor c, String column) {
+		int col = c.getColumnIndex(column);
+		if (col < 0)
+			return "";
+		return vS(c.getString(col));
+	}
+
+	public int getInt(Cursor c, String column) {
+		int col = c.getColumnIndex(column);
+		if (col < 0)
+			return 0;
+		return c.getInt(col);
+	}
+
+	public double getDbl(Cursor c, String column) {
+		int col = c.getColumnIndex(column);
+		if (col < 0)
+			return 0;
+		return c.getDouble(col);
+	}
+
+	// ================================================================ formatting / utility
+
+	/**
+	 * null or "" gives 0, text that is no integer gives -1 (as Utilities.rInt).
+	 */
+	public int rInt(String s) {
+		if (s == null || s.length() == 0)
+			return 0;
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException nfe) {
+			return -1;
+		}
+	}
+
+	public String rsInt(int i) {
+		return Integer.toString(i);
+	}
+
+	public double rDouble(String s) {
+		if (s == null || s.length() == 0)
+			return 0;
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (NumberFormatException nfe) {
+			return -1;
+		}
+	}
+
+	public String rsDouble(double d) {
+		return Double.toString(d);
+	}
+
+	public String vS(String s) {
+		if (s == null)
+			return "";
+		return s;
+	}
+
+	public boolean vSL(String s) {
+		return s != null && s.length() > 0;
+	}
+
+	public String upshift(String s) {
+		return vS(s).toUpperCase(Locale.getDefault());
+	}
+
+	/**
+	 * right = true pads on the right (text), false on the left (numbers).
+	 */
+	public String pad(boolean right, int width, String s) {
+		StringBuilder sb = new StringBuilder(vS(s));
+		while (sb.length() < width) {
+			if (right)
+				sb.append(' ');
+			else
+				sb.insert(0, ' ');
+		}
+		return sb.toString();
+	}
+
+	public String fmt(int decimals, double value) {
+		return String.format(Locale.US, "%." + decimals + "f", value);
+	}
+
+	/**
+	 * A money text as a plain number: "1,99" gives "1.99", "1,234.50" gives "1234.50".
+	 */
+	public String rmoney(String s) {
+		String vMONEY = vS(s).trim();
+		if (vMONEY.indexOf('.') >= 0)
+			vMONEY = vMONEY.replace(",", "");
+		else
+			vMONEY = vMONEY.replace(',', '.');
+		vMONEY = vMONEY.replaceAll("[^0-9.\\-]", "");
+		if (!isNumber(vMONEY))
+			vMONEY = "0";
+		return vMONEY;
+	}
+
+	public String add_smquotes(String s) {
+		return DatabaseUtils.sqlEscapeString(vS(s));
+	}
+
+	public String getckVal(boolean checked) {
+		return checked ? "V" : "";
+	}
+
+	public boolean setckVal(String v) {
+		return "V".equals(v) || "true".equals(v);
+	}
+
+	/**
+	 * Today plus days, as yyyy-MM-dd.
+	 */
+	public String calc_date(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+	}
+
+	public String get_date(String pattern) {
+		return new SimpleDateFormat(pattern, Locale.US).format(new Date());
+	}
+
+	String today() {
+		return get_date("yyyy-MM-dd");
+	}
+
+	/**
+	 * Inserts a row; a failing insert is logged and gives -1.
+	 */
+	long insert_row(String table, ContentValues cv) {
+		try {
+			return mDb.insertOrThrow(table, null, cv);
+		} catch (SQLException e) {
+			log("insert " + table + ": " + e.getMessage());
+			return -1;
+		}
+	}
+
+	// ---------------------------------------------------------------- context, messages, log
+
+	public void write_context(Context ctx) {
+		mWriteCtx = ctx;
+	}
+
+	public Context get_context() {
+		return mWriteCtx;
+	}
+
+	public void message(String text) {
+		Context ctx = mWriteCtx != null ? mWriteCtx : mCtx;
+		Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
+	}
+
+	public void log(String msg) {
+		if (bfDEBUG)
+			Log.w(TAG, msg);
+	}
+
+	public void log(String tag, String msg) {
+		if (bfDEBUG)
+			Log.w(TAG, tag + ": " + msg);
+	}
+
+	public void logd(String msg) {
+		if (bfDEBUG)
+			Log.d(TAG, msg);
+	}
+
+    // ---- parts 2-4 follow ----
+
+
+	// ==================================================================================
+	// INVENTORY (items, locations, reorder)
+	// ==================================================================================
+
+	/**
+	 * Inventory list. Tab 101 gives one row per items row; tab 102 (Add to Inventory) gives one
+	 * row per product with its first items row, _id 0 when it has none. The rows come from a
+	 * sub-select named items, so the callers' own filters (items._id, io_id, quantity,
+	 * items_date_expire, prod_*, lcat_mcat) read the same columns on both tabs. andWhere may start
+	 * with the filter codes ZERO or LOW. grpby is the header text: the location for "Display
+	 * Locations", the category when bfDisplayCat is set.
+	 */
+	public Cursor fillInventory(int tab, String ilocWhere, String category, String alpha, boolean bfDisplayCat,
+			String andWhere, String orderBy, boolean checkExpire, String addCatalog, boolean ignoreCase) {
+		ArrayList<String> args = new ArrayList<String>();
+		String vName = "prod_brandname";
+		if (isset_settings("Display Name, Brand", "C"))
+			vName = "prod_namebrand";
+
+		// Inventory group: 1 is "All", any other group narrows the items rows.
+		int vIloc = current_iloc();
+		String sIloc = "";
+		if (vIloc > 1) {
+			sIloc = " and items_iloc = ?";
+			args.add(Integer.toString(vIloc));
+		}
+
+		String cols = " products._id prod_id, prod_barcode, prod_brandname, prod_namebrand, prod_size, prod_generic_name,"
+				+ " prod_note, price, prod_location, prod_perishable, prod_weight, prod_pkg, prod_reorder, prod_misc1,"
+				+ " prod_crossed, prod_category, prod_stores, lcat_category, lcat_mcat, lloc_name,"
+				+ " trim( " + vName + " || ' ' || prod_size ) name,"
+				+ " ifnull( ( select sum( s.quantity ) from items s where s.io_id = products._id ), 0 ) tot_qty ";
+
+		String inner;
+		if (tab == 102) {
+			inner = "select ifnull( items._id, 0 ) _id, products._id io_id, ifnull( items.quantity, 0 ) quantity,"
+					+ " ifnull( items.location, prod_location ) location, ifnull( items_date_added, '' ) items_date_added,"
+					+ " ifnull( items_date_expire, '' ) items_date_expire, ifnull( items_date_updated, '' ) items_date_updated,"
+					+ " ifnull( items_iloc, 0 ) items_iloc," + cols + ", ifnull( items.quantity, 0 ) * price tot_price"
+					+ " from products"
+					+ " left join items on items._id = ( select min( t._id ) from items t where t.io_id = products._id" + sIloc + " )"
+					+ " left join lcat on lcat._id = prod_category"
+					+ " left join lloc on lloc._id = ifnull( items.location, prod_location )";
+		} else {
+			inner = "select items._id _id, items.io_id io_id, items.quantity quantity, items.location location,"
+					+ " items_date_added, items_date_expire, items_date_updated, items_iloc," + cols
+					+ ", items.quantity * price tot_price"
+					+ " from items"
+					+ " join products on products._id = items.io_id"
+					+ " left join lcat on lcat._id = prod_category"
+					+ " left join lloc on lloc._id = items.location"
+					+ " where 1 = 1" + sIloc;
+		}
+
+		String vGroup = "''";
+		if ("Display Locations".equals(ilocWhere))
+			vGroup = "ifnull( lloc_name, '' )";
+		else if (bfDisplayCat)
+			vGroup = "ifnull( lcat_category, '' )";
+
+		String sql = "select *, " + vGroup + " grpby from ( " + inner + " ) items where 1 = 1";
+
+		if (vSL(ilocWhere) && !ilocWhere.equals("All") && !ilocWhere.equals("Display Locations")) {
+			sql += " and lloc_name = ?";
+			args.add(ilocWhere);
+		}
+		if (vSL(category) && !category.equals("All")) {
+			sql += " and lcat_category = ?";
+			args.add(category);
+		}
+		if (vSL(alpha) && !alpha.equals("A-Z")) {
+			sql += " and substr( name, 1, 1 ) = ?";
+			args.add(alpha);
+		}
+
+		// The quantity filter codes stand in front of the rest of the caller's clause.
+		String vWhere = vS(andWhere);
+		if (vWhere.startsWith("ZERO"))
+			vWhere = " and quantity <= 0 " + vWhere.substring(4);
+		else if (vWhere.startsWith("LOW"))
+			vWhere = " and prod_reorder > tot_qty " + vWhere.substring(3);
+		sql += " " + vWhere + vS(addCatalog);
+
+		String vOrder = "";
+		if (!vGroup.equals("''"))
+			vOrder = "grpby, location, ";
+		if (vSL(orderBy))
+			vOrder += orderBy.trim() + ", ";
+		else if (checkExpire)
+			vOrder += "items_date_expire, ";
+		vOrder += "name" + (ignoreCase ? " collate nocase" : "");
+
+		return mDb.rawQuery(sql + " order by " + vOrder, args.toArray(new String[args.size()]));
+	}
+
+	/**
+	 * Adds a stock row dated today with no expire date; returns its _id.
+	 */
+	public long insert_items(int iloc, int ioid, int location, int qty) {
+		return insert_items_row(iloc, ioid, location, qty, today(), "");
+	}
+
+	public void insert_items_w_date(int iloc, int ioid, int location, double qty, String dateAdded, String dateExpire) {
+		insert_items_row(iloc, ioid, location, qty, vS(dateAdded), vS(dateExpire));
+	}
+
+	private long insert_items_row(int iloc, int ioid, int location, double qty, String dateAdded, String dateExpire) {
+		ContentValues cv = new ContentValues();
+		cv.put("io_id", ioid);
+		cv.put("location", location);
+		cv.put("quantity", qty);
+		cv.put("items_date_added", dateAdded);
+		cv.put("items_date_expire", dateExpire);
+		cv.put("items_iloc", iloc);
+		return insert_row("items", cv);
+	}
+
+	/**
+	 * where is the caller's own clause ("_id = n").
+	 */
+	public void update_items(String where, int ioid, int location, double qty) {
+		ContentValues cv = new ContentValues();
+		cv.put("io_id", ioid);
+		cv.put("location", location);
+		cv.put("quantity", qty);
+		mDb.update("items", cv, where, null);
+	}
+
+	/**
+	 * A location of -1 keeps the row's location.
+	 */
+	public void update_items_qty(int id, double qty, int location) {
+		ContentValues cv = new ContentValues();
+		cv.put("quantity", qty);
+		if (location != -1)
+			cv.put("location", location);
+		mDb.update("items", cv, "_id = ?", new String[] { Integer.toString(id) });
+	}
+
+	/**
+	 * An iloc of -1 keeps the row's inventory group. True when a row was written.
+	 */
+	public boolean update_items_with_expire(String where, int ioid, int location, double qty, String dateAdded,
+			String dateExpire, int iloc) {
+		ContentValues cv = new ContentValues();
+		cv.put("io_id", ioid);
+		cv.put("location", location);
+		cv.put("quantity", qty);
+		cv.put("items_date_added", vS(dateAdded));
+		cv.put("items_date_expire", vS(dateExpire));
+		if (iloc != -1)
+			cv.put("items_iloc", iloc);
+		return mDb.update("items", cv, where, null) > 0;
+	}
+
+	public void delete_items(int id) {
+		mDb.delete("items", "_id = ?", new String[] { Integer.toString(id) });
+	}
+
+	/**
+	 * Puts qty of the product in a new row at toLocation, keeping the dates and group; mode 2
+	 * (split) passes the row's own location. The caller then reduces or deletes the source row.
+	 */
+	public boolean moveItems(int iloc, int mode, int ioid, int toLocation, double qty, String dateAdded,
+			String dateExpire) {
+		return insert_items_row(iloc, ioid, toLocation, qty, vS(dateAdded), vS(dateExpire)) > 0;
+	}
+
+	/**
+	 * Number of stocked items by expire date: -1 counts those already expired, -999 those within
+	 * the "Inventory Expire Warning" days, any other value those within that many days.
+	 */
+	public int invExpire(int days) {
+		if (days == -1)
+			days = 0;
+		else if (days == -999)
+			days = rInt(pop_settings("Inventory Expire Warning", "M"));
+		return (int) DatabaseUtils.longForQuery(mDb,
+				"select count(*) from items where quantity > 0 and items_date_expire != ''"
+						+ " and date( items_date_expire ) < date( ? )",
+				new String[] { calc_date(days) });
+	}
+
+	/**
+	 * Locations that hold stock, for the inventory location popup; filter, when given, is the
+	 * start of the name.
+	 */
+	public Cursor find_inv_location(String filter) {
+		String sql = "select _id, lloc_name from lloc where exists ( select 1 from items where items.location = lloc._id )";
+		String[] args = null;
+		if (vSL(filter)) {
+			sql += " and lloc_name like ?";
+			args = new String[] { filter + "%" };
+		}
+		return mDb.rawQuery(sql + " order by lloc_name", args);
+	}
+
+	/**
+	 * Current inventory group (S-setting LAST_ILOCATION); 1, the group "All", when none is set.
+	 */
+	public int current_iloc() {
+		int i = rInt(pop_settings("LAST_ILOCATION", "S"));
+		return (i > 0) ? i : 1;
+	}
+
+	public int current_iloc_id(String name) {
+		return (int) DatabaseUtils.longForQuery(mDb,
+				"select ifnull( min( _id ), 0 ) from liloc where liloc_name = ?", new String[] { vS(name) });
+	}
+
+	public String current_iloc_name(int id) {
+		return DatabaseUtils.stringForQuery(mDb,
+				"select ifnull( min( liloc_name ), '' ) from liloc where _id = ?", new String[] { Integer.toString(id) });
+	}
+
+	public int current_lloc_id(String name) {
+		return (int) DatabaseUtils.longForQuery(mDb,
+				"select ifnull( min( _id ), 0 ) from lloc where lloc_name = ?", new String[] { vS(name) });
+	}
+
+	// Products whose total stock is under their reorder level, with the quantity still needed.
+	private static final String REORDER_SELECT =
+			" select ?, products._id, prod_reorder - ifnull( sum( quantity ), 0 ), '', price, '', prod_taxable, '', ''"
+			+ " from products left join items on items.io_id = products._id"
+			+ " where prod_reorder > 0";
+	private static final String REORDER_INSERT =
+			"insert into savedlist ( savl_name, savl_io_id, savl_quantity, savl_note, savl_price, savl_coupon,"
+			+ " savl_taxable, savl_misc1, savl_misc2 )";
+
+	/**
+	 * Rebuilds the saved list "Reorder List" from the products under their reorder level.
+	 */
+	public void build_reorder_list() {
+		mDb.delete("savedlist", "savl_name = ?", new String[] { "Reorder List" });
+		mDb.execSQL(REORDER_INSERT + REORDER_SELECT
+				+ " group by products._id having ifnull( sum( quantity ), 0 ) < prod_reorder",
+				new Object[] { "Reorder List" });
+	}
+
+	/**
+	 * Adds the products that fell under their reorder level to "Reorder List", keeping the rows
+	 * (and check marks) already there.
+	 */
+	public void prep_reorder_list() {
+		mDb.execSQL(REORDER_INSERT + REORDER_SELECT
+				+ " and products._id not in ( select savl_io_id from savedlist where savl_name = ? )"
+				+ " group by products._id having ifnull( sum( quantity ), 0 ) < prod_reorder",
+				new Object[] { "Reorder List", "Reorder List" });
+	}
+
+	/**
+	 * Puts the product on "Reorder List" with qty, or sets the quantity of its row there.
+	 */
+	public boolean db_add_reorder(int mode, int ioid, int qty) {
+		ContentValues cv = new ContentValues();
+		cv.put("savl_quantity", qty);
+		String[] args = new String[] { "Reorder List", Integer.toString(ioid) };
+		if (mDb.update("savedlist", cv, "savl_name = ? and savl_io_id = ?", args) > 0)
+			return true;
+		cv.put("savl_name", "Reorder List");
+		cv.put("savl_io_id", ioid);
+		cv.put("savl_note", "");
+		cv.put("savl_price", DatabaseUtils.stringForQuery(mDb,
+				"select ifnull( max( price ), 0 ) from products where _id = ?", new String[] { Integer.toString(ioid) }));
+		cv.put("savl_coupon", "");
+		cv.put("savl_misc1", "");
+		cv.put("savl_misc2", "");
+		return insert_row("savedlist", cv) > 0;
+	}
+
+	// ==================================================================================
+	// RECIPES
+	// ==================================================================================
+
+	/**
+	 * Writes a recipe header: id "0" (or empty) inserts, any other id updates that row. Returns
+	 * the row id, 0 when nothing was written. User tags go to rcph_author, cook temperature and
+	 * cook time to rcph_misc2 and rcph_misc3 (as recipe_edit_header reads them).
+	 */
+	public long manage_rcph(int mode, String id, String gtId, String name, String desc, String summary,
+			String mealType, String cuisine, String mainIng, String servings, String prepTime, String readyTime,
+			String cookTemp, String cookTime, String difficulty, String rating, String userTags, String quickMeal,
+			String use, String active, String cookingMethod, String source, String date, String url) {
+		ContentValues cv = new ContentValues();
+		cv.put("rcph_gt_id", rInt(gtId));
+		cv.put("rcph_name", vS(name));
+		cv.put("rcph_desc", vS(desc));
+		cv.put("rcph_summary", vS(summary));
+		cv.put("rcph_meal_type", vS(mealType));
+		cv.put("rcph_cuisine", vS(cuisine));
+		cv.put("rcph_main_ing", vS(mainIng));
+		cv.put("rcph_servings", vS(servings));
+		cv.put("rcph_prep_time", vS(prepTime));
+		cv.put("rcph_ready_time", vS(readyTime));
+		cv.put("rcph_misc2", vS(cookTemp));
+		cv.put("rcph_misc3", vS(cookTime));
+		cv.put("rcph_difficulty", vS(difficulty));
+		cv.put("rcph_rating", vS(rating));
+		cv.put("rcph_author", vS(userTags));
+		cv.put("rcph_quick_meal", vS(quickMeal));
+		cv.put("rcph_use", vS(use));
+		cv.put("rcph_active", vS(active));
+		cv.put("rcph_cooking_method", vS(cookingMethod));
+		cv.put("rcph_source", vS(source));
+		cv.put("rcph_date", vS(date));
+		cv.put("rcph_url", vS(url));
+
+		int rid = rInt(id);
+		if (rid > 0)
+			return (mDb.update("rcph", cv, "_id = ?", new String[] { Integer.toString(rid) }) > 0) ? rid : 0;
+		cv.put("rcph_picture_path", "");
+		cv.put("rcph_misc1", "");
+		return insert_row("rcph", cv);
+	}
+
+	/**
+	 * Adds one row of the community recipe list (recipe_public passes its fields 2,1,3..9).
+	 */
+	public void manage_public_rcph(int mode, String name, String id, String desc, String mealType, String cuisine,
+			String summary, String mainIng, String userId, String recid, String date) {
+		ContentValues cv = new ContentValues();
+		cv.put("public_rcph_list_id", rInt(id));
+		cv.put("public_rcph_list_user_id", rInt(userId));
+		cv.put("public_rcph_list_recid", rInt(recid));
+		cv.put("public_rcph_list_name", vS(name));
+		cv.put("public_rcph_list_desc", vS(desc));
+		cv.put("public_rcph_list_summary", vS(summary));
+		cv.put("public_rcph_list_meal_type", vS(mealType));
+		cv.put("public_rcph_list_cuisine", vS(cuisine));
+		cv.put("public_rcph_list_main_ing", vS(mainIng));
+		cv.put("public_rcph_list_date", vS(date));
+		cv.put("public_rcph_list_misc1", "");
+		insert_row("public_rcph_list", cv);
+	}
+
+	/**
+	 * Inserts (add) or updates ingredient id; returns its id. check is the in-inventory flag
+	 * (rcpi_check), display goes to rcpi_prod_name, where recipe_edit_ingredients reads it.
+	 */
+	public long dbio_rcpi(boolean add, String id, String gtId, String link, String sort, String type, String desc,
+			String qty, String rqty, String cqty, String jqty, String units, String check, String display,
+			String notes) {
+		ContentValues cv = new ContentValues();
+		cv.put("rcpi_link", rInt(link));
+		cv.put("rcpi_sort", rInt(sort));
+		cv.put("rcpi_type", vS(type));
+		cv.put("rcpi_desc", vS(desc));
+		cv.put("rcpi_qty", vS(qty));
+		cv.put("rcpi_rqty", vS(rqty));
+		cv.put("rcpi_cqty", vS(cqty));
+		cv.put("rcpi_jqty", vS(jqty));
+		cv.put("rcpi_units", vS(units));
+		cv.put("rcpi_check", vS(check));
+		cv.put("rcpi_prod_name", vS(display));
+		cv.put("rcpi_notes", vS(notes));
+		if (!add) {
+			mDb.update("rcpi", cv, "_id = ?", new String[] { vS(id) });
+			return rInt(id);
+		}
+		cv.put("rcpi_gt_id", rInt(gtId));
+		cv.put("rcpi_generic", "");
+		return insert_row("rcpi", cv);
+	}
+
+	public void dbio_rcpd(boolean add, String id, String gtId, String link, String sort, String directions) {
+		ContentValues cv = new ContentValues();
+		cv.put("rcpd_link", rInt(link));
+		cv.put("rcpd_sort", rInt(sort));
+		cv.put("rcpd_directions", vS(directions));
+		if (!add) {
+			mDb.update("rcpd", cv, "_id = ?", new String[] { vS(id) });
+			return;
+		}
+		cv.put("rcpd_gt_id", rInt(gtId));
+		cv.put("rcpd_check", "");
+		insert_row("rcpd", cv);
+	}
+
+	/**
+	 * Links ingredient rcpiLink to product ioid; misc1 is the quantity to deduct. A null id takes
+	 * the next one.
+	 */
+	public void insert_rcpil(String id, String rcpiLink, String ioid, String ck, String misc1) {
+		ContentValues cv = rcpil_values(rcpiLink, ioid, ck, misc1);
+		if (id != null)
+			cv.put("_id", rInt(id));
+		cv.put("rcpil_misc2", "");
+		insert_row("rcpil", cv);
+	}
+
+	public void update_rcpil(String id, String rcpiLink, String ioid, String ck, String misc1) {
+		mDb.update("rcpil", rcpil_values(rcpiLink, ioid, ck, misc1), "_id = ?", new String[] { vS(id) });
+	}
+
+	private ContentValues rcpil_values(String rcpiLink, String ioid, String ck, String misc1) {
+		ContentValues cv = new ContentValues();
+		cv.put("rcpil_link", rInt(rcpiLink));
+		cv.put("rcpil_io_id", rInt(ioid));
+		cv.put("rcpil_ck", vS(ck));
+		cv.put("rcpil_misc1", vS(misc1));
+		return cv;
+	}
+
+	public void insert_rcphc(int master, int child, int order, String misc1) {
+		ContentValues cv = new ContentValues();
+		cv.put("rcphc_master", master);
+		cv.put("rcphc_child", child);
+		cv.put("rcphc_order", order);
+		cv.put("rcphc_misc1", vS(misc1));
+		insert_row("rcphc", cv);
+	}
+
+	public void update_rcphc_sort(int id, int order) {
+		update_sort("rcphc", "rcphc_order", id, order);
+	}
+
+	public void update_rcpd_sort(int id, int sort) {
+		update_sort("rcpd", "rcpd_sort", id, sort);
+	}
+
+	public void update_rcpi_sort(int id, int sort) {
+		update_sort("rcpi", "rcpi_sort", id, sort);
+	}
+
+	private void update_sort(String table, String column, int id, int sort) {
+		ContentValues cv = new ContentValues();
+		cv.put(column, sort);
+		mDb.update(table, cv, "_id = ?", new String[] { Integer.toString(id) });
+	}
+
+	public int dbl_rcph_id(String name) {
+		return int_for_query("select ifnull( min( _id ), 0 ) from rcph where rcph_name = ?", vS(name));
+	}
+
+	public int dbl_rcphc_id(int master, int child) {
+		return int_for_query("select ifnull( min( _id ), 0 ) from rcphc where rcphc_master = ? and rcphc_child = ?",
+				Integer.toString(master), Integer.toString(child));
+	}
+
+	/**
+	 * Step of recipe link whose text is directions (the sort screen returns the texts).
+	 */
+	public int dbl_rcpd_id(int link, String directions) {
+		return int_for_query("select ifnull( min( _id ), 0 ) from rcpd where rcpd_link = ? and rcpd_directions = ?",
+				Integer.toString(link), vS(directions));
+	}
+
+	public int dbl_rcpi_id(int link, String desc) {
+		return int_for_query("select ifnull( min( _id ), 0 ) from rcpi where rcpi_link = ? and rcpi_desc = ?",
+				Integer.toString(link), vS(desc));
+	}
+
+	private int int_for_query(String sql, String... args) {
+		return (int) DatabaseUtils.longForQuery(mDb, sql, args);
+	}
+
+	public void remove_rcpd(String id) {
+		mDb.delete("rcpd", "_id = ?", new String[] { vS(id) });
+	}
+
+	/**
+	 * Deletes the ingredient and its product links.
+	 */
+	public void remove_rcpi(String id) {
+		String[] args = new String[] { vS(id) };
+		mDb.delete("rcpil", "rcpil_link = ?", args);
+		mDb.delete("rcpi", "_id = ?", args);
+	}
+
+	/**
+	 * Deletes the recipe with its ingredients, links, directions, included-recipe rows and
+	 * nutrition.
+	 */
+	public void removeRecipe(String id) {
+		String[] args = new String[] { vS(id) };
+		mDb.delete("rcpil", "rcpil_link in ( select _id from rcpi where rcpi_link = ? )", args);
+		mDb.delete("rcpi", "rcpi_link = ?", args);
+		mDb.delete("rcpd", "rcpd_link = ?", args);
+		mDb.delete("rcphc", "rcphc_master = ? or rcphc_child = ?", new String[] { vS(id), vS(id) });
+		mDb.delete("nutrition", "nut_table = 'R' and nut_link = ?", args);
+		mDb.delete("rcph", "_id = ?", args);
+	}
+
+	/**
+	 * linked: ingredients of the recipe with a product link; otherwise all its ingredients.
+	 */
+	public int recipe_count_link(boolean linked, String rcphId) {
+		String sql = "select count(*) from rcpi where rcpi_link = ?";
+		if (linked)
+			sql += " and exists ( select 1 from rcpil where rcpil_link = rcpi._id )";
+		return int_for_query(sql, vS(rcphId));
+	}
+
+	/**
+	 * How long ago the recipe was last eaten from a menu (MENU history), e.g. "12 days"; "" when
+	 * never.
+	 */
+	public String recipe_age(String name) {
+		int days = int_for_query("select ifnull( cast( julianday( 'now', 'localtime', 'start of day' )"
+				+ " - julianday( max( hist_date ) ) as integer ), -1 )"
+				+ " from hist where hist_type = 'MENU' and hist_recipe = ?", vS(name));
+		if (days < 0)
+			return "";
+		if (days == 0)
+			return "today";
+		return days + ((days == 1) ? " day" : " days");
+	}
+
+	/**
+	 * Toggles the ingredient's check mark; true when it was checked (and is now cleared).
+	 */
+	public boolean ckIngredientOff(String rcphId, int rcpiId) {
+		return toggle_check("rcpi", "rcpi_check", rcpiId);
+	}
+
+	public void ckRecipeDirections(String rcphId, int rcpdId) {
+		toggle_check("rcpd", "rcpd_check", rcpdId);
+	}
+
+	private boolean toggle_check(String table, String column, int id) {
+		String[] args = new String[] { Integer.toString(id) };
+		boolean was = "V".equals(DatabaseUtils.stringForQuery(mDb,
+				"select ifnull( max( " + column + " ), '' ) from " + table + " where _id = ?", args));
+		ContentValues cv = new ContentValues();
+		cv.put(column, was ? "" : "V");
+		mDb.update(table, cv, "_id = ?", args);
+		return was;
+	}
+
+	/**
+	 * Clears the check marks of the recipe and of the recipes it includes.
+	 */
+	public void clearIng(String rcphId) {
+		String[] args = new String[] { vS(rcphId), vS(rcphId) };
+		ContentValues cv = new ContentValues();
+		cv.put("rcpi_check", "");
+		mDb.update("rcpi", cv, "rcpi_link = ? or rcpi_link in ( select rcphc_child from rcphc where rcphc_master = ? )", args);
+		cv = new ContentValues();
+		cv.put("rcpd_check", "");
+		mDb.update("rcpd", cv, "rcpd_link = ? or rcpd_link in ( select rcphc_child from rcphc where rcphc_master = ? )", args);
+	}
+
+	/**
+	 * Writes the nutrition row of (table, link): id, or the row already there, is updated.
+	 */
+	public void manage_nutrition(int id, String table, int link, String servingSize, String calories,
+			String fatCalories, String totalFat, String saturatedFat, String cholesterol, String sodium,
+			String totalCarbs, String fiber, String sugars, String protein, String glutenFree, String potassium,
+			String wwPoints, String diabeticEx, String misc1, String misc2, String misc3) {
+		ContentValues cv = new ContentValues();
+		cv.put("nut_table", vS(table));
+		cv.put("nut_link", link);
+		cv.put("nut_serving_size", vS(servingSize));
+		cv.put("nut_calories", vS(calories));
+		cv.put("nut_fat_calories", vS(fatCalories));
+		cv.put("nut_total_fat", vS(totalFat));
+		cv.put("nut_saturated_fat", vS(saturatedFat));
+		cv.put("nut_cholesterol", vS(cholesterol));
+		cv.put("nut_sodium", vS(sodium));
+		cv.put("nut_total_carbs", vS(totalCarbs));
+		cv.put("nut_fiber", vS(fiber));
+		cv.put("nut_sugars", vS(sugars));
+		cv.put("nut_protein", vS(protein));
+		cv.put("nut_gluten_free", vS(glutenFree));
+		cv.put("nut_potassium", vS(potassium));
+		cv.put("nut_ww_points", vS(wwPoints));
+		cv.put("nut_diabetic_ex", vS(diabeticEx));
+		cv.put("nut_misc1", vS(misc1));
+		cv.put("nut_misc2", vS(misc2));
+		cv.put("nut_misc3", vS(misc3));
+		if (id <= 0)
+			id = int_for_query("select ifnull( min( _id ), 0 ) from nutrition where nut_table = ? and nut_link = ?",
+					vS(table), Integer.toString(link));
+		if (id > 0)
+			mDb.update("nutrition", cv, "_id = ?", new String[] { Integer.toString(id) });
+		else
+			insert_row("nutrition", cv);
+	}
+
+	/**
+	 * Fills the view's drop-down with the distinct non-empty values of column.
+	 */
+	public void setup_AutoCompleteTextView(String table, String column, AutoCompleteTextView view) {
+		ArrayList<String> values = new ArrayList<String>();
+		Cursor c = mDb.rawQuery("select distinct " + column + " from " + table
+				+ " where ifnull( " + column + ", '' ) != '' order by 1", null);
+		while (c.moveToNext())
+			values.add(c.getString(0));
+		c.close();
+		view.setAdapter(new ArrayAdapter<String>(view.getContext(), android.R.layout.simple_dropdown_item_1line, values));
+	}
+
+	/**
+	 * Adds the product to list unless it is already there; true when added.
+	 */
+	public boolean db_add_recipe_product(String list, int ioid, double qty) {
+		String[] args = new String[] { vS(list), Integer.toString(ioid) };
+		if (int_for_query("select count(*) from shoppinglist where sl_cart = ? and sl_io_id = ?", args) > 0)
+			return false;
+		ContentValues cv = new ContentValues();
+		cv.put("sl_cart", vS(list));
+		cv.put("sl_io_id", ioid);
+		cv.put("sl_quantity", qty);
+		cv.put("sl_crossed", "");
+		cv.put("sl_note", "");
+		cv.put("sl_price", DatabaseUtils.stringForQuery(mDb,
+				"select ifnull( max( price ), 0 ) from products where _id = ?", new String[] { Integer.toString(ioid) }));
+		return insert_row("shoppinglist", cv) > 0;
+	}
+
+	/**
+	 * Rebuilds the saved list "RECIPE" (read by recipe_saved_lists) from the linked products of
+	 * the recipe and the recipes it includes. Quantity: the link's deduct quantity, else the
+	 * shopping quantity, else the recipe quantity, times multiplier; savl_taxable holds the
+	 * category (the list header), savl_misc2 the target shopping list ("" = current).
+	 */
+	public void prepare_recipe_savedlist(String list, String rcphId, double multiplier) {
+		mDb.delete("savedlist", "savl_name = ?", new String[] { "RECIPE" });
+		mDb.execSQL("insert into savedlist ( savl_name, savl_io_id, savl_quantity, savl_note, savl_price,"
+				+ " savl_coupon, savl_taxable, savl_misc1, savl_misc2 )"
+				+ " select 'RECIPE', rcpil_io_id,"
+				+ " case when cast( rcpil_misc1 as real ) > 0 then cast( rcpil_misc1 as real )"
+				+ " when rcpi_cqty > 0 then rcpi_cqty else rcpi_rqty end * ?,"
+				+ " '', price, '', ifnull( lcat_category, '' ), '', ?"
+				+ " from rcpi"
+				+ " join rcpil on rcpil_link = rcpi._id"
+				+ " join products on products._id = rcpil_io_id"
+				+ " left join lcat on lcat._id = prod_category"
+				+ " where rcpi_link = ? or rcpi_link in ( select rcphc_child from rcphc where rcphc_master = ? )",
+				new Object[] { multiplier, vS(list), vS(rcphId), vS(rcphId) });
+	}
+
+	// ==================================================================================
+	// WEEKLY MENUS
+	// ==================================================================================
+
+	/**
+	 * Inserts (id 0) or updates a week header; returns its id.
+	 */
+	public long manage_wmh(int id, String rdate, String ddate, String misc1) {
+		ContentValues cv = new ContentValues();
+		cv.put("wmh_rdate", vS(rdate));
+		cv.put("wmh_ddate", vS(ddate));
+		cv.put("wmh_misc1", vS(misc1));
+		if (id > 0) {
+			mDb.update("wmh", cv, "_id = ?", new String[] { Integer.toString(id) });
+			return id;
+		}
+		return insert_row("wmh", cv);
+	}
+
+	public void insert_wmd(int id, int wmhLink, String rdate, String ddate, String misc1) {
+		ContentValues cv = new ContentValues();
+		if (id > 0)
+			cv.put("_id", id);
+		cv.put("wmd_wmh_link", wmhLink);
+		cv.put("wmd_rdate", vS(rdate));
+		cv.put("wmd_ddate", vS(ddate));
+		cv.put("wmd_misc1", vS(misc1));
+		insert_row("wmd", cv);
+	}
+
+	/**
+	 * Inserts (id 0) or updates a meal; returns its id. The week link is taken from the day,
+	 * since menus_addmeal passes the day link in that place; checked is kept on update.
+	 */
+	public long manage_wmm(int mode, int id, int wmhLink, int wmdLink, String type, int rcphId, String checked,
+			String misc1) {
+		int dayWeek = int_for_query("select ifnull( min( wmd_wmh_link ), 0 ) from wmd where _id = ?", Integer.toString(wmdLink));
+		ContentValues cv = new ContentValues();
+		cv.put("wmm_wmh_link", (dayWeek > 0) ? dayWeek : wmhLink);
+		cv.put("wmm_wmd_link", wmdLink);
+		cv.put("wmm_type", vS(type));
+		cv.put("wmm_rcph_id", rcphId);
+		cv.put("wmm_misc1", vS(misc1));
+		if (id > 0) {
+			mDb.update("wmm", cv, "_id = ?", new String[] { Integer.toString(id) });
+			return id;
+		}
+		cv.put("wmm_checked", vS(checked));
+		return insert_row("wmm", cv);
+	}
+
+	public void dbio_update_wmd(int id, int wmhLink, String rdate, String ddate) {
+		ContentValues cv = new ContentValues();
+		cv.put("wmd_wmh_link", wmhLink);
+		cv.put("wmd_rdate", vS(rdate));
+		cv.put("wmd_ddate", vS(ddate));
+		mDb.update("wmd", cv, "_id = ?", new String[] { Integer.toString(id) });
+	}
+
+	public void dbio_update_wmm(int id, int wmhLink, int wmdLink) {
+		ContentValues cv = new ContentValues();
+		cv.put("wmm_wmh_link", wmhLink);
+		cv.put("wmm_wmd_link", wmdLink);
+		mDb.update("wmm", cv, "_id = ?", new String[] { Integer.toString(id) });
+	}
+
+	// ==================================================================================
+	// TASKS
+	// ==================================================================================
+
+	public void insert_tasks(String list, String title, String subtitle, String note, String category, int priority,
+			String dateDue, String timeDue, String dateAlarm, String timeAlarm, String checked, String alarm,
+			String updDate) {
+		ContentValues cv = tasks_values(list, title, subtitle, note, category, priority, dateDue, timeDue, dateAlarm,
+				timeAlarm, checked, alarm, updDate);
+		cv.put("todo_order", 0);
+		cv.put("todo_misc1", "");
+		cv.put("todo_misc2", "");
+		cv.put("todo_misc3", "");
+		insert_row("todo", cv);
+	}
+
+	public void update_tasks(int id, String list, String title, String subtitle, String note, String category,
+			int priority, String dateDue, String timeDue, String dateAlarm, String timeAlarm, String checked,
+			String alarm, String updDate) {
+		mDb.update("todo", tasks_values(list, title, subtitle, note, category, priority, dateDue, timeDue, dateAlarm,
+				timeAlarm, checked, alarm, updDate), "_id = ?", new String[] { Integer.toString(id) });
+	}
+
+	private ContentValues tasks_values(String list, String title, String subtitle, String note, String category,
+			int priority, String dateDue, String timeDue, String dateAlarm, String timeAlarm, String checked,
+			String alarm, String updDate) {
+		ContentValues cv = new ContentValues();
+		cv.put("todo_list", vS(list));
+		cv.put("todo_title", vS(title));
+		cv.put("todo_subtitle", vS(subtitle));
+		cv.put("todo_note", vS(note));
+		cv.put("todo_category", vS(category));
+		cv.put("todo_priority", priority);
+		cv.put("todo_datedue", vS(dateDue));
+		cv.put("todo_timedue", vS(timeDue));
+		cv.put("todo_datealarm", vS(dateAlarm));
+		cv.put("todo_timealarm", vS(timeAlarm));
+		cv.put("todo_checked", vS(checked));
+		cv.put("todo_alarm", vS(alarm));
+		cv.put("todo_upd_date", vS(updDate));
+		return cv;
+	}
+
+
+	/* ********************************************************************************
+	 * Part 4: lookup tables, colours, buddies and messages
+	 * ********************************************************************************/
+
+	// First column of the first row as int; 0 when there is no row (or a null name was asked for).
+	private int lk_int(String sql, String... args) {
+		int ret = 0;
+		if (Arrays.asList(args).contains(null)) return ret;
+		Cursor c = mDb.rawQuery(sql, args);
+		if (c.moveToFirst()) ret = c.getInt(0);
+		c.close();
+		return ret;
+	}
+
+	// First column of the first row as String; "" when there is no row or it is null.
+	private String lk_str(String sql, String... args) {
+		String ret = "";
+		if (Arrays.asList(args).contains(null)) return ret;
+		Cursor c = mDb.rawQuery(sql, args);
+		if (c.moveToFirst() && !c.isNull(0)) ret = c.getString(0);
+		c.close();
+		return ret;
+	}
+
+	private boolean lk_used(String sql, String... args) {
+		return lk_int(sql, args) > 0;
+	}
+
+	private int lk_update(String table, ContentValues cv, int id) {
+		return mDb.update(table, cv, "_id = ?", new String[] { Integer.toString(id) });
+	}
+
+	/* ---------- shopping lists (lshop) ---------- */
+
+	/**
+	 * Tax rates 1-3 go to lshop_taxrate1-3 and rate 4 to lshop_taxrate0, which is where setup_lshop
+	 * reads them back. mcat is a catalog name (setup_lshop) or an id ("0" from main_init); the
+	 * price plan is the store id as text, "0" when none.
+	 */
+	private ContentValues lshop_values(String name, String tax1, String tax2, String tax3, String tax4,
+			String mcat, String scard, String priceplan) {
+		int vMCAT = lk_int("select _id from lmcat where lmcat_name = ?", mcat);
+		if (vMCAT == 0) vMCAT = Math.max(0, rInt(mcat));
+		ContentValues cv = new ContentValues();
+		cv.put("lshop_name", name);
+		cv.put("lshop_taxrate1", tax1);
+		cv.put("lshop_taxrate2", tax2);
+		cv.put("lshop_taxrate3", tax3);
+		cv.put("lshop_taxrate0", tax4);
+		cv.put("lshop_mcat", vMCAT);
+		cv.put("lshop_scard", scard);
+		cv.put("lshop_priceplan", priceplan.length() == 0 ? "0" : priceplan);
+		return cv;
+	}
+
+	public long insert_lshop(String name, String tax1, String tax2, String tax3, String tax4,
+			String mcat, String scard, String priceplan) {
+		ContentValues cv = lshop_values(name, tax1, tax2, tax3, tax4, mcat, scard, priceplan);
+		cv.put("lshop_discount1", 0);
+		cv.put("lshop_discount2", 0);
+		cv.put("lshop_sortlist", "");
+		long id = insert_row("lshop", cv);
+		// The new list gets its own category sort rows, in the default category order.
+		patch_lcats();
+		return id;
+	}
+
+	public void update_lshop(int id, String name, String tax1, String tax2, String tax3, String tax4,
+			String mcat, String scard, String priceplan) {
+		lk_update("lshop", lshop_values(name, tax1, tax2, tax3, tax4, mcat, scard, priceplan), id);
+	}
+
+	// The list's rows, category sort and aisles go with it.
+	public void delete_lshop(String name) {
+		int id = get_shoplist_id(name);
+		String[] args = { Integer.toString(id) };
+		mDb.delete("lcats", "lcats_store = ?", args);
+		mDb.delete("laisle", "laisle_shoppinglist = ?", args);
+		mDb.delete("shoppinglist", "sl_cart = ?", new String[] { name });
+		mDb.delete("lshop", "lshop_name = ?", new String[] { name });
+	}
+
+	// After a rename the list's rows and the current-list setting follow the new name.
+	public void update_lshop_slist(String oldName, String newName) {
+		if (oldName.length() == 0) return;
+		mDb.execSQL("update shoppinglist set sl_cart = ? where sl_cart = ?", new Object[] { newName, oldName });
+		mDb.execSQL("update settings set set_var = ? where set_name = 'SHOP_LIST' and set_var = ?",
+				new Object[] { newName, oldName });
+	}
+
+	public String dbl_lshop_name(int id) {
+		return lk_str("select lshop_name from lshop where _id = ?", Integer.toString(id));
+	}
+
+	// Store id of the list as text; "0" (no store) when the list is unknown.
+	public String dbl_priceplan(String list) {
+		String plan = lk_str("select lshop_priceplan from lshop where lshop_name = ?", list);
+		return plan.length() == 0 ? "0" : plan;
+	}
+
+	// Rate n = 1..3 is lshop_taxrate1..3, rate 4 is lshop_taxrate0 (as setup_lshop stores it).
+	public String dbl_taxrate(String list, int n) {
+		String col = "lshop_taxrate" + (n == 4 ? 0 : n);
+		return lk_str("select " + col + " from lshop where lshop_name = ?", list);
+	}
+
+	public int get_store(String list) {
+		return rInt(dbl_priceplan(list));
+	}
+
+	public int get_shoplist_id(String list) {
+		return lk_int("select _id from lshop where lshop_name = ?", list);
+	}
+
+	// Store (price plan) of the list, for pricing rows moved onto it.
+	public int get_shoplistid(String list) {
+		return get_store(list);
+	}
+
+	/* ---------- stores (lstore) ---------- */
+
+	public int dbl_lstore(String storeName) {
+		return lk_int("select lstore_id from lstore where lstore_name = ?", storeName);
+	}
+
+	/**
+	 * Writes store id with its title, then its colours when bfColors is set and any colour is set;
+	 * setup_lstore removes the colour row itself for an uncoloured store.
+	 */
+	public void dbio_lstore(boolean bfColors, int id, String name, int bcolor, int tcolor, int gcolor) {
+		ContentValues cv = new ContentValues();
+		cv.put("lstore_id", id);
+		cv.put("lstore_name", name);
+		mDb.insertWithOnConflict("lstore", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+		if (bfColors && (bcolor != 0 || tcolor != 0 || gcolor != 0))
+			update_colors(2, id, bcolor, tcolor, gcolor);
+	}
+
+	// Puts the store titles on the price titles of a screen; an empty title reads "Store n".
+	public void display_store_titles(View root) {
+		for (int i = 1; i < Constants.tvSTORE_TITLES.length; i++) {
+			TextView tv = (TextView) root.findViewById(Constants.tvSTORE_TITLES[i]);
+			if (tv == null) continue;
+			String title = lk_str("select lstore_name from lstore where lstore_id = ?", Integer.toString(i)).trim();
+			tv.setText(title.length() == 0 ? "Store " + i : title);
+		}
+	}
+
+	/* ---------- catalogs (lmcat) ---------- */
+
+	public long insert_lmcat(String name, String active, int type) {
+		ContentValues cv = new ContentValues();
+		cv.put("lmcat_name", name);
+		cv.put("lmcat_active", active);
+		cv.put("lmcat_type", type);
+		cv.put("lmcat_misc1", "");
+		cv.put("lmcat_misc2", "");
+		return insert_row("lmcat", cv);
+	}
+
+	public void update_lmcat(int id, String name, String active, int type) {
+		ContentValues cv = new ContentValues();
+		cv.put("lmcat_name", name);
+		cv.put("lmcat_active", active);
+		cv.put("lmcat_type", type);
+		lk_update("lmcat", cv, id);
+	}
+
+	public String ok_remove_lmcat(int id) {
+		String vID = Integer.toString(id);
+		if (lk_used("select count(*) from lcat where lcat_mcat = ?", vID)) return "Categories";
+		if (lk_used("select count(*) from lshop where lshop_mcat = ?", vID)) return "Shopping Lists";
+		return "OK";
+	}
+
+	/* ---------- inventory groups (liloc) and locations (lloc) ---------- */
+
+	public long insert_liloc(String name, String active) {
+		ContentValues cv = new ContentValues();
+		cv.put("liloc_name", name);
+		cv.put("liloc_active", active);
+		cv.put("liloc_misc1", "");
+		cv.put("liloc_misc2", "");
+		return insert_row("liloc", cv);
+	}
+
+	public void update_liloc(int id, String name, String active) {
+		ContentValues cv = new ContentValues();
+		cv.put("liloc_name", name);
+		cv.put("liloc_active", active);
+		lk_update("liloc", cv, id);
+	}
+
+	public String ok_remove_liloc(int id) {
+		String vID = Integer.toString(id);
+		if (lk_used("select count(*) from items where items_iloc = ?", vID)) return "Inventory";
+		if (lk_used("select count(*) from lloc where lloc_parent = ?", vID)) return "Locations";
+		return "OK";
+	}
+
+	public long insert_lloc(String name, int parent) {
+		ContentValues cv = new ContentValues();
+		cv.put("lloc_name", name);
+		cv.put("lloc_parent", parent);
+		return insert_row("lloc", cv);
+	}
+
+	public void update_lloc(int id, String name, int parent) {
+		ContentValues cv = new ContentValues();
+		cv.put("lloc_name", name);
+		cv.put("lloc_parent", parent);
+		lk_update("lloc", cv, id);
+	}
+
+	public String ok_remove_lloc(int id) {
+		String vID = Integer.toString(id);
+		if (lk_used("select count(*) from items where location = ?", vID)) return "Inventory";
+		if (lk_used("select count(*) from products where prod_location = ?", vID)) return "Products";
+		return "OK";
+	}
+
+	/* ---------- categories (lcat) and their per-list sort (lcats) ---------- */
+
+	/**
+	 * type goes to lcat_misc1 (0 category, 1 aisle, 9 misc). Every shopping list gets a sort row
+	 * for the new category, so it shows in aisle order and in the sort screens.
+	 */
+	public long insert_category(String name, String active, int mcat, String order, int type) {
+		ContentValues cv = new ContentValues();
+		cv.put("lcat_category", name);
+		cv.put("lcat_active", active);
+		cv.put("lcat_order", order);
+		cv.put("lcat_mcat", mcat);
+		cv.put("lcat_misc1", Integer.toString(type));
+		long id = insert_row("lcat", cv);
+		patch_lcats();
+		return id;
+	}
+
+	public void update_lcat(int id, String name, int mcat, String active, String order, int type) {
+		ContentValues cv = new ContentValues();
+		cv.put("lcat_category", name);
+		cv.put("lcat_mcat", mcat);
+		cv.put("lcat_active", active);
+		cv.put("lcat_order", order);
+		cv.put("lcat_misc1", Integer.toString(type));
+		lk_update("lcat", cv, id);
+	}
+
+	// Removes the category with its sort rows, aisle links and colours; true when it was there.
+	public boolean delete_lcat(int id) {
+		String[] args = { Integer.toString(id) };
+		mDb.delete("lcats", "lcats_link = ?", args);
+		mDb.delete("laisle", "laisle_category = ?", args);
+		remove_lcolors(3, id);
+		return mDb.delete("lcat", "_id = ?", args) > 0;
+	}
+
+	public String ok_remove_category(int id) {
+		String vID = Integer.toString(id);
+		if (lk_used("select count(*) from products where prod_category = ?", vID)) return "Products";
+		if (lk_used("select count(*) from coupons where coupons_category = ?", vID)) return "Coupons";
+		return "OK";
+	}
+
+	public int dbl_category(String name) {
+		return lk_int("select _id from lcat where lcat_category = ? order by _id", name);
+	}
+
+	public String dbl_category_name(int id) {
+		return lk_str("select lcat_category from lcat where _id = ?", Integer.toString(id));
+	}
+
+	// Category of an imported line: found by name, or added; 0 for a blank name.
+	public int manage_Category(String name, int mcat, int type) {
+		String vNAME = name.trim();
+		if (vNAME.length() == 0) return 0;
+		int id = dbl_category(vNAME);
+		if (id == 0)
+			id = (int) insert_category(vNAME, "V", mcat > 0 ? mcat : 1, "99", type);
+		return id;
+	}
+
+	public int dbl_lcats_id(String catName, int store) {
+		return lk_int("select lcats._id from lcats, lcat where lcat._id = lcats_link "
+				+ " and lcat_category = ? and lcats_store = ?", catName, Integer.toString(store));
+	}
+
+	public void update_lcats(int id, int store, int order) {
+		ContentValues cv = new ContentValues();
+		cv.put("lcats_order", order);
+		mDb.update("lcats", cv, "_id = ? and lcats_store = ?",
+				new String[] { Integer.toString(id), Integer.toString(store) });
+	}
+
+	// Back to the default order (lcat_order) for one list; missing sort rows are added.
+	public void reset_categories(int store) {
+		mDb.execSQL("update lcats set lcats_order = ( select lcat_order from lcat where lcat._id = lcats_link ) "
+				+ " where lcats_store = ?", new Object[] { store });
+		patch_lcats();
+	}
+
+	/* ---------- per-list aisles (laisle) ---------- */
+
+	public void manage_laisle(int slist, int ioid, int lcatId) {
+		ContentValues cv = new ContentValues();
+		cv.put("laisle_category", lcatId);
+		String[] args = { Integer.toString(slist), Integer.toString(ioid) };
+		if (mDb.update("laisle", cv, "laisle_shoppinglist = ? and laisle_ioid = ?", args) == 0) {
+			cv.put("laisle_shoppinglist", slist);
+			cv.put("laisle_ioid", ioid);
+			cv.put("laisle_misc1", "");
+			insert_row("laisle", cv);
+		}
+	}
+
+	public void remove_laisle(int slist, int ioid) {
+		mDb.delete("laisle", "laisle_shoppinglist = ? and laisle_ioid = ?",
+				new String[] { Integer.toString(slist), Integer.toString(ioid) });
+	}
+
+	/* ---------- packages (lpkg) ---------- */
+
+	public long insert_lpkg(String name, String active) {
+		ContentValues cv = new ContentValues();
+		cv.put("lpkg_name", name);
+		cv.put("lpkg_active", active);
+		cv.put("lpkg_misc1", "");
+		return insert_row("lpkg", cv);
+	}
+
+	public void update_lpkg(int id, String name, String active) {
+		ContentValues cv = new ContentValues();
+		cv.put("lpkg_name", name);
+		cv.put("lpkg_active", active);
+		lk_update("lpkg", cv, id);
+	}
+
+	public String ok_remove_lpkg(String name) {
+		if (lk_used("select count(*) from products where prod_pkg = ?", name)) return "Products";
+		return "OK";
+	}
+
+	/* ---------- recipe lookups (lrecipe) ---------- */
+
+	public long insert_lrecipe(String type, String name, String active) {
+		ContentValues cv = new ContentValues();
+		cv.put("lrecipe_type", type);
+		cv.put("lrecipe_name", name);
+		cv.put("lrecipe_active", active);
+		cv.put("lrecipe_misc1", "");
+		return insert_row("lrecipe", cv);
+	}
+
+	public void update_lrecipe(String type, int id, String name, String active) {
+		ContentValues cv = new ContentValues();
+		cv.put("lrecipe_type", type);
+		cv.put("lrecipe_name", name);
+		cv.put("lrecipe_active", active);
+		lk_update("lrecipe", cv, id);
+	}
+
+	// Recipes keep the lookup's name in the rcph column of its type; units are kept per ingredient.
+	public String ok_remove_lrecipe(String type, int id) {
+		String name = lk_str("select lrecipe_name from lrecipe where _id = ?", Integer.toString(id));
+		if (type.equals("UNITS"))
+			return lk_used("select count(*) from rcpi where rcpi_units = ?", name) ? "Recipe Ingredients" : "OK";
+		String col = type.equals("MTYPE") ? "rcph_meal_type" : type.equals("CUISINE") ? "rcph_cuisine"
+				: type.equals("MAINING") ? "rcph_main_ing" : type.equals("CMETHOD") ? "rcph_cooking_method"
+				: type.equals("SOURCE") ? "rcph_source" : "";
+		if (col.length() > 0 && lk_used("select count(*) from rcph where " + col + " = ?", name)) return "Recipes";
+		return "OK";
+	}
+
+	public boolean dbl_lrecipe(String type, String name) {
+		return lk_used("select count(*) from lrecipe where lrecipe_type = ? and lrecipe_name = ?", type, name);
+	}
+
+	/* ---------- menu lookups (lmenu) ---------- */
+
+	public long insert_lmenu(String type, String name, String sort, String active) {
+		ContentValues cv = new ContentValues();
+		cv.put("lmenu_type", type);
+		cv.put("lmenu_name", name);
+		cv.put("lmenu_active", active);
+		cv.put("lmenu_misc1", sort);
+		return insert_row("lmenu", cv);
+	}
+
+	public void update_lmenu(String type, int id, String name, String sort, String active) {
+		ContentValues cv = new ContentValues();
+		cv.put("lmenu_type", type);
+		cv.put("lmenu_name", name);
+		cv.put("lmenu_active", active);
+		cv.put("lmenu_misc1", sort);
+		lk_update("lmenu", cv, id);
+	}
+
+	public void update_lmenu_sort(int id, int sort) {
+		ContentValues cv = new ContentValues();
+		cv.put("lmenu_misc1", sort);
+		lk_update("lmenu", cv, id);
+	}
+
+	// Meal types are used by weekly-menu meals (wmm_type = lmenu._id); other types by nothing.
+	public String ok_remove_lmenu(String type, int id) {
+		if (type.equals("MTYPE") && lk_used("select count(*) from wmm where wmm_type = ?", Integer.toString(id)))
+			return "Menus";
+		return "OK";
+	}
+
+	/* ---------- note builder (lnotes, lnotesg) ---------- */
+
+	/**
+	 * tab 0 writes a note, tab 1 a note group; id 0 adds. A new group gets the next group code.
+	 * Returns the row id, 0 when nothing was written.
+	 */
+	public long manage_Lnotes(int tab, int id, String name, String type, String group, String active,
+			String misc1, String misc2) {
+		ContentValues cv = new ContentValues();
+		String table = tab == 1 ? "lnotesg" : "lnotes";
+		if (tab == 1) {
+			cv.put("lnotesg_name", name);
+			cv.put("lnotesg_active", active);
+			if (id == 0)
+				cv.put("lnotesg_group", Integer.toString(
+						lk_int("select ifnull(max(cast(lnotesg_group as int)), 0) + 1 from lnotesg")));
+		} else {
+			cv.put("lnotes_name", name);
+			cv.put("lnotes_type", type);
+			cv.put("lnotes_group", group);
+			cv.put("lnotes_active", active);
+		}
+		if (id == 0) {
+			cv.put(table + "_misc1", misc1);
+			cv.put(table + "_misc2", misc2);
+			return Math.max(0, insert_row(table, cv));
+		}
+		return lk_update(table, cv, id) > 0 ? id : 0;
+	}
+
+	/* ---------- shopping cards (lscard) ---------- */
+
+	// Updates row id when it exists, otherwise adds the card; returns the row id.
+	public long manage_lscard(int id, String type, String name, String barcode, String store, String notes,
+			String telnum, String active, String misc1) {
+		ContentValues cv = new ContentValues();
+		cv.put("lscard_type", type);
+		cv.put("lscard_name", name);
+		cv.put("lscard_barcode", barcode);
+		cv.put("lscard_store", store);
+		cv.put("lscard_notes", notes);
+		cv.put("lscard_telnum", telnum);
+		cv.put("lscard_active", active);
+		cv.put("lscard_misc1", misc1);
+		if (id > 0 && lk_update("lscard", cv, id) > 0) return id;
+		return insert_row("lscard", cv);
+	}
+
+	// Lists name their card in lshop_scard.
+	public String ok_remove_lscard(int id) {
+		if (lk_used("select count(*) from lshop, lscard where lshop_scard = lscard_name and lscard._id = ?",
+				Integer.toString(id)))
+			return "Shopping Lists";
+		return "OK";
+	}
+
+	/* ---------- task lists and categories (ltodo) ---------- */
+
+	public long insert_ltasks(String type, String name, String ltype, String active) {
+		ContentValues cv = new ContentValues();
+		cv.put("ltodo_type", type);
+		cv.put("ltodo_name", name);
+		cv.put("ltodo_ltype", ltype);
+		cv.put("ltodo_active", active);
+		cv.put("ltodo_misc1", "");
+		return insert_row("ltodo", cv);
+	}
+
+	// Tasks name their list and category, so a rename carries over to them.
+	public void update_ltasks(String type, int id, String name, String ltype, String active) {
+		String old = lk_str("select ltodo_name from ltodo where _id = ?", Integer.toString(id));
+		ContentValues cv = new ContentValues();
+		cv.put("ltodo_name", name);
+		cv.put("ltodo_ltype", ltype);
+		cv.put("ltodo_active", active);
+		lk_update("ltodo", cv, id);
+		if (old.length() > 0 && !old.equals(name)) {
+			String col = type.equals("CAT") ? "todo_category" : "todo_list";
+			mDb.execSQL("update todo set " + col + " = ? where " + col + " = ?", new Object[] { name, old });
+		}
+	}
+
+	public String ok_remove_ltasks(String type, String name) {
+		String col = type.equals("CAT") ? "todo_category" : "todo_list";
+		if (lk_used("select count(*) from todo where " + col + " = ?", name)) return "Tasks";
+		return "OK";
+	}
+
+	/* ---------- colours (lcolors: 2 store, 3 category, 9 named scheme) ---------- */
+
+	public void save_colors(int type, int link, int bcolor, int tcolor, int gcolor, String name) {
+		ContentValues cv = new ContentValues();
+		cv.put("lcolors_bcolor", bcolor);
+		cv.put("lcolors_tcolor", tcolor);
+		cv.put("lcolors_gcolor", gcolor);
+		if (mDb.update("lcolors", cv, "lcolors_type = ? and lcolors_misc1 = ?",
+				new String[] { Integer.toString(type), name }) == 0) {
+			cv.put("lcolors_type", type);
+			cv.put("lcolors_link", link);
+			cv.put("lcolors_misc1", name);
+			insert_row("lcolors", cv);
+		}
+	}
+
+	public void remove_lcolors(int type, int link) {
+		mDb.delete("lcolors", "lcolors_type = ? and lcolors_link = ?",
+				new String[] { Integer.toString(type), Integer.toString(link) });
+	}
+
+	public int[] dbio_getCatColors(String categoryName) {
+		return getColors(3, dbl_category(categoryName));
+	}
+
+	public int[] dbio_getStoreColors(String storeName) {
+		return getColors(2, dbl_lstore(storeName));
+	}
+
+	// A list takes its store's colours; the list picker shows names as "(checked/total) name".
+	public int[] dbio_getShopColors(String listName) {
+		String name = listName.replaceFirst("^\\(\\d+/\\d+\\) ", "");
+		return getColors(2, get_store(name));
+	}
+
+	/* ---------- buddies and own profile (buddy: active 'B' = profile, "true" = active buddy) ---------- */
+
+	public void dbio_buddy(String mode, int id, String custid, String passwd, String name, String alias,
+			String email, String usesns, String active, String zip, String yob, String gender) {
+		ContentValues cv = new ContentValues();
+		cv.put("buddy_custid", custid);
+		cv.put("buddy_passwd", passwd);
+		cv.put("buddy_name", name);
+		cv.put("buddy_alias", alias);
+		cv.put("buddy_email", email);
+		cv.put("buddy_usesns", usesns);
+		cv.put("buddy_active", active);
+		cv.put("buddy_zip", zip);
+		cv.put("buddy_yob", yob);
+		cv.put("buddy_gender", gender);
+		if (mode.equals("UPDATE"))
+			lk_update("buddy", cv, id);
+		else
+			insert_row("buddy", cv);
+	}
+
+	public void activate_buddy(int id, String status) {
+		ContentValues cv = new ContentValues();
+		cv.put("buddy_active", status);
+		lk_update("buddy", cv, id);
+	}
+
+	// Makes buddy id the one active buddy; the own profile ('B') is left alone.
+	public void active_buddy(int id) {
+		mDb.execSQL("update buddy set buddy_active = 'false' where buddy_active = 'true' and _id != ?",
+				new Object[] { id });
+		activate_buddy(id, "true");
+	}
+
+	/**
+	 * All columns of the own profile (own) or of the active buddy, in table order: 1 custid,
+	 * 2 passwd, 3 name, 4 alias, 5 email ... 8 zip. Callers take a longer array as "found" (own:
+	 * more than 5, buddy: more than 4) and still read the first fields, so none found gives 5 or 4
+	 * blanks.
+	 */
+	public String[] db_get_profile(boolean own) {
+		Cursor c = mDb.rawQuery("select * from buddy where buddy_active = ? order by _id",
+				new String[] { own ? "B" : "true" });
+		String[] ret = new String[own ? 5 : 4];
+		Arrays.fill(ret, "");
+		if (c.moveToFirst()) {
+			ret = new String[c.getColumnCount()];
+			for (int i = 0; i < ret.length; i++)
+				ret[i] = c.isNull(i) ? "" : c.getString(i);
+		}
+		c.close();
+		return ret;
+	}
+
+	// Only the first profile row stays the profile, others become plain buddies; no nulls left.
+	public void true_profile() {
+		mDb.execSQL("update buddy set buddy_active = 'false' where buddy_active = 'B' "
+				+ " and _id > ( select min(_id) from buddy where buddy_active = 'B' )");
+		mDb.execSQL("update buddy set buddy_zip = ifnull(buddy_zip, ''), buddy_yob = ifnull(buddy_yob, ''), "
+				+ " buddy_gender = ifnull(buddy_gender, '')");
+	}
+
+	/* ---------- system messages (mess) ---------- */
+
+	/**
+	 * Adds (id <= 0) or replaces a message from the server. The title is also its list name, the text
+	 * is the page shown for it (mess_url); a changed message is unread again.
+	 */
+	public void manage_mess(int id, String type, String text, String dateIn, String title, String active) {
+		ContentValues cv = new ContentValues();
+		cv.put("mess_type", type);
+		cv.put("mess_name", title);
+		cv.put("mess_title", title);
+		cv.put("mess_date_in", dateIn);
+		cv.put("mess_short", text);
+		cv.put("mess_url", text);
+		cv.put("mess_read", "");
+		cv.put("mess_active", active);
+		if (id > 0 && lk_update("mess", cv, id) > 0) return;
+		cv.put("mess_id", 0);
+		cv.put("mess_date_exp", "");
+		cv.put("mess_full", "");
+		cv.put("mess_misc1", "");
+		insert_row("mess", cv);
+	}
+}
