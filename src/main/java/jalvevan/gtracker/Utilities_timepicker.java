@@ -22,6 +22,7 @@ public class Utilities_timepicker extends Activity {
 	private String vTITLE = "";	//	Title
 	private String vDATE = ""; //	date
 	private String vTIME = ""; //	time
+	protected boolean bfDB = false; //	dates in the db form yyyy-MM-dd (Utilities_datepicker)
 	
 	DatePicker mDatePicker;
 	TimePicker mTimePicker;
@@ -82,7 +83,7 @@ public class Utilities_timepicker extends Activity {
 		         timey.set(00, hh, mi, dd, mm, yyyy);
 		         sntime = timey.format("%H:%M");
 		         Date date = new Date((int) (yyyy - 1900),mm,dd);
-		         final SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy",Locale.US);	//	mm-dd-yyyy
+		         final SimpleDateFormat sdf = new SimpleDateFormat(bfDB ? "yyyy-MM-dd" : "MM-dd-yyyy",Locale.US);	//	mm-dd-yyyy
 		         sndate = sdf.format(date);
 		         exit_module(sndate,sntime);
 			 }
@@ -95,6 +96,7 @@ public class Utilities_timepicker extends Activity {
 		 if (sformat.equals("mm")) {date_style = 0;}
 		 if (sformat.equals("yy")) {date_style = 1;}
 		 if (sformat.equals("dd")) {date_style = 2;}
+		 if (bfDB) {date_style = 1;}
 		 
 		 //	default to current
 		 int nuYear = cal.get(Calendar.YEAR);

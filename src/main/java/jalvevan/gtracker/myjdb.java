@@ -1060,6 +1060,1030 @@ public class myjdb {
     // ---- parts 2-4 follow ----
 
 
+	// ====================================================================
+	// Part 2: shopping list, cart and stock, saved lists, products and
+	// prices, coupons, history
+	// ====================================================================
+
+	// one row's money on the list: sale price when set, else the price, times quantity, less the coupon
+	private static final String SL_LINE = " ( ( case when cast( ifnull( sl_sale, '' ) as real ) > 0 "
+			+ " then cast( sl_sale as real ) else ifnull( sl_price, 0 ) end ) * sl_quantity "
+			+ " - cast( ifnull( sl_coupon, '' ) as real ) ) ";
+
+	// product columns the shop cursors carry next to the list columns
+	private static final String PROD_COLS = " price, price1, price2, price3, price4, price5, price6, price7, price8, price9, "
+			+ " price10, price11, price12, price13, price14, price15, price16, price17, price18, "
+			+ " prod_barcode, prod_brand, prod_name, prod_size, prod_generic_name, prod_pkg, prod_weight, prod_note, "
+			+ " prod_taxable, prod_container, prod_bulk, prod_dprice, prod_unit, prod_primary, prod_primary_id, "
+			+ " prod_last_price, prod_last_crate1, prod_gluten_free, prod_stores, prod_misc1, prod_misc3, "
+			+ " prod_category, prod_location, "
+			+ " case when prod_unit > 0 then price / prod_unit else 0 end unitcost ";
+
+	private static final String[] NO_FILTER = { "All", "Display Categories", "Display Aisles", "Shopping List Headers" };
+
+	// the list the Shop screen has open
+	private String cur_shoplist() {
+		return pop_settings("SHOP_LIST", "S");
+	}
+
+	// "Display Name, Brand" picks the name column the lists show
+	private String name_col() {
+		return (isset_settings("Display Name, Brand", "C") ? "prod_namebrand" : "prod_brandname");
+	}
+
+	// rows of a list: "All Stores" is every cart, "Any Store" only its own, a named list also takes
+	// "Any Store" rows unless a store filter is on
+	private String list_where(String col, String list, String store, ArrayList<String> args) {
+		String where = "";
+		list = vS(list);
+		if (list.equals("All Stores")) {
+			if (vS(store).equals("99")) {
+				where = " and ( " + col + " != ? )";
+				args.add("Any Store");
+			}
+		} else if (list.equals("Any Store") || vS(store).length() > 0) {
+			where = " and ( " + col + " = ? )";
+			args.add(list);
+		} else {
+			where = " and ( " + col + " = ? or " + col + " = ? )";
+			args.add("Any Store");
+			args.add(list);
+		}
+		return where;
+	}
+
+	// a store number filter keeps the products that store carries (prod_stores holds an X per store)
+	private String store_where(String store, ArrayList<String> args) {
+		int st = rInt(store);
+		if (st > 0 && st <= Constants.MAXSTORES) {
+			args.add(Integer.toString(st));
+			return " and ( substr( prod_stores, ?, 1 ) = 'X' )";
+		}
+		return "";
+	}
+
+	private String cat_where(String category, ArrayList<String> args) {
+		String cat = vS(category);
+		if (cat.length() == 0) return "";
+		for (String s : NO_FILTER) if (s.equals(cat)) return "";
+		args.add(cat);
+		return " and ( lcat_category = ? )";
+	}
+
+	private String alpha_where(String alpha, String name, ArrayList<String> args) {
+		String a = vS(alpha);
+		if (a.length() == 0 || a.equals("A-Z")) return "";
+		args.add(a + "%");
+		return " and ( " + name + " like ? )";
+	}
+
+	private String search_where(String search, ArrayList<String> args) {
+		String s = vS(search).trim();
+		if (s.length() == 0) return "";
+		args.add("%" + s + "%");
+		args.add("%" + s + "%");
+		args.add(s);
+		return " and ( prod_namebrand like ? or prod_brandname like ? or prod_barcode = ? )";
+	}
+
+	private Cursor raw(String sql, ArrayList<String> args) {
+		return mDb.rawQuery(sql, args.toArray(new String[args.size()]));
+	}
+
+	private double sql_double(String sql, ArrayList<String> args) {
+		double ret = 0;
+		Cursor c = null;
+		try {
+			c = raw(sql, args);
+			if (c.moveToFirst()) ret = c.getDouble(0);
+		} catch (SQLException e) {
+			log("sql_double " + e.getMessage());
+		} finally {
+			close_cursor(c);
+		}
+		return ret;
+	}
+
+	private int sql_int(String sql, ArrayList<String> args) {
+		return (int) sql_double(sql, args);
+	}
+
+	private String sql_string(String sql, ArrayList<String> args) {
+		String ret = "";
+		Cursor c = null;
+		try {
+			c = raw(sql, args);
+			if (c.moveToFirst()) ret = vS(c.getString(0));
+		} catch (SQLException e) {
+			log("sql_string " + e.getMessage());
+		} finally {
+			close_cursor(c);
+		}
+		return ret;
+	}
+
+	private void sql_exec(String sql, ArrayList<String> args) {
+		try {
+			mDb.execSQL(sql, args.toArray());
+		} catch (SQLException e) {
+			log("sql_exec " + e.getMessage());
+		}
+	}
+
+	private ArrayList<String> args(String... vals) {
+		ArrayList<String> a = new ArrayList<String>();
+		for (String v : vals) a.add(v);
+		return a;
+	}
+
+	private String sid(long id) {
+		return Long.toString(id);
+	}
+
+	// ---------------------------------------------------------------------
+	// Shopping list
+	// ---------------------------------------------------------------------
+
+	public Cursor fillShop(String list, String category, String alpha, boolean bfDisplayCat, String search,
+			String store, int displayChecked, int checkMode, String extraWhere, String addCatalog, boolean ignoreCase) {
+		String name = name_col();
+		ArrayList<String> a = new ArrayList<String>();
+		a.add(Integer.toString(get_shoplist_id(list)));
+		String sql = "select shoppinglist._id _id, shoppinglist._id sl_id, products._id io_id, sl_cart, sl_io_id, "
+				+ " sl_quantity, ifnull( sl_crossed, '' ) sl_crossed, sl_note, sl_price, sl_coupon, sl_taxable, "
+				+ " sl_expires, sl_sale, sl_deposit, sl_unit, "
+				+ " case when sl_unit > 0 then sl_price / sl_unit else 0 end sl_unitcost, "
+				+ name + " name, lcat_category, lcat_mcat, " + PROD_COLS + ", "
+				+ " ( select max( t_coupon_ioid ) from t_coupon where t_coupon_ioid = products._id ) t_coupon_ioid "
+				+ " from shoppinglist "
+				+ " join products on ( sl_io_id = products._id ) "
+				+ " left join lcat on ( prod_category = lcat._id ) "
+				+ " left join lcats on ( lcats_link = lcat._id and lcats_store = ? ) "
+				+ " where 1 = 1 "
+				+ list_where("sl_cart", list, store, a) + store_where(store, a)
+				+ cat_where(category, a) + alpha_where(alpha, name, a) + search_where(search, a);
+		if (displayChecked == 1) sql += " and ( ifnull( sl_crossed, '' ) != 'V' )";
+		sql += vS(extraWhere) + vS(addCatalog);
+
+		String order = "";
+		if (vS(category).equals("Shopping List Headers")) order += "sl_cart, ";
+		if (displayChecked == 2) order += "( ifnull( sl_crossed, '' ) = 'V' ), ";
+		if (bfDisplayCat) order += "ifnull( lcats_order, lcat_order ), lcat_category, ";
+		order += "name" + (ignoreCase ? " collate nocase" : "");
+		return raw(sql + " order by " + order, a);
+	}
+
+	// catalog rows with the product's row on the list (if any) and a store price
+	private Cursor shop_add_query(String list, String category, String alpha, boolean bfDisplayCat, String search,
+			String store, String equivString, int equivDisplay, String glutenFree, String addCatalog,
+			boolean ignoreCase, String name) {
+		ArrayList<String> a = new ArrayList<String>();
+		boolean bfEquiv = vS(equivString).length() > 0;
+		String sql = "select ifnull( shoppinglist._id, 0 ) _id, products._id io_id, " + name + " name, "
+				+ " lcat_category, lcat_mcat, lstore_id, lstore_name, pr_price, pr_unit, pr_unitcost, pr_unitcost unit_cost, "
+				+ " sl_cart, sl_note, sl_price, sl_quantity, ifnull( sl_crossed, '' ) sl_crossed, "
+				+ " case when sl_unit > 0 then sl_price / sl_unit else 0 end sl_unitcost, " + PROD_COLS
+				+ " from products "
+				+ " left join lcat on ( prod_category = lcat._id ) "
+				+ " left join shoppinglist on ( shoppinglist._id = ( select max( s2._id ) from shoppinglist s2 "
+				+ " where s2.sl_io_id = products._id " + list_where("s2.sl_cart", list, store, a) + " ) ) ";
+		if (bfEquiv) {
+			// equivalents show the store with the lowest unit cost
+			sql += " left join prices on ( prices._id = ( select p2._id from prices p2 where p2.pr_link = products._id "
+					+ " and p2.pr_store > 0 and p2.pr_price > 0 order by p2.pr_unitcost, p2.pr_store limit 1 ) ) ";
+		} else {
+			int st = rInt(store);
+			if (st <= 0 || st > Constants.MAXSTORES) st = get_shoplistid(list);
+			sql += " left join prices on ( prices._id = ( select max( p2._id ) from prices p2 where p2.pr_link = products._id "
+					+ " and p2.pr_store = ? ) ) ";
+			a.add(Integer.toString(st));
+		}
+		sql += " left join lstore on ( lstore_id = pr_store ) where 1 = 1 "
+				+ store_where(store, a) + cat_where(category, a) + alpha_where(alpha, name, a) + search_where(search, a);
+		if (bfEquiv) {
+			sql += " and ( prod_primary_id = ? or products._id = ? )";
+			a.add(equivString);
+			a.add(equivString);
+		} else if (equivDisplay == 2 || equivDisplay == 3) {
+			// equivalents are picked from their primary product
+			sql += " and ( ifnull( prod_primary_id, 0 ) = 0 or prod_primary = 'V' or prod_primary_id = products._id )";
+		}
+		String gf = vS(glutenFree);
+		for (int i = 0; i < gf.length(); i++) {
+			sql += " and ( instr( ifnull( prod_gluten_free, '' ), ? ) > 0 )";
+			a.add(gf.substring(i, i + 1));
+		}
+		sql += vS(addCatalog);
+
+		String order = "";
+		if (bfEquiv) order = "( pr_unitcost is null ), pr_unitcost, ";
+		else if (bfDisplayCat) order = "lcat_order, lcat_category, ";
+		order += "name" + (ignoreCase ? " collate nocase" : "");
+		return raw(sql + " order by " + order, a);
+	}
+
+	public Cursor fillShopAdd(String list, String category, String alpha, boolean bfDisplayCat, String search,
+			String store, String equivString, int equivDisplay, String glutenFree, String addCatalog, boolean ignoreCase) {
+		return shop_add_query(list, category, alpha, bfDisplayCat, search, store, equivString, equivDisplay,
+				glutenFree, addCatalog, ignoreCase, name_col());
+	}
+
+	public Cursor Equiv_query(String ioid, int mode, String nameExpr, String displayExpr, int lshopId, String s6,
+			String s7, String s8, String s9, boolean flag) {
+		String name = vS(nameExpr).length() > 0 ? nameExpr : name_col();
+		return shop_add_query(cur_shoplist(), "All", "A-Z", false, "", "", vS(ioid), 0, "", "", true, name);
+	}
+
+	public Cursor fillShopStock(String list, String category, boolean bfDisplayCat, String store, String extra) {
+		String name = name_col();
+		ArrayList<String> a = new ArrayList<String>();
+		String sql = "select shoppingcart._id _id, shoppingcart._id sc_id, sc_io_id io_id, sc_cart, sc_quantity, "
+				+ " ifnull( sc_crossed, '' ) sc_crossed, sc_location, sc_expires, lloc_name, "
+				+ name + " name, lcat_category, prod_pkg, prod_weight "
+				+ " from shoppingcart "
+				+ " join products on ( sc_io_id = products._id ) "
+				+ " left join lcat on ( prod_category = lcat._id ) "
+				+ " left join lloc on ( lloc._id = sc_location ) "
+				+ " where 1 = 1 " + list_where("sc_cart", list, store, a) + cat_where(category, a) + vS(extra);
+		String order = (bfDisplayCat ? "lcat_order, lcat_category, " : "") + "name collate nocase";
+		return raw(sql + " order by " + order, a);
+	}
+
+	public int count_shoppinglist(String extraWhere) {
+		ArrayList<String> a = new ArrayList<String>();
+		String sql = "select count(*) from shoppinglist where 1 = 1 " + list_where("sl_cart", cur_shoplist(), "", a)
+				+ vS(extraWhere);
+		return sql_int(sql, a);
+	}
+
+	// mode 1: rows on the list, mode 2: rows checked into the cart
+	public int countShoplist(int mode, String list) {
+		ArrayList<String> a = new ArrayList<String>();
+		String sql = "select count(*) from shoppinglist where 1 = 1 " + list_where("sl_cart", list, "", a);
+		if (mode == 2) sql += " and ( sl_crossed = 'V' )";
+		return sql_int(sql, a);
+	}
+
+	public boolean on_shoppinglist(int ioid) {
+		return dbl_isProductOnList(ioid, cur_shoplist()) > 0;
+	}
+
+	public int dbl_isProductOnList(int ioid, String list) {
+		ArrayList<String> a = args(Integer.toString(ioid));
+		String sql = "select _id from shoppinglist where sl_io_id = ? " + list_where("sl_cart", list, "", a)
+				+ " order by _id desc limit 1";
+		return sql_int(sql, a);
+	}
+
+	// the product with its row on the list; a product not on the list gives sl_io_id 0
+	public Cursor dbl_Shoppinglist(boolean flag, int slId, int ioid, String list) {
+		ArrayList<String> a = args(Integer.toString(slId));
+		String inner = "select s2._id from shoppinglist s2 where s2.sl_io_id = products._id "
+				+ " and ( s2._id = ? or ( 1 = 1 " + list_where("s2.sl_cart", list, "", a) + " ) ) "
+				+ " order by ( s2._id = ? ) desc, s2._id desc limit 1";
+		a.add(Integer.toString(slId));
+		a.add(Integer.toString(ioid));
+		String sql = "select ifnull( shoppinglist._id, 0 ) _id, ifnull( shoppinglist._id, 0 ) sl_id, "
+				+ " ifnull( sl_io_id, 0 ) sl_io_id, ifnull( sl_quantity, 0 ) sl_quantity, ifnull( sl_cart, '' ) sl_cart, "
+				+ " ifnull( sl_note, '' ) sl_note, ifnull( sl_price, '' ) sl_price, ifnull( sl_coupon, '' ) sl_coupon, "
+				+ " ifnull( sl_sale, '' ) sl_sale, ifnull( sl_crossed, '' ) sl_crossed, ifnull( sl_expires, '' ) sl_expires, "
+				+ " ifnull( sl_unit, '' ) sl_unit, ifnull( sl_deposit, '' ) sl_deposit, "
+				+ " products._id io_id, " + name_col() + " name, " + PROD_COLS
+				+ " from products left join shoppinglist on ( shoppinglist._id = ( " + inner + " ) ) "
+				+ " where products._id = ?";
+		return raw(sql, a);
+	}
+
+	private long sl_insert(String cart, int ioid, double qty, String expires, String note, String price,
+			String deposit, String coupon, String sale, String unit, String crossed) {
+		ContentValues cv = new ContentValues();
+		// "All Stores" is a view, not a cart
+		cv.put("sl_cart", vS(cart).equals("All Stores") ? "Any Store" : vS(cart));
+		cv.put("sl_io_id", ioid);
+		cv.put("sl_quantity", qty);
+		cv.put("sl_crossed", vS(crossed));
+		cv.put("sl_incart", 0);
+		cv.put("sl_note", vS(note));
+		if (vS(price).length() > 0) cv.put("sl_price", rDouble(price));
+		cv.put("sl_coupon", vS(coupon));
+		cv.put("sl_expires", vS(expires));
+		cv.put("sl_sale", vS(sale));
+		cv.put("sl_deposit", vS(deposit));
+		cv.put("sl_unit", vS(unit));
+		return insert_row("shoppinglist", cv);
+	}
+
+	public long insert_shoppinglist(String cart, int ioid, double qty, String expires, String note, String price,
+			String deposit, String coupon, String sale, String unit) {
+		return sl_insert(cart, ioid, qty, expires, note, price, deposit, coupon, sale, unit, "");
+	}
+
+	public void insert_shoppinglist_checked(String cart, int ioid, double qty, String expires, String note,
+			String price, String deposit, String coupon, String sale, String unit, String crossed) {
+		sl_insert(cart, ioid, qty, expires, note, price, deposit, coupon, sale, unit, crossed);
+	}
+
+	public void update_shoppinglist(int id, int ioid, double qty, String expires, String note, String price,
+			String deposit, String coupon, String sale, String crossed) {
+		ContentValues cv = new ContentValues();
+		cv.put("sl_io_id", ioid);
+		cv.put("sl_quantity", qty);
+		cv.put("sl_expires", vS(expires));
+		cv.put("sl_note", vS(note));
+		if (vS(price).length() > 0) cv.put("sl_price", rDouble(price));
+		else cv.putNull("sl_price");
+		cv.put("sl_deposit", vS(deposit));
+		cv.put("sl_coupon", vS(coupon));
+		cv.put("sl_sale", vS(sale));
+		cv.put("sl_crossed", vS(crossed));
+		mDb.update("shoppinglist", cv, "_id = ?", new String[] { sid(id) });
+	}
+
+	// the price pop-up; the quantity to stock is kept in sl_misc1 for db_prep_stock
+	public void update_shoppinglist_price(int id, int ioid, String qty, String price, String sale, String stock,
+			String unit, String expires, String checked) {
+		ContentValues cv = new ContentValues();
+		if (ioid > 0) cv.put("sl_io_id", ioid);
+		cv.put("sl_quantity", rDouble(qty));
+		if (vS(price).length() > 0) cv.put("sl_price", rDouble(price));
+		else cv.putNull("sl_price");
+		cv.put("sl_sale", vS(sale));
+		cv.put("sl_misc1", vS(stock));
+		cv.put("sl_unit", vS(unit));
+		cv.put("sl_expires", vS(expires));
+		cv.put("sl_crossed", vS(checked));
+		mDb.update("shoppinglist", cv, "_id = ?", new String[] { sid(id) });
+	}
+
+	public void update_shoplist_data(String storeName, double price, int slId) {
+		ContentValues cv = new ContentValues();
+		cv.put("sl_cart", vS(storeName));
+		cv.put("sl_price", price);
+		mDb.update("shoppinglist", cv, "_id = ?", new String[] { sid(slId) });
+	}
+
+	public void delete_shoppinglist(int id) {
+		mDb.delete("couponslink", "cpl_sl_link = ?", new String[] { sid(id) });
+		mDb.delete("shoppinglist", "_id = ?", new String[] { sid(id) });
+	}
+
+	public void clear_shoppinglist(String list, String store) {
+		ArrayList<String> a = new ArrayList<String>();
+		String where = list_where("sl_cart", list, store, a);
+		sql_exec("delete from couponslink where cpl_sl_link in ( select _id from shoppinglist where 1 = 1 " + where + " )", a);
+		sql_exec("delete from shoppinglist where 1 = 1 " + where, a);
+	}
+
+	public void crossoff_shoppinglist(int id, boolean checked, double qty) {
+		ContentValues cv = new ContentValues();
+		cv.put("sl_crossed", getckVal(checked));
+		cv.put("sl_quantity", qty);
+		mDb.update("shoppinglist", cv, "_id = ?", new String[] { sid(id) });
+	}
+
+	public void crossoff_shoppinglist_all(String list, String store, boolean checked) {
+		ArrayList<String> a = args(getckVal(checked));
+		sql_exec("update shoppinglist set sl_crossed = ? where 1 = 1 " + list_where("sl_cart", list, store, a), a);
+	}
+
+	public void crossoff_shoppingcart_all(boolean checked) {
+		sql_exec("update shoppingcart set sc_crossed = ?", args(getckVal(checked)));
+	}
+
+	public void crossoff_shoppingstock(int id, boolean checked, double qty, int location) {
+		ContentValues cv = new ContentValues();
+		cv.put("sc_crossed", getckVal(checked));
+		cv.put("sc_quantity", qty);
+		cv.put("sc_location", location);
+		mDb.update("shoppingcart", cv, "_id = ?", new String[] { sid(id) });
+	}
+
+	// adds to the quantity when the product is already on that list
+	public boolean db_add_shoppinglist(String list, boolean flag, int ioid, double qty, String note, String price,
+			String p7, String coupon, String p9, String deposit) {
+		String cart = vS(list).equals("All Stores") ? "Any Store" : vS(list);
+		int id = sql_int("select _id from shoppinglist where sl_io_id = ? and sl_cart = ? order by _id limit 1",
+				args(Integer.toString(ioid), cart));
+		if (id > 0) {
+			sql_exec("update shoppinglist set sl_quantity = sl_quantity + ? where _id = ?",
+					args(Double.toString(qty), sid(id)));
+			return true;
+		}
+		return sl_insert(cart, ioid, qty, "", note, price, deposit, coupon, "", "", "") > 0;
+	}
+
+	// marks the checked rows as in the cart
+	public void db_prep_cart(String list) {
+		ArrayList<String> a = new ArrayList<String>();
+		sql_exec("update shoppinglist set sl_incart = ( case when sl_crossed = 'V' then 1 else 0 end ) where 1 = 1 "
+				+ list_where("sl_cart", list, "", a), a);
+	}
+
+	// stages the checked rows in shoppingcart (sc_incart holds the list row) for stocking; rows
+	// already staged keep their stock marks
+	public void db_prep_stock(String list, String store) {
+		dbio_raw("delete from shoppingcart where sc_incart not in ( select _id from shoppinglist where sl_crossed = 'V' )");
+		ArrayList<String> a = new ArrayList<String>();
+		sql_exec("insert into shoppingcart ( sc_cart, sc_io_id, sc_quantity, sc_crossed, sc_incart, sc_location, sc_expires ) "
+				+ " select sl_cart, sl_io_id, "
+				+ " case when cast( ifnull( sl_misc1, '' ) as real ) > 0 then cast( sl_misc1 as real ) else sl_quantity end, "
+				+ " '', shoppinglist._id, prod_location, ifnull( sl_expires, '' ) "
+				+ " from shoppinglist, products where sl_io_id = products._id and sl_crossed = 'V' "
+				+ list_where("sl_cart", list, store, a)
+				+ " and not exists ( select 1 from shoppingcart where sc_incart = shoppinglist._id )", a);
+	}
+
+	// removes the checked rows (and their staged stock rows) once shopping is done
+	public void db_clear_cart(String list, String store, String flag) {
+		if (!vS(flag).equals("true")) return;
+		ArrayList<String> a = new ArrayList<String>();
+		String where = " sl_crossed = 'V' " + list_where("sl_cart", list, store, a);
+		sql_exec("delete from couponslink where cpl_sl_link in ( select _id from shoppinglist where " + where + " )", a);
+		sql_exec("delete from shoppingcart where sc_incart in ( select _id from shoppinglist where " + where + " )", a);
+		sql_exec("delete from shoppinglist where " + where, a);
+	}
+
+	public Cursor get_shoppingcart(String crossed, String cart) {
+		ArrayList<String> a = args(vS(crossed));
+		String sql = "select shoppingcart._id sc_id, sc_io_id, sc_quantity, sc_location, sc_expires, "
+				+ " ifnull( sc_crossed, '' ) sc_crossed, sl_price, sl_unit, sl_sale, prod_bulk, prod_primary, prod_primary_id "
+				+ " from shoppingcart "
+				+ " join products on ( sc_io_id = products._id ) "
+				+ " join shoppinglist on ( shoppinglist._id = sc_incart ) "
+				+ " where sl_crossed = ? " + list_where("sc_cart", cart, "", a);
+		return raw(sql, a);
+	}
+
+	public void update_shoppingcart(int id, int location, double qty, String expires) {
+		ContentValues cv = new ContentValues();
+		cv.put("sc_location", location);
+		cv.put("sc_quantity", qty);
+		cv.put("sc_expires", vS(expires));
+		mDb.update("shoppingcart", cv, "_id = ?", new String[] { sid(id) });
+	}
+
+	// items table rows matching the caller's where (io_id, location, expiry, group)
+	public Cursor select_item(String where) {
+		return dbio_rselect("select * from items where " + where);
+	}
+
+	public double db_sum_slist(String listQuery, String category, int mode, String extraWhere) {
+		ArrayList<String> a = new ArrayList<String>();
+		String sql = "select sum(" + SL_LINE + ") from shoppinglist join products on ( sl_io_id = products._id ) "
+				+ " left join lcat on ( prod_category = lcat._id ) where 1 = 1 " + vS(listQuery)
+				+ cat_where(category, a) + vS(extraWhere);
+		return sql_double(sql, a);
+	}
+
+	public double db_sum_slist_cart(String list, int mode, String extraWhere) {
+		ArrayList<String> a = new ArrayList<String>();
+		String sql = "select sum(" + SL_LINE + ") from shoppinglist where 1 = 1 " + list_where("sl_cart", list, "", a)
+				+ vS(extraWhere);
+		return sql_double(sql, a);
+	}
+
+	// tax: prod_taxable "1".."4" picks the list's rate (a percent) for the row
+	public double db_sum_tax(String list, String category, String chk, int mode, boolean flag, String tax1,
+			String tax2, String tax3, String tax4) {
+		ArrayList<String> a = new ArrayList<String>();
+		for (String t : new String[] { tax1, tax2, tax3, tax4 }) a.add(Double.toString(Math.max(rDouble(t), 0)));
+		String sql = "select sum(" + SL_LINE + " * ( case prod_taxable when '1' then ? when '2' then ? "
+				+ " when '3' then ? when '4' then ? else 0 end ) / 100.0 ) "
+				+ " from shoppinglist join products on ( sl_io_id = products._id ) "
+				+ " left join lcat on ( prod_category = lcat._id ) where 1 = 1 " + list_where("sl_cart", list, "", a)
+				+ cat_where(category, a);
+		if (vS(chk).equals("V")) sql += " and ( sl_crossed = 'V' )";
+		return sql_double(sql, a);
+	}
+
+	// price times quantity of the checked rows, before sale prices, coupons and tax
+	public double db_raw_total(String where) {
+		ArrayList<String> a = new ArrayList<String>();
+		String sql = "select sum( ifnull( sl_price, 0 ) * sl_quantity ) from shoppinglist where sl_crossed = 'V' "
+				+ list_where("sl_cart", cur_shoplist(), "", a) + vS(where);
+		return sql_double(sql, a);
+	}
+
+	// ---------------------------------------------------------------------
+	// Saved lists
+	// ---------------------------------------------------------------------
+
+	public void db_save_savedlist(String list, String savedName) {
+		mDb.delete("savedlist", "savl_name = ?", new String[] { vS(savedName) });
+		ArrayList<String> a = args(vS(savedName));
+		sql_exec("insert into savedlist ( savl_name, savl_io_id, savl_quantity, savl_note, savl_price, savl_coupon, "
+				+ " savl_taxable, savl_misc1, savl_misc2 ) "
+				+ " select ?, sl_io_id, sl_quantity, sl_note, sl_price, sl_coupon, ifnull( sl_taxable, '' ), '', '' "
+				+ " from shoppinglist where 1 = 1 " + list_where("sl_cart", list, "", a) + " order by _id", a);
+	}
+
+	// store "Any Store": a product already on "Any Store" counts as on the list; "DoNotUse": only the list itself
+	public void db_load_savedlist(String savedName, String list, String store) {
+		String cart = vS(list).equals("All Stores") ? "Any Store" : vS(list);
+		int plan = get_shoplistid(cart);
+		Cursor c = null;
+		try {
+			c = mDb.rawQuery("select savl_io_id, savl_quantity, savl_note, savl_price, savl_coupon from savedlist "
+					+ " where savl_name = ? order by _id", new String[] { vS(savedName) });
+			while (c.moveToNext()) {
+				int ioid = c.getInt(0);
+				double qty = c.getDouble(1);
+				ArrayList<String> a = args(Integer.toString(ioid), cart);
+				String sql = "select _id from shoppinglist where sl_io_id = ? and ( sl_cart = ? ";
+				if (vS(store).equals("Any Store")) {
+					sql += " or sl_cart = ? ";
+					a.add("Any Store");
+				}
+				int id = sql_int(sql + ") order by _id limit 1", a);
+				if (id > 0) {
+					sql_exec("update shoppinglist set sl_quantity = sl_quantity + ? where _id = ?",
+							args(Double.toString(qty), sid(id)));
+				} else {
+					double price = get_storePrice(ioid, plan);
+					String sprice = (price > 0 ? Double.toString(price) : vS(c.getString(3)));
+					sl_insert(cart, ioid, qty, "", c.getString(2), sprice, "", c.getString(4), "", "", "");
+				}
+			}
+		} catch (SQLException e) {
+			log("db_load_savedlist " + e.getMessage());
+		} finally {
+			close_cursor(c);
+		}
+	}
+
+	// one saved-list row; the same product on that list again adds its quantity
+	public void manage_savedlist(String name, int ioid, int qty, String note, String price, String coupon,
+			String taxable, String misc2, int mode) {
+		int id = sql_int("select _id from savedlist where savl_name = ? and savl_io_id = ?",
+				args(vS(name), Integer.toString(ioid)));
+		if (id > 0) {
+			sql_exec("update savedlist set savl_quantity = savl_quantity + ? where _id = ?",
+					args(Integer.toString(qty), sid(id)));
+			return;
+		}
+		ContentValues cv = new ContentValues();
+		cv.put("savl_name", vS(name));
+		cv.put("savl_io_id", ioid);
+		cv.put("savl_quantity", qty);
+		cv.put("savl_note", vS(note));
+		if (vS(price).length() > 0) cv.put("savl_price", rDouble(price));
+		cv.put("savl_coupon", vS(coupon));
+		cv.put("savl_taxable", vS(taxable));
+		cv.put("savl_misc1", "");
+		cv.put("savl_misc2", vS(misc2));
+		insert_row("savedlist", cv);
+	}
+
+	// ---------------------------------------------------------------------
+	// Products and prices
+	// ---------------------------------------------------------------------
+
+	// every NOT NULL products column with an empty value
+	private ContentValues prod_defaults() {
+		ContentValues cv = new ContentValues();
+		for (String s : new String[] { "prod_brand", "prod_name", "prod_size", "prod_generic_name", "prod_namebrand",
+				"prod_brandname", "prod_last_store", "prod_last_date", "prod_taxable", "prod_note", "prod_weight",
+				"prod_pkg", "prod_container", "prod_perishable", "prod_allstores", "prod_stores", "prod_crossed",
+				"prod_coupon", "prod_coupon_type", "prod_onsale" }) cv.put(s, "");
+		for (String s : new String[] { "prod_category", "prod_location", "prod_reorder", "prod_bulk" }) cv.put(s, 0);
+		for (String s : new String[] { "price", "prod_last_price", "prod_last_qty", "prod_last_crate1",
+				"prod_last_crate2", "prod_quantity", "prod_dprice", "prod_unit" }) cv.put(s, 0d);
+		for (int i = 1; i <= Constants.MAXSTORES; i++) cv.put("price" + i, 0d);
+		return cv;
+	}
+
+	// a category given as an id or as a name
+	private int prod_category(String category, String category2) {
+		for (String c : new String[] { category, category2 }) {
+			int id = rInt(c);
+			if (id <= 0) id = dbio_lookup("lcat", "lcat_category", vS(c));
+			if (id > 0) return id;
+		}
+		return 1;
+	}
+
+	private void put_nut(ContentValues cv, String col, String val) {
+		if (vS(val).length() == 0) cv.putNull(col);
+		else cv.put(col, val);
+	}
+
+	/**
+	 * Inserts (id 0, or an id not in products, as in a restore) or updates product id; returns its
+	 * _id. The 30 slots after price6 start with price7..price18; the other 18 are not stored.
+	 */
+	public int manage_Products(int id, String barcode, String brand, String name, String size, String generic,
+			String namebrand, String brandname, String category, String category2, int location, double reorder,
+			String price, String price1, String price2, String price3, String price4, String price5, String price6,
+			String price7, String price8, String price9, String price10, String price11, String price12,
+			String price13, String price14, String price15, String price16, String price17, String price18,
+			String x32, String x33, String x34, String x35, String x36, String x37, String x38, String x39, String x40,
+			String x41, String x42, String x43, String x44, String x45, String x46, String x47, String x48, String x49,
+			String lastStore, String lastPrice, String lastDate, String lastQty, String lastCrate1, String lastCrate2,
+			String taxable, String note, String weight, String pkg, String container, int bulk, String perishable,
+			String allstores, String stores, String crossed, String quantity, String dprice, String unit,
+			String coupon, String couponType, String onsale, String misc1, String misc2, String misc3, String primary,
+			int primaryId, String servingSize, String calories, String fatCalories, String totalFat,
+			String saturatedFat, String cholesterol, String sodium, String totalCarbs, String fiber, String sugars,
+			String protein, String glutenFree) {
+		ContentValues cv = prod_defaults();
+		cv.put("prod_barcode", vS(barcode));
+		cv.put("prod_brand", vS(brand));
+		cv.put("prod_name", vS(name));
+		cv.put("prod_size", vS(size));
+		cv.put("prod_generic_name", vS(generic));
+		cv.put("prod_namebrand", vS(namebrand));
+		cv.put("prod_brandname", vS(brandname));
+		cv.put("prod_category", prod_category(category, category2));
+		cv.put("prod_location", location);
+		cv.put("prod_reorder", (int) reorder);
+		String[] prices = { price, price1, price2, price3, price4, price5, price6, price7, price8, price9, price10,
+				price11, price12, price13, price14, price15, price16, price17, price18 };
+		for (int i = 0; i < prices.length; i++) cv.put(i == 0 ? "price" : "price" + i, Math.max(rDouble(prices[i]), 0));
+		cv.put("prod_last_store", vS(lastStore));
+		cv.put("prod_last_price", Math.max(rDouble(lastPrice), 0));
+		cv.put("prod_last_date", vS(lastDate));
+		cv.put("prod_last_qty", Math.max(rDouble(lastQty), 0));
+		cv.put("prod_last_crate1", Math.max(rDouble(lastCrate1), 0));
+		cv.put("prod_last_crate2", Math.max(rDouble(lastCrate2), 0));
+		cv.put("prod_taxable", vS(taxable));
+		cv.put("prod_note", vS(note));
+		cv.put("prod_weight", vS(weight));
+		cv.put("prod_pkg", vS(pkg));
+		cv.put("prod_container", vS(container));
+		cv.put("prod_bulk", bulk);
+		cv.put("prod_perishable", vS(perishable));
+		cv.put("prod_allstores", vS(allstores));
+		cv.put("prod_stores", vS(stores));
+		cv.put("prod_crossed", vS(crossed));
+		cv.put("prod_quantity", Math.max(rDouble(quantity), 0));
+		cv.put("prod_dprice", Math.max(rDouble(dprice), 0));
+		cv.put("prod_unit", Math.max(rDouble(unit), 0));
+		cv.put("prod_coupon", vS(coupon));
+		cv.put("prod_coupon_type", vS(couponType));
+		cv.put("prod_onsale", vS(onsale));
+		cv.put("prod_misc1", vS(misc1));
+		cv.put("prod_misc2", vS(misc2));
+		cv.put("prod_misc3", vS(misc3));
+		cv.put("prod_primary", vS(primary));
+		cv.put("prod_primary_id", primaryId);
+		cv.put("prod_serving_size", vS(servingSize));
+		put_nut(cv, "prod_calories", calories);
+		put_nut(cv, "prod_fat_calories", fatCalories);
+		put_nut(cv, "prod_total_fat", totalFat);
+		put_nut(cv, "prod_saturated_fat", saturatedFat);
+		put_nut(cv, "prod_cholesterol", cholesterol);
+		put_nut(cv, "prod_sodium", sodium);
+		put_nut(cv, "prod_total_carbs", totalCarbs);
+		put_nut(cv, "prod_fiber", fiber);
+		put_nut(cv, "prod_sugars", sugars);
+		put_nut(cv, "prod_protein", protein);
+		cv.put("prod_gluten_free", vS(glutenFree));
+		if (id > 0 && mDb.update("products", cv, "_id = ?", new String[] { sid(id) }) > 0) return id;
+		if (id > 0) cv.put("_id", id);
+		return (int) insert_row("products", cv);
+	}
+
+	/**
+	 * Coupon import: the layout of manage_Products with 39 slots after price (price1..price18 first)
+	 * and one more slot after perishable. exists > 0 updates that product.
+	 */
+	public long insert_Products(int exists, String barcode, String brand, String name, String size, String generic,
+			String namebrand, String brandname, String category, String category2, int location, double reorder,
+			String price, String price1, String price2, String price3, String price4, String price5, String price6,
+			String price7, String price8, String price9, String price10, String price11, String price12,
+			String price13, String price14, String price15, String price16, String price17, String price18,
+			String x32, String x33, String x34, String x35, String x36, String x37, String x38, String x39, String x40,
+			String x41, String x42, String x43, String x44, String x45, String x46, String x47, String x48, String x49,
+			String x50, String x51, String x52,
+			String lastStore, String lastPrice, String lastDate, String lastQty, String lastCrate1, String lastCrate2,
+			String taxable, String note, String weight, String pkg, String container, int bulk, String perishable,
+			String x66, String allstores, String stores, String crossed, String quantity, String dprice, String unit,
+			String coupon, String couponType, String onsale, String misc1, String misc2, String misc3, String primary,
+			int primaryId, String servingSize, String calories, String fatCalories, String totalFat,
+			String saturatedFat, String cholesterol, String sodium, String totalCarbs, String fiber, String sugars,
+			String protein, String glutenFree) {
+		return manage_Products(exists, barcode, brand, name, size, generic, namebrand, brandname, category, category2,
+				location, reorder, price, price1, price2, price3, price4, price5, price6, price7, price8, price9,
+				price10, price11, price12, price13, price14, price15, price16, price17, price18,
+				"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
+				lastStore, lastPrice, lastDate, lastQty, lastCrate1, lastCrate2, taxable, note, weight, pkg, container,
+				bulk, perishable, allstores, stores, crossed, quantity, dprice, unit, coupon, couponType, onsale,
+				misc1, misc2, misc3, primary, primaryId, servingSize, calories, fatCalories, totalFat, saturatedFat,
+				cholesterol, sodium, totalCarbs, fiber, sugars, protein, glutenFree);
+	}
+
+	// a seed product (Constants_init.productsString)
+	public void initProductsRaw(String name, int lcatId) {
+		ContentValues cv = prod_defaults();
+		cv.put("prod_name", vS(name));
+		cv.put("prod_namebrand", vS(name));
+		cv.put("prod_brandname", vS(name));
+		cv.put("prod_category", lcatId);
+		cv.put("prod_location", 1);
+		cv.put("prod_allstores", "X");
+		cv.put("prod_primary_id", 0);
+		insert_row("products", cv);
+	}
+
+	// the product and the rows that point at it
+	public boolean delete_Products(int id) {
+		String[] a = { sid(id) };
+		if (mDb.delete("products", "_id = ?", a) == 0) return false;
+		mDb.delete("couponslink", "cpl_sl_link in ( select _id from shoppinglist where sl_io_id = ? )", a);
+		mDb.delete("shoppinglist", "sl_io_id = ?", a);
+		mDb.delete("shoppingcart", "sc_io_id = ?", a);
+		mDb.delete("items", "io_id = ?", a);
+		mDb.delete("prices", "pr_link = ?", a);
+		mDb.delete("savedlist", "savl_io_id = ?", a);
+		mDb.delete("couponsplink", "cplp_pr_link = ?", a);
+		return true;
+	}
+
+	// import line: a field is written when its column was found (flag > 0) or it has a value
+	public boolean update_product_import(int fName, int fBrand, int fSize, int fCategory, int fPrice, int fPkg,
+			int fBarcode, int id, String name, String brand, String size, int categoryId, String price, String pkg,
+			String barcode, String namebrand, String brandname) {
+		ContentValues cv = new ContentValues();
+		if (fName > 0 || vS(name).length() > 0) {
+			cv.put("prod_name", vS(name));
+			cv.put("prod_namebrand", vS(namebrand));
+			cv.put("prod_brandname", vS(brandname));
+		}
+		if (fBrand > 0 || vS(brand).length() > 0) cv.put("prod_brand", vS(brand));
+		if (fSize > 0 || vS(size).length() > 0) cv.put("prod_size", vS(size));
+		if ((fCategory > 0 || categoryId > 0) && categoryId > 0) cv.put("prod_category", categoryId);
+		if (fPrice > 0 || vS(price).length() > 0) cv.put("price", Math.max(rDouble(price), 0));
+		if (fPkg > 0 || vS(pkg).length() > 0) cv.put("prod_pkg", vS(pkg));
+		if (fBarcode > 0 || vS(barcode).length() > 0) cv.put("prod_barcode", vS(barcode));
+		if (cv.size() == 0) return false;
+		return mDb.update("products", cv, "_id = ?", new String[] { sid(id) }) > 0;
+	}
+
+	// a shared-list product: by barcode, else by brand, name and size; 0 when not found
+	public int find_product(int pid, String upc, String name, String desc, String size) {
+		int id = 0;
+		if (vS(upc).length() > 0) id = sql_int("select _id from products where prod_barcode = ? order by _id limit 1",
+				args(vS(upc)));
+		if (id <= 0) id = sql_int("select _id from products where prod_brand = ? and prod_name = ? and prod_size = ? "
+				+ " order by _id limit 1", args(vS(name), vS(desc), vS(size)));
+		return id;
+	}
+
+	public String get_product_name(int ioid) {
+		return sql_string("select " + name_col() + " from products where _id = ?", args(sid(ioid)));
+	}
+
+	// the price-plan store's price, else the product price
+	public double get_price(int ioid, int pricePlan) {
+		double p = get_storePrice(ioid, pricePlan);
+		if (p > 0) return p;
+		return sql_double("select price from products where _id = ?", args(sid(ioid)));
+	}
+
+	// price1..price18 of the product; 0 for no store
+	public double get_storePrice(int ioid, int store) {
+		if (store < 1 || store > Constants.MAXSTORES) return 0;
+		return sql_double("select price" + store + " from products where _id = ?", args(sid(ioid)));
+	}
+
+	public double get_storeUnit(int ioid, int store) {
+		return sql_double("select pr_unit from prices where pr_link = ? and pr_store = ? order by _id desc limit 1",
+				args(sid(ioid), sid(store)));
+	}
+
+	public double get_unit(int ioid) {
+		return sql_double("select prod_unit from products where _id = ?", args(sid(ioid)));
+	}
+
+	/**
+	 * A purchase: last store/price/date/quantity of the product and, for a store 1..18, that
+	 * store's price and its prices row (unit cost = price / unit).
+	 */
+	public void update_productsPrice(int ioid, double price, double qty, String unit, String storeName, String date,
+			int store, String note) {
+		ContentValues cv = new ContentValues();
+		cv.put("prod_last_store", vS(storeName));
+		cv.put("prod_last_price", price);
+		cv.put("prod_last_date", vS(date));
+		cv.put("prod_last_qty", qty);
+		if (store > 0 && store <= Constants.MAXSTORES && price > 0) cv.put("price" + store, price);
+		mDb.update("products", cv, "_id = ?", new String[] { sid(ioid) });
+		if (store <= 0 || price <= 0) return;
+		double dunit = rDouble(unit);
+		if (dunit <= 0) dunit = 1;
+		ContentValues pv = new ContentValues();
+		pv.put("pr_link", ioid);
+		pv.put("pr_type", "P");
+		pv.put("pr_date", vS(date));
+		pv.put("pr_store", store);
+		pv.put("pr_price", price);
+		pv.put("pr_unit", dunit);
+		pv.put("pr_unitcost", price / dunit);
+		pv.put("pr_savings", 0);
+		if (mDb.update("prices", pv, "pr_link = ? and pr_store = ? and pr_type = 'P'",
+				new String[] { sid(ioid), sid(store) }) == 0) insert_row("prices", pv);
+	}
+
+	// restore of a prices row, keeping its id
+	public void manage_Prices(int id, String link, String type, String date, String store, String price,
+			String unit, String unitcost, String savings) {
+		ContentValues cv = new ContentValues();
+		cv.put("pr_link", rInt(link));
+		cv.put("pr_type", vS(type));
+		cv.put("pr_date", vS(date));
+		cv.put("pr_store", rInt(store));
+		cv.put("pr_price", rDouble(price));
+		cv.put("pr_unit", rDouble(unit));
+		cv.put("pr_unitcost", rDouble(unitcost));
+		cv.put("pr_savings", rDouble(savings));
+		if (id > 0 && mDb.update("prices", cv, "_id = ?", new String[] { sid(id) }) > 0) return;
+		if (id > 0) cv.put("_id", id);
+		insert_row("prices", cv);
+	}
+
+	// prod_last_crate1 flags a product that has a picture (as truePictures sets it)
+	public void setProductPicture(int ioid, String picName) {
+		ContentValues cv = new ContentValues();
+		cv.put("prod_last_crate1", vS(picName).length() > 0 ? 1 : 0);
+		mDb.update("products", cv, "_id = ?", new String[] { sid(ioid) });
+	}
+
+	// products' own list (prod_misc1) follows a renamed list
+	public void update_product_last_slist(String oldList, String newList) {
+		ContentValues cv = new ContentValues();
+		cv.put("prod_misc1", vS(newList));
+		mDb.update("products", cv, "prod_misc1 = ?", new String[] { vS(oldList) });
+	}
+
+	// ---------------------------------------------------------------------
+	// Coupons
+	// ---------------------------------------------------------------------
+
+	public void dbio_coupons(boolean add, int id, String store, String type, String category, int ccategory,
+			String quantity, String vendor, String brand, String item, String size, String descript, String notes,
+			String origprice, String saleprice, String qtyneeded, String cpnamt, String aftcoupon, String totsave,
+			String totpct, String dbl, String stackable, String limit, String required, String dateAdded,
+			String dateExpire, String barcode, String crossed, String active, String misc1, String misc2,
+			String misc3) {
+		ContentValues cv = new ContentValues();
+		cv.put("coupons_store", vS(store));
+		cv.put("coupons_type", vS(type));
+		cv.put("coupons_category", vS(category));
+		cv.put("coupons_ccategory", Integer.toString(ccategory));
+		cv.put("coupons_quantity", rDouble(quantity));
+		cv.put("coupons_vendor", vS(vendor));
+		cv.put("coupons_brand", vS(brand));
+		cv.put("coupons_item", vS(item));
+		cv.put("coupons_size", vS(size));
+		cv.put("coupons_descript", vS(descript));
+		cv.put("coupons_notes", vS(notes));
+		cv.put("coupons_origprice", vS(origprice));
+		cv.put("coupons_saleprice", vS(saleprice));
+		cv.put("coupons_qtyneeded", vS(qtyneeded));
+		cv.put("coupons_cpnamt", vS(cpnamt));
+		cv.put("coupons_aftcoupon", vS(aftcoupon));
+		cv.put("coupons_totsave", vS(totsave));
+		cv.put("coupons_totpct", vS(totpct));
+		cv.put("coupons_double", vS(dbl));
+		cv.put("coupons_stackable", vS(stackable));
+		cv.put("coupons_limit", vS(limit));
+		cv.put("coupons_required", vS(required));
+		cv.put("coupons_date_added", vS(dateAdded));
+		cv.put("coupons_date_expire", vS(dateExpire));
+		cv.put("coupons_barcode", vS(barcode));
+		cv.put("coupons_crossed", vS(crossed));
+		cv.put("coupons_active", vS(active));
+		cv.put("coupons_misc1", vS(misc1));
+		cv.put("coupons_misc2", vS(misc2));
+		cv.put("coupons_misc3", vS(misc3));
+		if (add) {
+			cv.put("coupons_misc4", "");
+			cv.put("coupons_misc5", "");
+			insert_row("coupons", cv);
+		} else {
+			mDb.update("coupons", cv, "_id = ?", new String[] { sid(id) });
+		}
+	}
+
+	public void update_coupon_qty(int id, int qty) {
+		ContentValues cv = new ContentValues();
+		cv.put("coupons_quantity", qty);
+		mDb.update("coupons", cv, "_id = ?", new String[] { sid(id) });
+	}
+
+	public void insert_couponslink(String id, String cpnLink, String slLink, String checked) {
+		ContentValues cv = new ContentValues();
+		if (id != null) cv.put("_id", rInt(id));
+		cv.put("cpl_cpn_link", rInt(cpnLink));
+		cv.put("cpl_sl_link", rInt(slLink));
+		cv.put("cpl_quantity", 1);
+		cv.put("cpl_checked", vS(checked));
+		cv.put("cpl_misc1", "");
+		insert_row("couponslink", cv);
+	}
+
+	public void insert_couponsplink(Integer id, int cpnLink, int prodLink, String checked) {
+		ContentValues cv = new ContentValues();
+		if (id != null) cv.put("_id", id);
+		cv.put("cplp_cpn_link", cpnLink);
+		cv.put("cplp_pr_link", prodLink);
+		cv.put("cplp_quantity", 1);
+		cv.put("cplp_checked", vS(checked));
+		cv.put("cplp_misc1", "");
+		insert_row("couponsplink", cv);
+	}
+
+	// mode 2: coupons on list row id, mode 1: coupons still available for product id; one line each
+	public String getCoupons(int id, int mode) {
+		String sql;
+		if (mode == 2) sql = "select coupons_item, coupons_cpnamt from coupons, couponslink "
+				+ " where cpl_cpn_link = coupons._id and cpl_sl_link = ? order by couponslink._id";
+		else sql = "select coupons_item, coupons_cpnamt from coupons, couponsplink "
+				+ " where cplp_cpn_link = coupons._id and cplp_pr_link = ? and coupons_quantity > 0 order by couponsplink._id";
+		StringBuilder sb = new StringBuilder();
+		Cursor c = null;
+		try {
+			c = mDb.rawQuery(sql, new String[] { sid(id) });
+			while (c.moveToNext()) {
+				if (sb.length() > 0) sb.append("\n");
+				sb.append(vS(c.getString(0)).trim()).append(" ").append(vS(c.getString(1)));
+			}
+		} catch (SQLException e) {
+			log("getCoupons " + e.getMessage());
+		} finally {
+			close_cursor(c);
+		}
+		return sb.toString().trim();
+	}
+
+	// t_coupon: products with a coupon left (fillShop marks them)
+	public void fillTempCoupons(String list) {
+		dbio_raw("delete from t_coupon");
+		dbio_raw("insert into t_coupon ( t_coupon_ioid ) select distinct cplp_pr_link from couponsplink, coupons "
+				+ " where cplp_cpn_link = coupons._id and coupons_quantity > 0");
+	}
+
+	public int db_count_coupons() {
+		ArrayList<String> a = new ArrayList<String>();
+		return sql_int("select count(*) from couponslink, shoppinglist where cpl_sl_link = shoppinglist._id "
+				+ list_where("sl_cart", cur_shoplist(), "", a), a);
+	}
+
+	public double db_sum_coupons() {
+		ArrayList<String> a = new ArrayList<String>();
+		return sql_double("select sum( cast( coupons_cpnamt as real ) * cpl_quantity ) "
+				+ " from couponslink, coupons, shoppinglist "
+				+ " where cpl_cpn_link = coupons._id and cpl_sl_link = shoppinglist._id "
+				+ list_where("sl_cart", cur_shoplist(), "", a), a);
+	}
+
+	// ---------------------------------------------------------------------
+	// History
+	// ---------------------------------------------------------------------
+
+	public long dbio_hist(int id, int ioid, int slist, int store, String date, double qty, double price, String type,
+			String recipe, String misc1, String misc2) {
+		ContentValues cv = new ContentValues();
+		cv.put("hist_ioid", ioid);
+		cv.put("hist_slist", slist);
+		cv.put("hist_store", store);
+		cv.put("hist_date", vS(date));
+		cv.put("hist_quantity", qty);
+		cv.put("hist_price", price);
+		cv.put("hist_type", vS(type));
+		cv.put("hist_recipe", vS(recipe));
+		cv.put("hist_misc1", vS(misc1));
+		cv.put("hist_misc2", vS(misc2));
+		if (id > 0) {
+			mDb.update("hist", cv, "_id = ?", new String[] { sid(id) });
+			return id;
+		}
+		return insert_row("hist", cv);
+	}
+
+	// a checked menu meal is recorded as a "MENU" row; unchecking removes it
+	public void dbio_hist_menu(String rdate, String recipe, String mealTypeName, String checked) {
+		if (vS(checked).equals("true")) {
+			dbio_hist(0, 0, 0, 0, rdate, 1, 0, "MENU", recipe, mealTypeName, "");
+		} else {
+			mDb.delete("hist", "hist_type = 'MENU' and hist_date = ? and hist_recipe = ? and hist_misc1 = ?",
+					new String[] { vS(rdate), vS(recipe), vS(mealTypeName) });
+		}
+	}
+
+	// the checked rows of the list become "SHOP" history rows (note in hist_misc2)
+	public void db_store_history(String list, boolean buddy) {
+		ArrayList<String> a = args(Integer.toString(get_shoplist_id(list)), Integer.toString(get_shoplistid(list)),
+				today());
+		sql_exec("insert into hist ( hist_ioid, hist_slist, hist_store, hist_date, hist_quantity, hist_price, hist_type, "
+				+ " hist_recipe, hist_misc1, hist_misc2 ) "
+				+ " select sl_io_id, ?, ?, ?, sl_quantity, "
+				+ " case when cast( ifnull( sl_sale, '' ) as real ) > 0 then cast( sl_sale as real ) else ifnull( sl_price, 0 ) end, "
+				+ " 'SHOP', '', '', sl_note from shoppinglist where sl_crossed = 'V' "
+				+ list_where("sl_cart", list, "", a), a);
+	}
+
+
 	// ==================================================================================
 	// INVENTORY (items, locations, reorder)
 	// ==================================================================================
