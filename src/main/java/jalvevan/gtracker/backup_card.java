@@ -177,7 +177,7 @@ public class backup_card extends Activity {
 
 	    @Override
 	    protected Boolean doInBackground(final String... args){
-	    	File dbFile = new File(Environment.getDataDirectory() + "/data/jalvevan.gtracker/databases/itemsDB");
+	    	File dbFile = getDatabasePath("itemsDB");
 
 	       File exportDir = new File(backupDir);
 	       if (!exportDir.exists()) {
@@ -252,7 +252,7 @@ public class backup_card extends Activity {
        // This builds the same prefixed name the export writes, so a backup made with NAME "home"
        // is only found again when "home" is passed.
        String vfname = vNAME+"itemsDB";
-			File dbFile = new File(Environment.getDataDirectory() + "/data/jalvevan.gtracker/databases/itemsDB");
+			File dbFile = getDatabasePath("itemsDB");
 			File exportDir = new File(backupDir);
 			if (!exportDir.exists()) {
 				exportDir.mkdirs();

@@ -1,0 +1,166 @@
+package jalvevan.gtracker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The host's part under Robolectric: starts the screens the app asks for, hands their results
+ * back to the screen that asked, and taps Ok on the dialogs that stand in the way, as a user
+ * would. Screens are kept in a stack, the one in front last.
+ */
+public class AppHost {
+
+	public final List<Activity> stack = new ArrayList<Activity>();
+	/** The intent each screen in the stack was started with, null when not for a result. */
+	private final List<Intent> requests = new ArrayList<Intent>();
+	/** The class names of the screens opened, in order. */
+	public final List<String> opened = new ArrayList<String>();
+	/** When set, each screen's texts are printed and its picture is saved under target/screens/. */
+	public boolean show = false;
+	private int shots = 0;
+
+	/** Launches splash and follows the started screens until one of the given class is in front. */
+	public <T extends Activity> T startTo(Class<T> target) {
+		// the device's shared storage is there, as on a phone
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		push(Robolectric.buildActivity(splash.class).setup().get(), null);
+		return followTo(target);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T followTo(Class<T> target) {
+		// screens that work in a thread of their own are waited for, up to 20 seconds
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper();
+			Activity top = top();
+			if (target.isInstance(top) && !top.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == null)
+				return (T) top;
+			if (!step())
+				try { Thread.sleep(50); } catch (InterruptedException e) { break; }
+		}
+		throw new AssertionError("did not reach " + target.getSimpleName() + ", in front: " + top());
+	}
+
+	/** One move of the host: open a started screen, pass back a finished one, or tap Ok. */
+	public boolean step() {
+		Activity top = top();
+		ShadowActivity sa = shadowOf(top);
+		Intent next = sa.peekNextStartedActivity();
+		if (next != null && next.getComponent() != null) {
+			sa.getNextStartedActivity();
+			ShadowActivity.IntentForResult forResult = sa.peekNextStartedActivityForResult();
+			boolean bfResult = forResult != null && forResult.intent.filterEquals(next);
+			if (bfResult)
+				sa.getNextStartedActivityForResult();
+			open(next, bfResult);
+			return true;
+		}
+		if (top.isFinishing()) {
+			finishTop();
+			return true;
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing() && dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+			if (show)
+				System.out.println("[dialog] " + texts(dialog.getWindow().getDecorView()));
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowAlertDialog.reset();
+			return true;
+		}
+		return false;
+	}
+
+	/** Starts the screen an intent names, as the system would, and puts it in front. */
+	public Activity open(Intent intent, boolean forResult) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			push(c.get(), forResult ? intent : null);
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Takes the finished screen in front away and hands its result to the screen below. */
+	public void finishTop() {
+		Activity done = stack.remove(stack.size() - 1);
+		Intent request = requests.remove(requests.size() - 1);
+		if (!stack.isEmpty() && request != null)
+			shadowOf(top()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	public Activity top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	private void push(Activity a, Intent request) {
+		stack.add(a);
+		requests.add(request);
+		opened.add(a.getClass().getSimpleName());
+		if (show)
+			show(a);
+	}
+
+	/** Prints the texts a screen shows and saves its picture. */
+	public void show(Activity a) {
+		ShadowLooper.idleMainLooper();
+		View root = a.getWindow().getDecorView();
+		System.out.println("[" + a.getClass().getSimpleName() + "] " + texts(root));
+		try {
+			int w = 480, h = 800;
+			root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, w, h);
+			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File dir = new File("target/screens");
+			dir.mkdirs();
+			FileOutputStream out = new FileOutputStream(new File(dir, (++shots) + "_" + a.getClass().getSimpleName() + ".png"));
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (Exception e) {
+			System.out.println("no picture: " + e);
+		}
+	}
+
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString().trim();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.toString().trim().length() > 0)
+				sb.append(t.toString().trim().replace('\n', ' ')).append(" | ");
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+}

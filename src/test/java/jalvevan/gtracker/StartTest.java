@@ -1,0 +1,50 @@
+package jalvevan.gtracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private myjdb db() {
+		return myjdb.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void firstStartSeedsTheDatabaseAndReachesShop() {
+		AppHost host = new AppHost();
+		host.startTo(Shop.class);
+		assertTrue(host.opened.contains("main_init"));
+		myjdb db = db();
+		assertEquals("My Store", db.pop_settings("SHOP_LIST", "S"));
+		assertTrue(db.dbio_lookup("lshop", "lshop_name", "Any Store") > 0);
+		assertEquals(Constants_init.lcatString.length, db.dbio_ret_int("select count(*) from lcat"));
+		assertTrue(db.dbio_ret_int("select count(*) from products") > 0);
+		assertTrue(db.settings_exist("Display Item Notes", "C"));
+	}
+
+	@Test
+	public void laterStartSkipsSetup() {
+		new AppHost().startTo(Shop.class);
+		AppHost second = new AppHost();
+		second.startTo(Shop.class);
+		assertFalse(second.opened.contains("main_init"));
+		assertFalse(second.opened.contains("main_update"));
+	}
+
+	@Test
+	public void olderPatchRunsTheUpdate() {
+		new AppHost().startTo(Shop.class);
+		db().put_settings("PATCH", "15.0", "S");
+		AppHost second = new AppHost();
+		second.startTo(Shop.class);
+		assertTrue(second.opened.contains("main_update"));
+		assertEquals(myjdb.PATCH_LEVEL, db().rDouble(db().pop_settings("PATCH", "S")), 0.0001);
+	}
+}
