@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -90,6 +91,21 @@ public class AppHost {
 			return true;
 		}
 		return false;
+	}
+
+	/** Answers the Utilities_popup that the screen in front opened, tapping the row that shows text. */
+	public void choose(String text) {
+		Utilities_popup popup = followTo(Utilities_popup.class);
+		ListView list = (ListView) popup.findViewById(R.id.myListView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if ((" | " + texts(row)).contains(" | " + text + " |")) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in the popup");
 	}
 
 	/** Starts the screen an intent names, as the system would, and puts it in front. */
