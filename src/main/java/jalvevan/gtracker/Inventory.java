@@ -959,7 +959,7 @@ public class Inventory extends Activity implements OnItemSelectedListener {
 
 		String mWhere = " items, products, lcat, lloc" ;
 		// Location name is compared as text, so "All" disables the location filter inside SQL.
-		String mFilter = "( prod_category = lcat._id ) and ( lcat_category <> \"All\" ) and ( io_id = products._id ) and   ( items.location = lloc._id ) and ( \"" + this.CURRENT_LOCATION + "\" = \"All\"    or \"" + this.CURRENT_LOCATION + "\" = lloc_name )" + this.loc_and ;
+		String mFilter = "( prod_category = lcat._id ) and ( lcat_category <> \"All\" ) and ( io_id = products._id ) and   ( items.location = lloc._id ) and ( \"" + this.CURRENT_LOCATION + "\" = \"All\"    or \"" + this.CURRENT_LOCATION + "\" = lloc_name )" + sql_and() ;
 
 		if (CURRENT_TAB == STOCK_ADD) {
 			mWhere  = " products, lcat ";
@@ -2001,6 +2001,12 @@ public class Inventory extends Activity implements OnItemSelectedListener {
 		}
 		fillData(-1);
 	}
+	// fillInventory reads the ZERO and LOW codes; the popups' own queries need them as SQL.
+	private String sql_and() {
+		if (loc_and.equals("ZERO"))	return " and quantity <= 0 ";
+		if (loc_and.equals("LOW"))	return " and prod_reorder > ( select sum( s.quantity ) from items s where s.io_id = products._id ) ";
+		return loc_and;
+	}
 	private void filter_store( int store, String sname ) {
 		if (store == -1) {
 			String[]	store_array	= mDbHelper.dbio_ret_rstring_array("select lstore_name from lstore where lstore_id > 0 order by lstore_id", null);
@@ -2693,7 +2699,7 @@ public class Inventory extends Activity implements OnItemSelectedListener {
 			a_mFilter += " ( \"" + this.CURRENT_CATEGORY + "\" = \"All\" or prod_category = " ;
 			a_mFilter +=  category_id + " ) and" ;
 			a_mFilter += " ( \"" + this.CURRENT_LOCATION + "\" = \"All\" or lloc_name = \"" + this.CURRENT_LOCATION  +"\" )" ;
-			a_mFilter	= a_mFilter + loc_and ;
+			a_mFilter	= a_mFilter + sql_and() ;
 
 		} else {
 			a_mWhere = "products, lcat ";

@@ -3434,11 +3434,12 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
                 // row.
                 loc_id = LAST_ADDED;
                 reQuery();
+                locate_rec(LAST_IOID);
                 // bfPlus is forced to 2 for this one click to drive the popup path, then restored
                 // so later clicks act as before.
                 int hold = bfPlus;
                 bfPlus = 2;
-                onClicked(findViewById(R.id.cp_linespacer), 0, 0);
+                onClicked(findViewById(R.id.cp_linespacer), my_Cursor.getPosition(), 0);
                 bfPlus = hold;
                 // Undo of an add works once; the button is greyed until set_undo(true) is called
                 // again.

@@ -358,6 +358,11 @@ public class myjdb {
 	 */
 	public void init_messages() {
 		run_convert(myjdb_constants.CREATE_MESS);
+		// the information guides: INFO messages whose url is their help file
+		String[] cols = { "mess_id", "mess_type", "mess_name", "mess_date_in", "mess_date_exp", "mess_title", "mess_short", "mess_full", "mess_url", "mess_read", "mess_active", "mess_misc1" };
+		for (String[] row : Constants_init.infoString)
+			seed_row("mess", cols, new String[] { "0", "INFO", row[0], today(), "", row[0], "", "", row[1], "", "", "" },
+					"mess_type = 'INFO' and mess_url = ?", new String[] { row[1] });
 	}
 
 	/**
@@ -1349,6 +1354,9 @@ public class myjdb {
 				+ " ifnull( sl_sale, '' ) sl_sale, ifnull( sl_crossed, '' ) sl_crossed, ifnull( sl_expires, '' ) sl_expires, "
 				+ " ifnull( sl_unit, '' ) sl_unit, ifnull( sl_deposit, '' ) sl_deposit, "
 				+ " products._id io_id, " + name_col() + " name, " + PROD_COLS
+				+ ", prod_last_store, prod_last_date, prod_last_qty, prod_last_crate2, prod_serving_size, prod_calories, "
+				+ " prod_fat_calories, prod_total_fat, prod_saturated_fat, prod_cholesterol, prod_sodium, "
+				+ " prod_total_carbs, prod_fiber, prod_sugars, prod_protein "
 				+ " from products left join shoppinglist on ( shoppinglist._id = ( " + inner + " ) ) "
 				+ " where products._id = ?";
 		return raw(sql, a);

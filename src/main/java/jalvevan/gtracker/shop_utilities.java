@@ -378,9 +378,9 @@ public class shop_utilities extends Activity {
 			for (i = 0; i < parts.length; i++) {
 
 				arr_Params = parts[i].split("\\|");
-				// The check is on the number of records, not fields, so a record with fewer than
-				// five fields throws ArrayIndexOutOfBoundsException.
-				if (parts.length > 3) {
+				// A record needs its five fields (the check was on the number of records, which
+				// dropped replies of one to three messages).
+				if (arr_Params.length > 4) {
 
 					p_type = arr_Params[0];
 					p_text = arr_Params[1];

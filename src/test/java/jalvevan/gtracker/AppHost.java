@@ -46,6 +46,7 @@ public class AppHost {
 	public <T extends Activity> T startTo(Class<T> target) {
 		// the device's shared storage is there, as on a phone
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		stubs.WebServers.start(); // the stand-in for the app's web servers (stubs/)
 		push(Robolectric.buildActivity(splash.class).setup().get(), null);
 		return followTo(target);
 	}
@@ -56,7 +57,8 @@ public class AppHost {
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper();
 			Activity top = top();
-			if (target.isInstance(top) && !top.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == null)
+			AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+			if (target.isInstance(top) && !top.isFinishing() && (shown == null || !shown.isShowing()))
 				return (T) top;
 			if (!step())
 				try { Thread.sleep(50); } catch (InterruptedException e) { break; }
@@ -102,6 +104,10 @@ public class AppHost {
 			if ((" | " + texts(row)).contains(" | " + text + " |")) {
 				list.performItemClick(row, i, list.getAdapter().getItemId(i));
 				ShadowLooper.idleMainLooper();
+				// the popup is gone before the screen its caller started opens, so that screen's
+				// result goes to the caller
+				if (top() == popup && popup.isFinishing())
+					finishTop();
 				return;
 			}
 		}
