@@ -153,7 +153,15 @@ public class WebServers {
 	}
 
 	/** Used by tests to put data on the servers as their owners would (any JVM's stand-in answers). */
-	public static String post(String url, String... nameValues) throws Exception {
+	public static String post(String url, String... nameValues) {
+		try {
+			return send(url, nameValues);
+		} catch (Exception e) {
+			throw new IllegalStateException(url + ": " + e, e);
+		}
+	}
+
+	private static String send(String url, String... nameValues) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i + 1 < nameValues.length; i += 2)
 			sb.append(i == 0 ? "" : "&").append(java.net.URLEncoder.encode(nameValues[i], "UTF-8")).append('=')

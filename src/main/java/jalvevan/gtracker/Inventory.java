@@ -1681,7 +1681,11 @@ public class Inventory extends Activity implements OnItemSelectedListener {
 
 	private void findProduct_FromScan() {
 		if ( product_exists() ) {
-			addDialog( loc_prod_id, 0 );
+			// a product with no stock row has nothing to show in the dialog: it is stocked instead
+			if ( item_exists( loc_ioid ) )
+				addDialog( loc_prod_id, 0 );
+			else
+				findProduct_FromScan_pt2( 1 );
 		} else {
 			Intent myIntent = new Intent( this, zalert.class );
 			myIntent.putExtra("alert_how", 2 );
@@ -2377,6 +2381,7 @@ public class Inventory extends Activity implements OnItemSelectedListener {
 				reQuery();
 				break;  // activate
 			case RETURN_FROM_BACKUP:
+				mDbHelper.put_settings("BACKUP", "notrunning", "S");
 				fillData(-1);
 				break;
 			case RET_BUILD_REORDER:

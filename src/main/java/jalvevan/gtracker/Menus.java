@@ -478,7 +478,7 @@ public class Menus
     else
     if ( SAVE_MODE == 11 )
     {
-      if ( v.getId() == R.id.ldetail )
+      if ( v.getId() == R.id.tvWeekName )
       {        
         if ( SAVE_MODE == 11 )
         {
@@ -552,24 +552,24 @@ public class Menus
       sub_swap_day(2);
     }
     else
-    if ( v.getId() == R.id.lcategory )
+    if ( v.getId() == R.id.tvMealType )
     {
       loc_wmm_id = (int)id;
       changeMeal();
     }
     else 
-    if ( v.getId() == R.id.ldetail )
+    if ( v.getId() == R.id.tvWeekName )
     {
       view_meal();
     }
     else
-    if ( v.getId() == R.id.actions )
+    if ( v.getId() == R.id.llAddMeal )
     {
       loc_wmm_id = (int)id; 
       addMeal(position);
     }
     else
-    if ( v.getId() == R.id.HiddenColumn )
+    if ( v.getId() == R.id.tvDayName )
     {
          loc_wmm_id = (int)id; 
          addMeal(position);

@@ -1130,7 +1130,8 @@ public class Settings extends ListActivity implements AdapterView.OnItemSelected
 				String vdecimal=etDecimal.getText().toString();
 				String disablev=mDbHelper.getckVal(cbDisableM.isChecked());
 				
-				if(vcurrency.length()==0) vcurrency=vSymbol;
+				int whichB=((AlertDialog) dialog).getListView().getCheckedItemPosition();
+				if(vcurrency.length()==0) vcurrency=(whichB >= 0 && whichB != other_spot) ? currley[whichB] : vSymbol;
 				save_currency(vcurrency,vdecimal,disablev);
 			}
 		});

@@ -4464,6 +4464,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 // Shopping List Routines 
 	protected void onClickedLong(View v, int pos, long rowid) {
 		playBeepSoundAndVibrate();
+	    my_Cursor.moveToPosition( pos );
 	    LAST_POSITION = my_Cursor.getPosition();
 	    load_rec();
 	    shop_pop();
@@ -6640,6 +6641,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         log("web_sync_service p_send=" + p_send);
 
         if (p_send > 0)  {
+            load_profile(); // the own login and the buddy, also when no sync was started
             // -- make up command string
 
             String vType = utils.rsInt(p_send);

@@ -99,6 +99,7 @@ public class backup_card extends Activity {
 			if(!inputDir.exists()) {
 				logmess("Restore: backup directory not exists");
 				message("Backup directory does not exist!");
+				exit_module(false,"");
 				return;
 			}
 			logmess("restore_data calling Import");

@@ -305,6 +305,8 @@ public class backup_control extends Activity {
 
 		if(spullf.length > 5)
 			do_reset = true;
+		else
+			return false;
 
 		loc_custid = spullf[1];
 		loc_passwd = spullf[2];

@@ -29,6 +29,7 @@ public class backup_menu extends ListActivity {
 
 	private myjdb mDbHelper;
 	private int vCARD_MODE = 0;	//	backup_card run_mode last started
+	private int vWEB_ROW = 0;	//	web row last started
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,7 @@ public class backup_menu extends ListActivity {
 			i.putExtra("run_mode", vCARD_MODE);
 			startActivityForResult(i, RET_CARD);
 		} else if (position < 7) {
+			vWEB_ROW = position;
 			i = new Intent(this, backup_DB_WebControl.class);
 			i.putExtra("MODE", position < 5 ? 0 : 1);
 			i.putExtra("BACKUPRESTORE", position % 2 == 1 ? backup_DB_WebControl.vBACKUP : backup_DB_WebControl.vRESTORE);
@@ -81,8 +83,13 @@ public class backup_menu extends ListActivity {
 			// run_mode 2 replaced the database
 			if (vCARD_MODE == 2 && extras.getBoolean("RESPONSE"))
 				exit_module(true);
-		} else if (requestCode == RET_WEB && extras.getBoolean("RESTORE_DB")) {
-			exit_module(true);
+		} else if (requestCode == RET_WEB && extras.getBoolean("RESTORE_DB") && vWEB_ROW == 4) {
+			// the database came down as GTRACKER/from_web.itemsDB: backup_card puts it in place
+			vCARD_MODE = 2;
+			Intent i = new Intent(this, backup_card.class);
+			i.putExtra("run_mode", vCARD_MODE);
+			i.putExtra("NAME", "from_web");
+			startActivityForResult(i, RET_CARD);
 		}
 	}
 

@@ -1032,6 +1032,8 @@ public class backup_pt2 extends Activity {
 	public void exit_module() {
 
 		String returnMessage1 = "";
+		// A run that took the "BACKUP" mark (runWhat is read after the check) gives it back.
+		if (runWhat != 0) mDbHelper.put_settings("BACKUP", "notrunning", "S");
 		
 		// Messages starting with "Invalid" have already been shown in the restore alert, so they are
 		// not passed back to the caller.

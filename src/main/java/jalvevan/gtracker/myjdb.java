@@ -101,6 +101,9 @@ public class myjdb {
 				db.execSQL(vSQL);
 			db.execSQL(myjdb_constants.CREATE_ITEMS_TRIG1);
 			db.execSQL(myjdb_constants.CREATE_ITEMS_TRIG2);
+			// stores 1..18 by name, as create_lstore gives an older database (main_init seeds none)
+			for (int i = 1; i <= Constants.MAXSTORES; i++)
+				db.execSQL("insert into lstore (lstore_id, lstore_name) values (?, ?)", new Object[] { i, "Store " + i });
 		}
 
 		@Override
@@ -1649,7 +1652,7 @@ public class myjdb {
 	// every NOT NULL products column with an empty value
 	private ContentValues prod_defaults() {
 		ContentValues cv = new ContentValues();
-		for (String s : new String[] { "prod_brand", "prod_name", "prod_size", "prod_generic_name", "prod_namebrand",
+		for (String s : new String[] { "prod_barcode", "prod_brand", "prod_name", "prod_size", "prod_generic_name", "prod_namebrand",
 				"prod_brandname", "prod_last_store", "prod_last_date", "prod_taxable", "prod_note", "prod_weight",
 				"prod_pkg", "prod_container", "prod_perishable", "prod_allstores", "prod_stores", "prod_crossed",
 				"prod_coupon", "prod_coupon_type", "prod_onsale" }) cv.put(s, "");

@@ -460,6 +460,7 @@ public class setup_buddy extends Activity {
         	mDbHelper.dbio_buddy("UPDATE", loc_id, WK_custid, WK_passwd, WK_chkcname, WK_chkalias, WK_email, WK_emailonly, WK_active, WK_zip, WK_yob, WK_gender);
     	} else {
 			mDbHelper.dbio_buddy("ADD", loc_id, WK_custid, WK_passwd, WK_chkcname, WK_chkalias, WK_email, WK_emailonly, WK_active, WK_zip, WK_yob, WK_gender);
+			if(bfProfile) load_profile();	// the new row is the profile: a later save updates it
     	}
 
  		if(recid > 0) {

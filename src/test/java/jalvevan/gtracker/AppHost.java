@@ -72,6 +72,11 @@ public class AppHost {
 		ShadowActivity sa = shadowOf(top);
 		Intent next = sa.peekNextStartedActivity();
 		if (next != null && next.getComponent() != null) {
+			// a screen that finished (a popup) goes first, so a result reaches the screen that asked
+			if (top.isFinishing() && stack.size() > 1) {
+				finishTop();
+				return true;
+			}
 			sa.getNextStartedActivity();
 			ShadowActivity.IntentForResult forResult = sa.peekNextStartedActivityForResult();
 			boolean bfResult = forResult != null && forResult.intent.filterEquals(next);
@@ -114,6 +119,17 @@ public class AppHost {
 		throw new AssertionError("no row " + text + " in the popup");
 	}
 
+	/**
+	 * Taps a view of the screen in front. When the tap finishes that screen, its result is passed on
+	 * at once, as the system takes it at finish(), before later setResult calls (a dismissed dialog).
+	 */
+	public void tap(View v) {
+		Activity a = top();
+		v.performClick();
+		if (a.isFinishing() && top() == a)
+			finishTop();
+	}
+
 	/** Starts the screen an intent names, as the system would, and puts it in front. */
 	public Activity open(Intent intent, boolean forResult) {
 		try {
@@ -132,6 +148,21 @@ public class AppHost {
 		Intent request = requests.remove(requests.size() - 1);
 		if (!stack.isEmpty() && request != null)
 			shadowOf(top()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	/** Runs the IntentServices the app has started since, as the system would; returns how many. */
+	public int runServices() {
+		int n = 0;
+		for (Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null; n++) {
+			try {
+				Robolectric.buildIntentService(Class.forName(i.getComponent().getClassName())
+						.asSubclass(android.app.IntentService.class), i).create().handleIntent().destroy();
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		return n;
 	}
 
 	public Activity top() {
