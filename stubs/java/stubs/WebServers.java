@@ -71,7 +71,8 @@ public class WebServers {
 	/** One request: reads the fields (query, form body or multipart), lets WebPages answer, sends the reply. */
 	private static void serve(HttpExchange ex) {
 		try {
-			String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+			// "//page.php" (a doubled slash after the host, as some senders write it) is a path here, not a host
+			String path = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/");
 			byte[] body = ex.getRequestBody().readAllBytes();
 			Map<String, String> f = new HashMap<String, String>();
 			form(ex.getRequestURI().getRawQuery(), f);

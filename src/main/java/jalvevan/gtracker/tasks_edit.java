@@ -327,7 +327,7 @@ public class tasks_edit extends Activity implements AdapterView.OnItemSelectedLi
 		 * "High" and is set like any other choice.
 		 */
 		private void setPopup(int setKey,  boolean action_okay, int position, String value) {		
-			if(action_okay && position == 0) {
+			if(action_okay && position == 0 && setKey != 2) {
 				if (setKey == 1) {
 					Intent intent = new Intent(this, setup_ltasks.class); 		
 					intent.putExtra("run_mode",1);

@@ -36,6 +36,8 @@ public class AppHost {
 	public final List<Activity> stack = new ArrayList<Activity>();
 	/** The intent each screen in the stack was started with, null when not for a result. */
 	private final List<Intent> requests = new ArrayList<Intent>();
+	/** The controller of each screen the host opened, to end its life when it has finished. */
+	private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<Activity, ActivityController<? extends Activity>>();
 	/** The class names of the screens opened, in order. */
 	public final List<String> opened = new ArrayList<String>();
 	/** When set, each screen's texts are printed and its picture is saved under target/screens/. */
@@ -136,6 +138,7 @@ public class AppHost {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 			push(c.get(), forResult ? intent : null);
+			controllers.put(c.get(), c);
 			return c.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
@@ -146,6 +149,10 @@ public class AppHost {
 	public void finishTop() {
 		Activity done = stack.remove(stack.size() - 1);
 		Intent request = requests.remove(requests.size() - 1);
+		// a finished screen is paused, stopped and destroyed, as the system does (its receivers go)
+		ActivityController<? extends Activity> c = controllers.remove(done);
+		if (c != null)
+			c.pause().stop().destroy();
 		if (!stack.isEmpty() && request != null)
 			shadowOf(top()).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}

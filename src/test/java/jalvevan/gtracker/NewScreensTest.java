@@ -243,6 +243,7 @@ public class NewScreensTest {
 		installProKey();
 		Shop shop = host.startTo(Shop.class);
 		Inventory inv = screen(shop, "Inventory", Inventory.class);
+		// the second request is answered too: the first gave its "BACKUP" mark back
 		for (int i = 0; i < 2; i++) {
 			ShadowToast.reset();
 			click(inv, R.id.btnShare);

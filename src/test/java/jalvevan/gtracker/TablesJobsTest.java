@@ -88,13 +88,10 @@ public class TablesJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Answers the zalert in front with its button (R.id.btn_prompt1 Yes/Ok, 2 No, 3 Cancel), typing text first when given. */
-	private void answer(int button, String text) {
+	/** Answers the zalert in front with its button (R.id.btn_prompt1 Yes, 2 No, 3 Cancel). */
+	private void answer(int button) {
 		host.followTo(zalert.class);
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (text != null)
-			((EditText) d.findViewById(R.id.userdata)).setText(text);
-		d.findViewById(button).performClick();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		// the result is handed back as the zalert left it, before its dismiss listener sets "back"
 		if (host.top().isFinishing())
 			host.finishTop();
@@ -106,7 +103,7 @@ public class TablesJobsTest {
 			try { Thread.sleep(50); } catch (InterruptedException e) { break; }
 			ShadowLooper.idleMainLooper();
 		}
-		assertTrue(host.opened + " " + host.top() + AppHost.texts(host.top().getWindow().getDecorView()), AppHost.texts(host.top().findViewById(id)).contains(text));
+		assertTrue(AppHost.texts(host.top().findViewById(id)), AppHost.texts(host.top().findViewById(id)).contains(text));
 	}
 
 	/** Answers the Utilities_popup in front with the row text and comes back to the screen that opened it. */
@@ -216,7 +213,7 @@ public class TablesJobsTest {
 		host.choose("Import/Export Products");
 		host.followTo(importProducts.class);
 		host.choose("Export Products");
-		answer(R.id.btn_prompt1, null);
+		answer(R.id.btn_prompt1);
 		host.followTo(importProducts.class);
 		waitText(R.id.tvTitle2, "products exported!");
 		int n = db().dbio_ret_int("select count(*) from products");
@@ -235,7 +232,7 @@ public class TablesJobsTest {
 		Utilities_fileExplorer fe = host.followTo(Utilities_fileExplorer.class);
 		tapRow(fe, R.id.fp_listView, "GTRACKER");
 		tapRow(fe, R.id.fp_listView, "mine.csv");
-		answer(R.id.btn_prompt1, null);
+		answer(R.id.btn_prompt1);
 		host.followTo(importProducts.class);
 		waitText(R.id.tvTitle2, "errors!");
 		assertEquals("2 products loaded! 1 added! 1 updated! 0 errors!", text(R.id.tvTitle2));
@@ -287,7 +284,7 @@ public class TablesJobsTest {
 		assertTrue(db().dbio_lookup("lloc", "lloc_name", "Cellar") > 0);
 		tapRow(s, android.R.id.list, "Cellar");
 		tapIn(dialog(0, null), R.id.btnRemove);
-		answer(R.id.btn_prompt1, null);
+		answer(R.id.btn_prompt1);
 		host.followTo(setup_lloc.class);
 		assertEquals("Cellar removed!", toast());
 		assertEquals(0, db().dbio_lookup("lloc", "lloc_name", "Cellar"));
@@ -324,7 +321,7 @@ public class TablesJobsTest {
 		assertEquals("You cannot remove the active shopping list!", toast());
 		pressRow(s, android.R.id.list, "Costco", true);
 		tapIn(dialog(0, null), R.id.btnRemove);
-		answer(R.id.btn_prompt1, null);
+		answer(R.id.btn_prompt1);
 		host.followTo(setup_lshop.class);
 		assertEquals(0, db().dbio_lookup("lshop", "lshop_name", "Costco"));
 		assertTrue(db().dbio_lookup("lshop", "lshop_name", "My Store") > 0);
@@ -345,7 +342,7 @@ public class TablesJobsTest {
 		setup_saved_lists s = open("Saved Lists", setup_saved_lists.class);
 		tapRow(s, android.R.id.list, "Party");
 		tapIn(dialog(0, null), R.id.btnRemove);
-		answer(R.id.btn_prompt1, null);
+		answer(R.id.btn_prompt1);
 		host.followTo(setup_saved_lists.class);
 		assertEquals(0, db().dbio_ret_int("select count(*) from savedlist where savl_name = 'Party'"));
 		assertEquals(1, db().dbio_ret_int("select count(*) from savedlist where savl_name = 'Weekend'"));
@@ -353,7 +350,7 @@ public class TablesJobsTest {
 		choose("Weekly Menus");
 		tapRow(s, android.R.id.list, "Week B");
 		tapIn(dialog(0, null), R.id.btnRemove);
-		answer(R.id.btn_prompt1, null);
+		answer(R.id.btn_prompt1);
 		host.followTo(setup_saved_lists.class);
 		assertEquals("Week A", str("select group_concat(wmm_s_name) from wmm_s"));
 	}
@@ -431,7 +428,7 @@ public class TablesJobsTest {
 		assertEquals(-1, AppHost.texts(host.top().findViewById(android.R.id.list)).indexOf("Candy"));
 		click(R.id.btnOptions);
 		host.choose("Reset to Categories");
-		answer(R.id.btn_prompt1, null);
+		answer(R.id.btn_prompt1);
 		host.followTo(setup_lcat_alter_sort.class);
 		after = catOrder(shop).split(",");
 		assertEquals(before[0], after[0]);
@@ -471,7 +468,7 @@ public class TablesJobsTest {
 		assertEquals("  5,  6,  7", str("select group_concat(lcat_category) from lcat where lcat_misc1 = '1'"));
 		pressRow(s, R.id.my_ListView, "Pet Supplies", true);
 		tapIn(dialog(0, null), R.id.btnRemove);
-		answer(R.id.btn_prompt1, null);
+		answer(R.id.btn_prompt1);
 		host.followTo(setup_lcat.class);
 		assertEquals(0, db().dbio_lookup("lcat", "lcat_category", "Pet Supplies"));
 	}
@@ -508,7 +505,7 @@ public class TablesJobsTest {
 		assertEquals("N", str("select lpkg_active from lpkg where lpkg_name = 'Crate'"));
 		pressRow(p, android.R.id.list, "Crate", true);
 		tapIn(dialog(0, null), R.id.btnRemove);
-		answer(R.id.btn_prompt1, null);
+		answer(R.id.btn_prompt1);
 		host.followTo(setup_lpkg.class);
 		assertEquals(0, db().dbio_lookup("lpkg", "lpkg_name", "Crate"));
 	}
@@ -536,7 +533,7 @@ public class TablesJobsTest {
 		assertEquals("N", str("select lrecipe_active from lrecipe where lrecipe_name = 'Thai'"));
 		click(R.id.btnOptions);
 		choose("Reset to defaults");
-		answer(R.id.btn_prompt1, null);
+		answer(R.id.btn_prompt1);
 		host.followTo(setup_lrecipe.class);
 		assertEquals(0, db().dbio_ret_int("select count(*) from lrecipe where lrecipe_name in ('Thai', 'Brunch')"));
 		assertTrue(db().dbio_ret_int("select count(*) from lrecipe where lrecipe_type = 'CUISINE'") > 0);
@@ -620,5 +617,22 @@ public class TablesJobsTest {
 		tapIn(dialog(0, null), R.id.btnRemove);
 		assertTrue(AppHost.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("currently being used in"));
 		assertEquals(freezer, db().dbio_lookup("liloc", "liloc_name", "Freezer"));
+	}
+
+	// rule: a location, a category or a shopping card still in use is not removed
+	@Test
+	public void rowsInUseAreNotRemoved() {
+		setup_lloc l = open("Locations", setup_lloc.class);
+		tapRow(l, android.R.id.list, "Home");
+		tapIn(dialog(0, null), R.id.btnRemove);
+		assertEquals("HomeLocation currently being used in Products!", toast());
+		assertTrue(db().dbio_lookup("lloc", "lloc_name", "Home") > 0);
+		click(R.id.btnLeft);
+		tapRow(host.followTo(More.class), R.id.list, "Categories");
+		setup_lcat c = host.followTo(setup_lcat.class);
+		pressRow(c, R.id.my_ListView, "Meats / Seafood", true);
+		tapIn(dialog(0, null), R.id.btnRemove);
+		assertEquals("Meats / Seafood Category currently being used in Products!", toast());
+		assertTrue(db().dbio_lookup("lcat", "lcat_category", "Meats / Seafood") > 0);
 	}
 }

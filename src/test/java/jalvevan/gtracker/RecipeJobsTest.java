@@ -1,0 +1,262 @@
+package jalvevan.gtracker;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecipeJobsTest {
+
+	private final AppHost host = new AppHost();
+
+	static myjdb db() {
+		return myjdb.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** The key package is installed before the start, so main.checkProKey finds it. */
+	static void installProKey() {
+		PackageInfo p = new PackageInfo();
+		p.packageName = "jalvevan.gtrackerpro";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
+	}
+
+	/** Shop ▸ Select Screen ▸ name. */
+	static <T extends Activity> T toScreen(AppHost host, String name, Class<T> cls) {
+		return go(host, host.startTo(Shop.class), name, cls);
+	}
+
+	static <T extends Activity> T go(AppHost host, Activity from, String name, Class<T> cls) {
+		from.findViewById(R.id.btnLOptions).performClick();
+		host.choose(name);
+		return host.followTo(cls);
+	}
+
+	/** A recipe with two ingredients (the first linked to a product) and two directions. */
+	static String recipe(String name, String ing1, String ing2, int prodId) {
+		myjdb db = db();
+		String id = Long.toString(db.manage_rcph(1, "0", "0", name, "desc", "", "Dinner", "Mexican", "Beef", "4", "", "", "", "",
+				"0", "0", "", "", "", "V", "", "", "2024-01-01", ""));
+		long i1 = db.dbio_rcpi(true, "0", "0", id, "1", "", ing1, "2", "2", "2", "0", "", "", "V", "");
+		db.dbio_rcpi(true, "0", "0", id, "2", "", ing2, "1", "1", "1", "0", "", "", "V", "");
+		if (prodId > 0)
+			db.insert_rcpil(null, Long.toString(i1), Integer.toString(prodId), "V", "2");
+		db.dbio_rcpd(true, "0", "8", id, "1", "Brown the meat.");
+		db.dbio_rcpd(true, "0", "8", id, "2", "Simmer an hour.");
+		return id;
+	}
+
+	static int row(ListView lv, String text) {
+		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			if ((" | " + AppHost.texts(lv.getAdapter().getView(i, null, lv)) + " |").contains(text))
+				return i;
+		throw new AssertionError("no row " + text + " in " + lv.getAdapter().getCount() + " rows");
+	}
+
+	static void tap(ListView lv, String text) {
+		int i = row(lv, text);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void longTap(ListView lv, String text) {
+		int i = row(lv, text);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(i, null, lv), i, lv.getAdapter().getItemId(i));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Answers the zalert in front with its button (R.id.btn_prompt1 yes/ok, 2 no, 3 third). */
+	static void zalert(AppHost host, int button) {
+		host.followTo(zalert.class);
+		host.tap(ShadowDialog.getLatestDialog().findViewById(button));
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Starts (with the ProKey when pro), adds recipe Chili (Beans linked to Beef, Corn), opens it. */
+	private recipe_view openChili(boolean pro) {
+		if (pro)
+			installProKey();
+		Shop s = host.startTo(Shop.class);
+		recipe("Chili", "Beans", "Corn", db().dbio_lookup("products", "prod_name", "Beef"));
+		return open(go(host, s, "Recipes", Recipes.class), "Chili");
+	}
+
+	private recipe_view open(Recipes r, String name) {
+		tap((ListView) r.findViewById(R.id.my_ListView), name);
+		return host.followTo(recipe_view.class);
+	}
+
+	private void option(Activity a, String choice) {
+		a.findViewById(R.id.btnOptions).performClick();
+		host.choose(choice);
+	}
+
+	// job 31
+	@Test
+	public void createRecipeHeader() {
+		Recipes r = toScreen(host, "Recipes", Recipes.class);
+		r.findViewById(R.id.btnAdd).performClick();
+		recipe_edit_header h = host.followTo(recipe_edit_header.class);
+		h.findViewById(R.id.btnOk).performClick();
+		assertEquals("Cannot save recipe with no name!", toast());
+		r = host.followTo(Recipes.class);
+		assertEquals(0, db().dbio_ret_int("select count(*) from rcph"));
+
+		r.findViewById(R.id.btnAdd).performClick();
+		h = host.followTo(recipe_edit_header.class);
+		type(h, R.id.xmlName, "Chili");
+		type(h, R.id.xmlServings, "4");
+		h.findViewById(R.id.xmlMealType).performClick();
+		host.choose("Dinner");
+		h.findViewById(R.id.xmlCuisine).performClick();
+		host.choose("Mexican");
+		h.findViewById(R.id.xmlMainIng).performClick();
+		host.choose("Beef");
+		h = host.followTo(recipe_edit_header.class);
+		h.findViewById(R.id.btnOk).performClick();
+		recipe_view v = host.followTo(recipe_view.class);
+		assertEquals("Chili", ((EditText) v.findViewById(R.id.etNameView)).getText().toString());
+		assertEquals("Dinner|Mexican|Beef|4", db().dbio_ret_rstring(
+				"select rcph_meal_type || '|' || rcph_cuisine || '|' || rcph_main_ing || '|' || rcph_servings from rcph where rcph_name = 'Chili'"));
+		v.findViewById(R.id.btnLeft).performClick();
+		r = host.followTo(Recipes.class);
+		row((ListView) r.findViewById(R.id.my_ListView), "Chili");
+	}
+
+	// job 32
+	@Test
+	public void editIngredientsAndDirections() {
+		recipe_view v = openChili(true);
+		option(v, "Edit Ingredients");
+		recipe_edit_ingredients ei = host.followTo(recipe_edit_ingredients.class);
+		ei.findViewById(R.id.btnOk).performClick();
+		assertEquals("No data to save.", toast());
+		type(ei, R.id.xmlDesc, "Chili powder");
+		type(ei, R.id.etQty, "1 1/2");
+		ei.findViewById(R.id.btnOk).performClick();
+		ei.findViewById(R.id.btnList).performClick();
+		tap(host.followTo(setup_product_catalog.class).getListView(), "Onions");
+		ei = host.followTo(recipe_edit_ingredients.class);
+		assertEquals("Onions", ((EditText) ei.findViewById(R.id.xmlDesc)).getText().toString().trim());
+		ei.findViewById(R.id.btnOk).performClick();
+		zalert(host, R.id.btn_prompt1);
+		ei = host.followTo(recipe_edit_ingredients.class);
+		assertEquals("1.5", db().dbio_ret_rstring("select rcpi_rqty from rcpi where rcpi_desc = 'Chili powder'"));
+		assertEquals(db().dbio_lookup("products", "prod_name", "Onions"), db().dbio_ret_int(
+				"select rcpil_io_id from rcpil, rcpi where rcpil_link = rcpi._id and rcpi_desc = 'Onions'"));
+		// Onions (last) is dragged onto the first row
+		ei.findViewById(R.id.btnNew1).performClick();
+		drag(host.followTo(Utilities_DragNdrop.class), 3, 0);
+		host.followTo(recipe_edit_ingredients.class).findViewById(R.id.btnLeft).performClick();
+		assertEquals("Onions,Beans,Corn,Chili powder", db().dbio_ret_rstring(
+				"select group_concat(rcpi_desc, ',') from (select rcpi_desc from rcpi order by rcpi_sort)"));
+
+		option(host.followTo(recipe_view.class), "Edit Directions");
+		recipe_edit_directions ed = host.followTo(recipe_edit_directions.class);
+		type(ed, R.id.xmlDesc, "Serve hot.");
+		ed.findViewById(R.id.btnOk).performClick();
+		ed.findViewById(R.id.btnNew1).performClick();
+		drag(host.followTo(Utilities_DragNdrop.class), 2, 1);
+		host.followTo(recipe_edit_directions.class).findViewById(R.id.btnLeft).performClick();
+		assertEquals("Brown the meat.,Serve hot.,Simmer an hour.", db().dbio_ret_rstring(
+				"select group_concat(rcpd_directions, ',') from (select rcpd_directions from rcpd order by rcpd_sort)"));
+		host.followTo(recipe_view.class);
+	}
+
+	/** Long press on row from, move, lift over row to, then Save. */
+	private void drag(Utilities_DragNdrop d, int from, int to) {
+		ListView lv = d.getListView();
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+		View target = lv.getChildAt(to);
+		int y = target.getTop() + target.getHeight() / 2;
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(from), from, from);
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, y, 0));
+		lv.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+		option(d, "Save");
+	}
+
+	// job 33
+	@Test
+	public void cookFromRecipe() {
+		recipe_view v = openChili(true);
+		ListView lv = (ListView) v.findViewById(R.id.my_ListView);
+		tap(lv, "Beans");
+		tap(lv, "Simmer an hour.");
+		assertEquals("V", db().dbio_ret_rstring("select rcpi_check from rcpi where rcpi_desc = 'Beans'"));
+		assertEquals("V", db().dbio_ret_rstring("select rcpd_check from rcpd where rcpd_directions = 'Simmer an hour.'"));
+		option(v, "Clear Checked");
+		assertEquals("", db().dbio_ret_rstring("select rcpi_check from rcpi where rcpi_desc = 'Beans'"));
+		option(v, "Resize Recipe");
+		android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(d).getView()).setText("8");
+		d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.reset();
+		assertTrue(AppHost.texts(lv.getAdapter().getView(row(lv, "Beans"), null, lv)), AppHost.texts(lv.getAdapter().getView(row(lv, "Beans"), null, lv)).contains("4"));
+		v.findViewById(R.id.btnRemove).performClick();
+		zalert(host, R.id.btn_prompt1);
+		host.followTo(Recipes.class);
+		assertEquals(0, db().dbio_ret_int("select count(*) from rcph"));
+		assertEquals(0, db().dbio_ret_int("select count(*) from rcpi"));
+	}
+
+	// job 35
+	@Test
+	public void shareRecipe() {
+		recipe_view v = openChili(false);
+		option(v, "Share Recipe");
+		Intent chooser = shadowOf(v).getNextStartedActivity();
+		Intent send = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		String text = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text, text.contains("Recipe  : Chili") && text.contains("Beans") && text.contains("Simmer an hour."));
+	}
+
+	// job 38
+	@Test
+	public void importRecipesFromFile() throws Exception {
+		Recipes r = toScreen(host, "Recipes", Recipes.class);
+		FileWriter w = new FileWriter(new File(android.os.Environment.getExternalStorageDirectory(), "recipes.txt"));
+		w.write("name\nPancakes,Sunday best\nFluffy\ningredients\n2,cup,Flour\n1,,Egg\nbad line\ndirections\nMix.\nFry.\n"
+				+ "name\nToast\ningredients\n2,slice,Bread\ndirections\nToast it.\n");
+		w.close();
+		option(r, "Import Recipes");
+		Utilities_fileExplorer fe = host.followTo(Utilities_fileExplorer.class);
+		tap((ListView) fe.findViewById(R.id.fp_listView), "recipes.txt");
+		host.followTo(zalert.class);
+		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("fields=1   bad line"));
+		zalert(host, R.id.btn_prompt1);
+		ListView lv = (ListView) host.followTo(Recipes.class).findViewById(R.id.my_ListView);
+		row(lv, "Pancakes");
+		row(lv, "Toast");
+		assertEquals("Flour|2|cup,Egg|1|", db().dbio_ret_rstring("select group_concat(rcpi_desc || '|' || rcpi_qty || '|' || rcpi_units, ',') from rcpi, rcph"
+				+ " where rcpi_link = rcph._id and rcph_name = 'Pancakes'"));
+		assertEquals(2, db().dbio_ret_int("select count(*) from rcpd, rcph where rcpd_link = rcph._id and rcph_name = 'Pancakes'"));
+	}
+}
