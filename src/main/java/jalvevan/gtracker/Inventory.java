@@ -2381,7 +2381,6 @@ public class Inventory extends Activity implements OnItemSelectedListener {
 				reQuery();
 				break;  // activate
 			case RETURN_FROM_BACKUP:
-				mDbHelper.put_settings("BACKUP", "notrunning", "S");
 				fillData(-1);
 				break;
 			case RET_BUILD_REORDER:

@@ -1386,9 +1386,8 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			myIntent.putExtra("run_mode", tab);
 		} else if (tab == 6) {	
 			
-			// Only the first character of the release string is checked, so any release starting
-			// with "1" takes the web fallback.
-			if(Build.VERSION.RELEASE.substring(0,1).equals("1")) {
+			// Android 1.x ("1.5", "1.6") takes the web fallback; "10" and later are not 1.x.
+			if(Build.VERSION.RELEASE.startsWith("1.")) {
 				pause(true,"", "Cell Fire requires Android Version 2.0 or higher for full functionality!");
 				myIntent = new Intent(this, cellfire_web.class);
 			} else {

@@ -319,9 +319,8 @@ public class backup_card extends Activity {
 				return false;
 			}
 			
-			// The attachment is always the unprefixed itemsDB in backupDir, whatever NAME was
-			// given.
-			String vSQf=new File(inputDir, "itemsDB").toString();
+			// The attachment is the NAME-prefixed file the export wrote in backupDir.
+			String vSQf=new File(inputDir, vNAME+"itemsDB").toString();
 			logmess("mFilename="+vSQf);
 
 	        // The authority string must match a FileProvider declared for the app, or

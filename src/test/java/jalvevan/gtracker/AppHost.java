@@ -40,6 +40,8 @@ public class AppHost {
 	private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<Activity, ActivityController<? extends Activity>>();
 	/** The class names of the screens opened, in order. */
 	public final List<String> opened = new ArrayList<String>();
+	/** The texts of the dialogs the host tapped Ok on, in order. */
+	public final List<String> dialogs = new ArrayList<String>();
 	/** When set, each screen's texts are printed and its picture is saved under target/screens/. */
 	public boolean show = false;
 	private int shots = 0;
@@ -93,6 +95,7 @@ public class AppHost {
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing() && dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+			dialogs.add(texts(dialog.getWindow().getDecorView()));
 			if (show)
 				System.out.println("[dialog] " + texts(dialog.getWindow().getDecorView()));
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -227,6 +227,127 @@ public class RecipeJobsTest {
 		assertEquals(0, db().dbio_ret_int("select count(*) from rcpi"));
 	}
 
+	private static String count(Recipes r) {
+		ShadowLooper.idleMainLooper();
+		return ((TextView) r.findViewById(R.id.tvCount)).getText().toString().trim();
+	}
+
+	/** A filter button of Recipes, answered with the popup row text. */
+	private void filter(Recipes r, int button, String text) {
+		r.findViewById(button).performClick();
+		host.choose(text);
+		host.followTo(Recipes.class);
+	}
+
+	// job 30
+	@Test
+	public void findRecipes() throws Exception {
+		installProKey();
+		Shop s = host.startTo(Shop.class);
+		int beef = db().dbio_lookup("products", "prod_name", "Beef");
+		recipe("Chili", "Beans", "Corn", beef);
+		recipe("Tacos", "Beans", "Cheese", 0);
+		recipe("Pancakes", "Flour", "Eggs", 0);
+		db().dbio_raw("update rcph set rcph_cuisine = 'Tex-Mex' where rcph_name = 'Tacos'");
+		db().dbio_raw("update rcph set rcph_meal_type = 'Breakfast', rcph_cuisine = 'American' where rcph_name = 'Pancakes'");
+		// the ingredients marked "in inventory" (ckInv), all but Cheese
+		db().dbio_raw("update rcpi set rcpi_type = 'V' where rcpi_desc != 'Cheese'");
+		Recipes r = go(host, s, "Recipes", Recipes.class);
+		assertEquals("( 3 Recipes found )", count(r));
+		filter(r, R.id.xmlMealType, "Dinner  (2)");
+		assertEquals("( 2 Recipes found )", count(r));
+		// the cuisine list counts only the dinners
+		filter(r, R.id.xmlCuisine, "Tex-Mex  (1)");
+		assertEquals("( 1 Recipes found )", count(r));
+		r.findViewById(R.id.xmlMealType).performLongClick();
+		r.findViewById(R.id.xmlCuisine).performLongClick();
+		assertEquals("( 3 Recipes found )", count(r));
+
+		r.findViewById(R.id.btnFind).performClick();
+		type(r, R.id.etSearch, "PAN");
+		assertEquals("( 1 Recipes found )", count(r));
+		type(r, R.id.etSearch, "pa"); // two letters search nothing
+		assertEquals("( 3 Recipes found )", count(r));
+		r.findViewById(R.id.btnSearchCancel).performClick();
+
+		filter(r, R.id.btnIngredient, "Has Ingredient");
+		ListView ing = (ListView) r.findViewById(R.id.my_prListView);
+		for (long end = System.currentTimeMillis() + 20000; (ing.getAdapter() == null || ing.getAdapter().getCount() < 4)
+				&& System.currentTimeMillis() < end; Thread.sleep(50))
+			ShadowLooper.idleMainLooper();
+		tap(ing, "BEANS");
+		assertEquals("( 2 Recipes found )", count(r));
+		tap(ing, "CORN");
+		assertEquals("( 1 Recipes found )", count(r));
+		row((ListView) r.findViewById(R.id.my_ListView), "Chili");
+		r.findViewById(R.id.btnIngredient).performLongClick();
+		assertEquals("( 3 Recipes found )", count(r));
+		filter(r, R.id.btnIngredient, "Has Ing. & in Inventory");
+		assertEquals("( 0 Recipes found )", count(r));
+		db().insert_items(0, beef, 1, 5);
+		filter(r, R.id.btnIngredient, "Has Ing. & in Inventory");
+		assertEquals("( 1 Recipes found )", count(r));
+
+		// samples name no server: without a profile the load stops at once
+		r.findViewById(R.id.btnIngredient).performLongClick();
+		option(r, "Load Samples");
+		while (host.step())
+			ShadowLooper.idleMainLooper();
+		assertTrue(host.opened.contains("backup_pt2"));
+		assertEquals("( 3 Recipes found )", count(host.followTo(Recipes.class)));
+		assertEquals("Profile must be built before using this operation!", toast());
+	}
+
+	/** Long press on the row that shows name, then qty typed and Save in the quantity dialog. */
+	private void editQty(recipe_saved_lists sl, String name, String qty) {
+		longTap(sl.getListView(), name);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.etQty)).setText(qty);
+		d.findViewById(R.id.btn_save).performClick();
+	}
+
+	private String qty(String table, String column, String where) {
+		return db().dbio_ret_rstring("select group_concat(" + column + ", ',') from " + table + ", products where " + where);
+	}
+
+	// job 34
+	@Test
+	public void shopOrDeductForRecipe() {
+		recipe_view v = openChili(true);
+		int beef = db().dbio_lookup("products", "prod_name", "Beef");
+		db().insert_rcpil(null, Integer.toString(db().dbl_rcpi_id(db().dbio_lookup("rcph", "rcph_name", "Chili"), "Corn")),
+				Integer.toString(db().dbio_lookup("products", "prod_name", "Corn")), "V", "");
+		db().insert_items(0, beef, 1, 5);
+		option(v, "Add to Shoplist");
+		recipe_saved_lists sl = host.followTo(recipe_saved_lists.class);
+		assertTrue(AppHost.texts(sl.findViewById(R.id.btnTitle)).contains("My Store"));
+		editQty(sl, "Beef", "a lot");
+		assertEquals("2.0", qty("savedlist", "savl_quantity", "savl_io_id = products._id and prod_name = 'Beef'"));
+		editQty(sl, "Beef", "2.6");
+		sl.findViewById(R.id.btnWhole).performClick();
+		assertEquals("3.0", qty("savedlist", "savl_quantity", "savl_io_id = products._id and prod_name = 'Beef'"));
+		tap(sl.getListView(), "Beef");
+		sl.findViewById(R.id.btnAddChecked).performClick();
+		assertEquals("Records added to shopping list!", toast());
+		assertEquals("Beef|3.0|My Store", db().dbio_ret_rstring("select group_concat(prod_name || '|' || sl_quantity || '|' || sl_cart)"
+				+ " from shoppinglist, products where sl_io_id = products._id"));
+
+		option(host.followTo(recipe_view.class), "Remove from Inventory");
+		sl = host.followTo(recipe_saved_lists.class);
+		sl.findViewById(R.id.btnAddAll).performClick();
+		sl.findViewById(R.id.btnAddChecked).performClick();
+		assertEquals("Inventory reduced!", toast());
+		assertEquals("3.0", qty("items", "quantity", "io_id = products._id and prod_name = 'Beef'"));
+
+		option(host.followTo(recipe_view.class), "View Inventory");
+		ListView lv = (ListView) host.followTo(recipe_view_inv.class).findViewById(R.id.my_ListView);
+		tap(lv, "Beans");
+		assertEquals("Beef already on Shopping List", toast());
+		tap(lv, "Corn");
+		assertEquals("Corn added to Shopping List", toast());
+		assertEquals("1.0", qty("shoppinglist", "sl_quantity", "sl_io_id = products._id and prod_name = 'Corn'"));
+	}
+
 	// job 35
 	@Test
 	public void shareRecipe() {
