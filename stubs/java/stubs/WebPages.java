@@ -302,8 +302,8 @@ class WebPages {
 		String[] r = recipe(v(f, "pid"));
 		if (r == null)
 			return "";
-		if (v(f, "how").equals("1"))
-			return r[4];
+		if (v(f, "how").equals("1")) // the header carries the community id in field 1, in place of the sender's own id
+			return r[4].replaceFirst("^rcph\\|[^|~]*", "rcph|" + r[0]);
 		StringBuilder sb = new StringBuilder("<html><body>");
 		for (String rec : r[4].split("~")) {
 			String[] p = fields(rec, 8);

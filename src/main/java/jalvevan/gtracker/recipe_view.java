@@ -1657,7 +1657,7 @@ public class recipe_view extends Activity {
 			case PM_RIGHT:		editRec( tm );
 								break;
 								
-			case RET_RATE:		recipe_rate_pt2( tm, ret_string );
+			case RET_RATE:		recipe_rate_pt2( tm + 1, ret_string ); // rows count from 0, ratings from 1
 								break;
 								
 			case RET_REPORT:	recipe_report_pt2( tm, ret_string );

@@ -60,4 +60,115 @@ public class MenuJobsTest {
 		host.followTo(Menus.class);
 		assertEquals(0, db().dbio_ret_int("select count(*) from wmh") + db().dbio_ret_int("select count(*) from wmd") + db().dbio_ret_int("select count(*) from wmm"));
 	}
+	/** One week (the first offered), Chili on its first day and Tacos on its second, both for Dinner; Beans of both linked to Beef. */
+	private Menus week(boolean pro) {
+		if (pro)
+			RecipeJobsTest.installProKey();
+		Shop s = host.startTo(Shop.class);
+		int beef = db().dbio_lookup("products", "prod_name", "Beef");
+		RecipeJobsTest.recipe("Chili", "Beans", "Corn", beef);
+		RecipeJobsTest.recipe("Tacos", "Beans", "Cheese", beef);
+		Menus m = RecipeJobsTest.go(host, s, "Menus", Menus.class);
+		m.findViewById(R.id.btnAdd).performClick();
+		chooseRow(1);
+		int wmh = db().dbio_ret_int("select _id from wmh");
+		String dinner = Integer.toString(db().dbio_lookup("lmenu", "lmenu_name", "Dinner"));
+		for (String[] meal : new String[][] { { "Chili", "0" }, { "Tacos", "1" } })
+			db().manage_wmm(0, 0, wmh, db().dbio_ret_int("select _id from wmd order by wmd_rdate limit 1 offset " + meal[1]), dinner,
+					db().dbio_lookup("rcph", "rcph_name", meal[0]), "", "");
+		m = host.followTo(Menus.class);
+		rowView(m, "Chili");
+		return m;
+	}
+
+	private void option(Menus m, String choice) {
+		m.findViewById(R.id.btnOptions).performClick();
+		host.choose(choice);
+	}
+
+	private String meals() {
+		return db().dbio_ret_rstring("select group_concat(rcph_name || '@' || strftime('%w', wmd_rdate), ',') from"
+				+ " (select rcph_name, wmd_rdate from wmm, rcph, wmd where rcph._id = wmm_rcph_id and wmd._id = wmm_wmd_link order by wmd_rdate, rcph_name)");
+	}
+
+	// jobs 41, 40 (edit and remove by long press)
+	@Test
+	public void weekToShoppingList() {
+		Menus m = week(false);
+		m.findViewById(R.id.btnShoplist).performClick();
+		m = host.followTo(Menus.class); // "Tap meal in week to add !"
+		ListView lv = (ListView) m.findViewById(R.id.my_ListView);
+		RecipeJobsTest.tap(lv, "Tacos");
+		recipe_saved_lists sl = host.followTo(recipe_saved_lists.class);
+		sl.findViewById(R.id.btnAddAll).performClick();
+		sl.findViewById(R.id.btnAddChecked).performClick();
+		assertEquals("Beef|4.0", db().dbio_ret_rstring("select group_concat(prod_name || '|' || sl_quantity) from shoppinglist, products where sl_io_id = products._id"));
+
+		m = host.followTo(Menus.class);
+		option(m, "View Inventory");
+		host.choose("All");
+		assertTrue(host.dialogs.toString(), host.followTo(Menus.class) != null && host.dialogs.get(host.dialogs.size() - 1).contains("All not a valid selection."));
+		option(m, "View Inventory");
+		host.choose(db().dbio_ret_rstring("select wmh_ddate from wmh"));
+		RecipeJobsTest.tap((ListView) host.followTo(recipe_view_inv.class).findViewById(R.id.my_ListView), "Beans");
+		assertEquals("Beef already on Shopping List", RecipeJobsTest.toast());
+		host.tap(host.top().findViewById(R.id.btnLeft));
+
+		m = host.followTo(Menus.class);
+		RecipeJobsTest.longTap((ListView) m.findViewById(R.id.my_ListView), "Chili");
+		host.choose("Edit");
+		RecipeJobsTest.tap((ListView) host.followTo(menus_addmeal.class).findViewById(R.id.my_ListView), "Tacos");
+		m = host.followTo(Menus.class);
+		assertEquals("Tacos@" + dow(0) + ",Tacos@" + dow(1), meals());
+		RecipeJobsTest.longTap((ListView) m.findViewById(R.id.my_ListView), "Tacos");
+		host.choose("Remove");
+		RecipeJobsTest.zalert(host, R.id.btn_prompt1);
+		host.followTo(Menus.class);
+		assertEquals(1, db().dbio_ret_int("select count(*) from wmm"));
+	}
+
+	/** In Save Menu mode: the week header tapped, then name typed in the popup's field and its Add/Edit button. */
+	private void saveWeek(Menus m, String name) {
+		rowView(m, "Chili").findViewById(R.id.tvWeekName).performClick();
+		Utilities_popup p = host.followTo(Utilities_popup.class);
+		((android.widget.EditText) p.findViewById(R.id.etAddField)).setText(name);
+		host.tap(p.findViewById(R.id.btnAddEdit));
+		host.followTo(Menus.class);
+	}
+
+	// job 42
+	@Test
+	public void saveLoadAndSwapMenus() {
+		Menus m = week(true);
+		option(m, "Save Menu");
+		host.followTo(Menus.class); // "Tap week header of week to save!"
+		saveWeek(m, "");
+		assertTrue(host.dialogs.get(host.dialogs.size() - 1).contains("We cannot save a list without a name!"));
+		saveWeek(m, "Fiesta");
+		assertEquals(2, db().dbio_ret_int("select count(*) from wmm_s where wmm_s_name = 'Fiesta'"));
+		option(m, "Load Menu");
+		host.followTo(Menus.class);
+		assertTrue(host.dialogs.get(host.dialogs.size() - 1).contains("You can only load data into a blank week!"));
+
+		option(m, "Swap Meal");
+		host.followTo(Menus.class);
+		RecipeJobsTest.tap((ListView) m.findViewById(R.id.my_ListView), "Chili");
+		host.followTo(Menus.class); // "Tap meal to swap-to!"
+		RecipeJobsTest.tap((ListView) m.findViewById(R.id.my_ListView), "Tacos");
+		assertEquals("Tacos@" + dow(0) + ",Chili@" + dow(1), meals());
+
+		m.findViewById(R.id.btnAdd).performClick();
+		chooseRow(2);
+		m = host.followTo(Menus.class);
+		option(m, "Load Menu");
+		RecipeJobsTest.tap((ListView) host.followTo(menus_load_list.class).findViewById(R.id.my_ListView), "Fiesta");
+		host.choose(db().dbio_ret_rstring("select wmh_ddate from wmh order by wmh_rdate desc limit 1"));
+		host.followTo(Menus.class);
+		assertEquals("Tacos@" + dow(0) + ",Chili@" + dow(1) + ",Chili@" + dow(0) + ",Tacos@" + dow(1), meals());
+	}
+
+	/** The weekday (strftime %w) of day n of the week. */
+	private String dow(int n) {
+		return db().dbio_ret_rstring("select strftime('%w', wmd_rdate) from wmd order by wmd_rdate limit 1 offset " + n);
+	}
 }

@@ -348,6 +348,70 @@ public class RecipeJobsTest {
 		assertEquals("1.0", qty("shoppinglist", "sl_quantity", "sl_io_id = products._id and prod_name = 'Corn'"));
 	}
 
+	/** Moves the host on until done holds (screens that wait for the stand-in). */
+	private void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !done.call(); ) {
+			assertTrue("timed out, in front: " + host.top() + host.dialogs, System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			if (!host.step())
+				Thread.sleep(50);
+		}
+	}
+
+	/** Community Rate or Report from the recipe in front: comment typed, row chosen; returns the reply shown. */
+	private String community(recipe_view v, String option, String row, String extra) throws Exception {
+		option(v, option);
+		Utilities_popup p = host.followTo(Utilities_popup.class);
+		((EditText) p.findViewById(R.id.etAddField)).setText("tasty");
+		host.choose(row);
+		Intent sent = shadowOf(v).peekNextStartedActivity();
+		assertEquals(extra, sent.getStringExtra("RATE") + "|" + sent.getStringExtra("COMMENT"));
+		int n = host.dialogs.size();
+		await(() -> host.top() == v && host.dialogs.size() > n && !host.dialogs.get(host.dialogs.size() - 1).contains("Please Wait"));
+		return host.dialogs.get(host.dialogs.size() - 1);
+	}
+
+	// jobs 36, 37
+	@Test
+	public void communityRecipes() throws Exception {
+		String id = "7" + System.nanoTime() % 100000000L, name = "Chili " + id;
+		stubs.WebServers.start();
+		stubs.WebServers.post("https://www.listapp.example/register.php", "custid", id, "passwd", "pw", "custname", "ANN");
+		installProKey();
+		Shop s = host.startTo(Shop.class);
+		db().dbio_buddy("ADD", 0, id, "pw", "ANN", "ANN", "", "", "B", "", "", "");
+		recipe(name, "Beans", "Corn", 0);
+		recipe_view v = open(go(host, s, "Recipes", Recipes.class), name);
+		option(v, "Community Submit");
+		await(() -> host.opened.contains("recipe_public_submit") && host.top() instanceof recipe_view);
+		db().dbio_raw("update rcph set rcph_name = 'My chili'");
+		v.findViewById(R.id.btnLeft).performClick();
+
+		option(host.followTo(Recipes.class), "Community Recipes");
+		recipe_public rp = host.followTo(recipe_public.class);
+		assertEquals("No records found", toast());
+		option(rp, "Load or Reload Recipes");
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.btn_prompt1) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_prompt1).performClick();
+		ListView lv = (ListView) rp.findViewById(R.id.my_ListView);
+		await(() -> lv.getAdapter().getCount() > 0);
+		rp.findViewById(R.id.btnFind).performClick();
+		type(rp, R.id.etSearch, id);
+		assertEquals("1 Records", ((TextView) rp.findViewById(R.id.count)).getText().toString());
+		tap(lv, name);
+		webDisplayPage page = host.followTo(webDisplayPage.class);
+		page.findViewById(R.id.btnLoad).performClick();
+		zalert(host, R.id.btn_prompt1); // "1 Recipes loaded!"
+		host.followTo(recipe_public.class);
+		assertEquals("C", db().dbio_ret_rstring("select rcph_active from rcph where rcph_name = '" + name + "'"));
+		host.tap(rp.findViewById(R.id.btnLeft));
+
+		v = open(host.followTo(Recipes.class), name);
+		assertEquals("Rating Submitted", community(v, "Community Rate", "Good", "4|tasty").split("!")[0]);
+		assertEquals("Report Submitted", community(v, "Community Report", "Incomplete", "1|tasty").split("!")[0]);
+	}
+
 	// job 35
 	@Test
 	public void shareRecipe() {
