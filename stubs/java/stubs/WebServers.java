@@ -8,14 +8,15 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -36,22 +37,62 @@ public class WebServers {
 			return;
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-			https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-			for (HttpServer s : new HttpServer[] { http, https }) {
-				s.createContext("/", WebServers::serve);
-				s.setExecutor(Executors.newCachedThreadPool(r -> {
-					Thread t = new Thread(r, "stubs");
-					t.setDaemon(true);
-					return t;
-				}));
-				s.start();
-			}
+			ServerSocket https = tls().getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("127.0.0.1"));
+			http.createContext("/", WebServers::serve);
+			http.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, false)));
+			http.start();
+			daemon(() -> {
+				while (true)
+					try {
+						Socket c = https.accept();
+						daemon(() -> front(c), true);
+					} catch (Exception e) {
+						return;
+					}
+			}, true);
 			up = true;
 		} catch (java.net.BindException e) {
 			// the ports are in use: a stand-in in another JVM serves them
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in servers: " + e, e);
+		}
+	}
+
+	private static Thread daemon(Runnable r, boolean start) {
+		Thread t = new Thread(r, "stubs");
+		t.setDaemon(true);
+		if (start)
+			t.start();
+		return t;
+	}
+
+	/**
+	 * https: takes off the TLS and hands the request to the http side, with the path's leading slashes made one
+	 * (the JDK's server reads "//page.php", as some senders write it, as a host) and the connection closed after.
+	 */
+	private static void front(Socket c) {
+		try (Socket in = c; Socket back = new Socket("127.0.0.1", 80)) {
+			InputStream is = in.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+				int b = is.read();
+				if (b < 0)
+					return;
+				head.write(b);
+			}
+			String h = head.toString("ISO-8859-1").replaceFirst("^(\\S+ )/+", "$1/").replaceAll("(?im)^connection:.*\r\n", "");
+			OutputStream os = back.getOutputStream();
+			os.write((h.substring(0, h.length() - 2) + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			daemon(() -> {
+				try {
+					is.transferTo(os);
+				} catch (Exception e) {
+					// the reply is sent and the sockets closed
+				}
+			}, true);
+			back.getInputStream().transferTo(in.getOutputStream());
+		} catch (Exception e) {
+			// a client that went away
 		}
 	}
 
@@ -71,7 +112,7 @@ public class WebServers {
 	/** One request: reads the fields (query, form body or multipart), lets WebPages answer, sends the reply. */
 	private static void serve(HttpExchange ex) {
 		try {
-			// "//page.php" (a doubled slash after the host, as some senders write it) is a path here, not a host
+			// "//page/x.php" over http (a doubled slash after the host, as some senders write it) is a path here
 			String path = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/");
 			byte[] body = ex.getRequestBody().readAllBytes();
 			Map<String, String> f = new HashMap<String, String>();

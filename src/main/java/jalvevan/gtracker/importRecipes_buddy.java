@@ -737,7 +737,6 @@ private void dialog_return_one_recipe(int vShow) {
 	switch (vShow) {
 	case 1:    // replace 
 		
-		    LOADED++;
 		    clear_recipe(loc_id);
 			mDbHelper.dbio_raw("delete from rcph where _id = "+loc_id);
 			addRecipeHeader();	

@@ -174,4 +174,61 @@ public class AccountJobsTest {
 		host.followTo(backup_sharing.class);
 		assertEquals(5, db().dbio_ret_int("select sum(quantity) from items where io_id = 900"));
 	}
+
+	/** Waits for the dialog that shows text (the import downloads in a thread of its own), taps its button of that label. */
+	private static void dialog(String text, String button) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper();
+			Dialog d = ShadowDialog.getLatestDialog();
+			if (d != null && d.isShowing() && AppHost.texts(d.getWindow().getDecorView()).contains(text)) {
+				for (int id : new int[] { R.id.btn_prompt1, R.id.btn_prompt2, R.id.btn_prompt3, R.id.btn_prompt4, android.R.id.button1 })
+					if (d.findViewById(id) != null && ((android.widget.Button) d.findViewById(id)).getText().toString().equals(button))
+						d.findViewById(id).performClick();
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+			try { Thread.sleep(50); } catch (InterruptedException e) { break; }
+		}
+		throw new AssertionError("no dialog " + text);
+	}
+
+	// job 81. The stand-in answers 404 to the app's "https://www.recipe-host.example//dbrestore_buddy_recipe.php":
+	// the JDK HttpServer reads "//dbrestore_buddy_recipe.php" as a host with an empty path and finds no context
+	@Test
+	public void buddysRecipesAreLoaded() {
+		HelpJobsTest.installProKey();
+		host.startTo(Shop.class);
+		String ann = "6" + System.nanoTime() % 100000000L, bob = "7" + System.nanoTime() % 100000000L;
+		stubs.WebServers.post("https://www.listapp.example/register.php", "custid", bob, "passwd", "pb", "custname", "BOB");
+		stubs.WebServers.post("https://www.listapp.example/register.php", "custid", ann, "passwd", "pa", "custname", "ANN");
+		// Bob's phone has backed up his recipes (backup_pt2's records): Chili, Pancakes and the reserved Leftovers
+		String h = "|0|%s|desc|sum|Dinner|Mexican|Beef|4|10|30|Easy|5|V|Bob|2024-01-01||||||||C|C~";
+		stubs.WebServers.post("https://www.service-one.example/dbbackup_w_lookups.php", "reqtype", "backup", "rectype", "recipes",
+				"custid", bob, "passwd", "pb", "data", "rcph|11" + String.format(h, "Chili") + "rcpi|21|0|11|1||Beans|2|2|2|0||||can|~"
+						+ "rcpd|31|0|11|1|Cook slowly.~rcph|12" + String.format(h, "Pancakes") + "rcpi|22|0|12|1||Flour|1|1|1|0||||cup|~"
+						+ "rcpi|23|0|12|2||Eggs|2|2|2|0||||each|~rcph|13" + String.format(h, "Leftovers") + "rcpd|32|0|13|1|Heat.~");
+		RecipeJobsTest.recipe("Chili", "Rice", "Corn", 0);
+		db().dbio_buddy("ADD", 0, ann, "pa", "ANN", "ANN", "", "", "B", "", "", "");
+		db().dbio_buddy("ADD", 0, bob, "", "BOB", "BOB", "", "false", "false", "", "", "");
+		int recipes = db().dbio_count("rcph", "");
+		more("Sharing");
+		backup_sharing sharing = host.followTo(backup_sharing.class);
+		// no active buddy: nothing comes back
+		sharing.findViewById(R.id.cbRecipe).performClick();
+		sharing.findViewById(R.id.btnRestore).performClick();
+		host.followTo(importRecipes_buddy.class);
+		dialog("No data found.", "OK");
+		host.tap(host.top().findViewById(R.id.btnLeft));
+		tapRow(host.followTo(backup_sharing.class).getListView(), "BOB BOB");
+		sharing.findViewById(R.id.btnRestore).performClick();
+		host.followTo(importRecipes_buddy.class);
+		dialog("Load | 3 Buddy Recipes", "Merge");
+		dialog("Chili | already exists!", "Replace it");
+		host.followTo(zalert.class);
+		dialog("2 Recipes loaded!", "Ok");
+		// Chili replaced, Pancakes added, the reserved Leftovers skipped
+		assertEquals(recipes + 1, db().dbio_count("rcph", ""));
+		assertEquals("Beans", db().dbio_ret_string("select rcpi_desc from rcpi, rcph where rcpi_link = rcph._id and rcph_name = 'Chili'"));
+		assertEquals(2, db().dbio_ret_int("select count(*) from rcpi, rcph where rcpi_link = rcph._id and rcph_name = 'Pancakes'"));
+	}
 }

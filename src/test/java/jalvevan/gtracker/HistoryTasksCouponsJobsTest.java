@@ -101,6 +101,64 @@ public class HistoryTasksCouponsJobsTest {
 		assertEquals(2, db().dbio_ret_int("select count(*) from hist where hist_date = '2020-01-05'"));
 	}
 
+	/** History ▸ Options ▸ option, then the date asked for (db form, "" for none, else as typed) and Ok. */
+	static void dateOption(History h, String option, String date) {
+		click(h, R.id.btnToolbar);
+		host.choose(option);
+		host.followTo(zalert.class);
+		edit(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.setText(date.matches("\\d{4}-.*") ? new Utilities(h).format_date(date, "from_db") : date);
+		zalert(R.id.btn_prompt1);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static int menuHist() {
+		return db().dbio_ret_int("select count(*) from hist where hist_type = 'MENU'");
+	}
+
+	// job 44: the menu history
+	@Test
+	public void rebuildAndRemoveMenuHistory() {
+		startPro();
+		String dinner = Integer.toString(db().dbio_lookup("lmenu", "lmenu_name", "Dinner"));
+		int chili = Integer.parseInt(RecipeJobsTest.recipe("Chili", "Beans", "Corn", 0));
+		int tacos = Integer.parseInt(RecipeJobsTest.recipe("Tacos", "Beans", "Cheese", 0));
+		// a week of the Menus tab: Chili 40 days ago, Chili and Tacos yesterday
+		int wmh = (int) db().manage_wmh(0, db().calc_date(-40), "", "");
+		for (int day : new int[] { -40, -1 }) {
+			db().insert_wmd(0, wmh, db().calc_date(day), "", "");
+			int wmd = db().dbio_ret_int("select max( _id ) from wmd");
+			db().manage_wmm(0, 0, wmh, wmd, dinner, chili, "", "");
+			if (day == -1)
+				db().manage_wmm(0, 0, wmh, wmd, dinner, tacos, "", "");
+		}
+		History h = allTabs("History", History.class);
+		click(h, R.id.btnTitle);
+		host.choose("Menu History");
+		assertEquals(0, rows(h));
+		dateOption(h, "Reload Menus", "");
+		assertEquals(3, menuHist());
+		assertEquals(3, rows(h));
+		// search: a tapped meal shows its dates
+		click(h, R.id.btnFilter);
+		host.choose("Search");
+		tap(h, "Chili", false);
+		assertEquals(2, rows(h));
+		click(h, R.id.btnFilter);
+		host.choose("Normal");
+		// a bad date changes nothing; a good one rebuilds the later days only
+		dateOption(h, "Reload Menus", "abc");
+		assertTrue(AppHost.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("Invalid date entered!"));
+		db().dbio_raw("delete from wmm where wmm_rcph_id = " + tacos);
+		h = host.followTo(History.class);
+		dateOption(h, "Reload Menus", db().calc_date(-10));
+		assertEquals(2, menuHist());
+		// the records before a date go
+		dateOption(h, "Remove Menus", db().calc_date(-10));
+		assertEquals(1, rows(h));
+		assertEquals(db().calc_date(-1), db().dbio_ret_string("select hist_date from hist where hist_type = 'MENU'"));
+	}
+
 	static String task(String title, String col) {
 		return db().dbio_ret_string("select " + col + " from todo where todo_title = '" + title + "'");
 	}

@@ -410,4 +410,54 @@ public class InventoryJobsTest {
 		assertEquals(db().calc_date(3), db().dbio_ret_string("select items_date_expire from items, products where io_id = products._id and prod_namebrand = 'Milk'"));
 		assertEquals(2, rows(inv));
 	}
+
+	// jobs 26, 27: inventory_edit puts the product on a list picked there, not the current one
+	@Test
+	public void editPutsItemOnAnotherList() {
+		host = new AppHost();
+		host.startTo(Shop.class);
+		db().insert_lshop("Costco", "0", "0", "0", "0", "", "", "0");
+		stock("Apples", 4, "Home", "");
+		tap(tab("Inventory", Inventory.class), "Apples", true);
+		inventory_edit ed = host.followTo(inventory_edit.class);
+		click(ed, R.id.btnShop);
+		host.choose("Costco");
+		ed = host.followTo(inventory_edit.class);
+		text(ed, R.id.etAddShop, "2");
+		click(ed, R.id.btnSave);
+		host.followTo(Inventory.class);
+		assertEquals(2, onList("Apples", "Costco"), 0);
+		assertEquals(0, onList("Apples", "My Store"), 0);
+		assertEquals(4, qty("Apples"), 0);
+	}
+
+	// jobs 29, 80 (Pro): Restore Buddy Inventory merges what the active buddy backed up; without one nothing comes
+	@Test
+	public void restoreBuddyInventory() {
+		startPro();
+		String me = "5" + (System.nanoTime() % 100000000L), bud = "6" + (System.nanoTime() % 100000000L);
+		stubs.WebServers.post("https://www.listapp.example/register.php", "custid", me, "passwd", "pw", "custname", "Ann");
+		stubs.WebServers.post("https://www.listapp.example/register.php", "custid", bud, "passwd", "pb", "custname", "Bob");
+		int home = db().current_lloc_id("Home");
+		stubs.WebServers.post("https://www.service-one.example/dbbackup_w_lookups.php", "reqtype", "backup", "rectype", "items", "custid", bud, "passwd", "pb",
+				"data", "1|" + db().dbio_lookup("products", "prod_namebrand", "Milk") + "|" + home + "|3|2024-01-02|2031-05-20|1|Milk~2|"
+						+ db().dbio_lookup("products", "prod_namebrand", "Bread") + "|" + home + "|1|2024-01-02||1|Bread~");
+		db().dbio_buddy("INSERT", 0, me, "pw", "Ann", "Ann", "", "", "B", "", "", "");
+		stock("Apples", 2, "Home", "");
+		Inventory inv = tab("Inventory", Inventory.class);
+		click(inv, R.id.btnShare);
+		host.choose("Restore Buddy Inventory");
+		inv = host.followTo(Inventory.class);
+		assertEquals(1, rows(inv));
+		db().dbio_buddy("INSERT", 0, bud, "", "Bob", "Bob", "", "false", "true", "", "", "");
+		click(inv, R.id.btnShare);
+		host.choose("Restore Buddy Inventory");
+		host.followTo(backup_pt2.class);
+		zalert(R.id.btn_prompt1); // Merge
+		inv = host.followTo(Inventory.class);
+		assertEquals(3, qty("Milk"), 0);
+		assertEquals("2031-05-20", db().dbio_ret_string("select items_date_expire from items, products where io_id = products._id and prod_namebrand = 'Milk'"));
+		assertEquals(2, qty("Apples"), 0);
+		assertEquals(3, rows(inv));
+	}
 }

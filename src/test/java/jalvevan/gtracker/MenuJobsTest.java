@@ -167,6 +167,20 @@ public class MenuJobsTest {
 		assertEquals("Tacos@" + dow(0) + ",Chili@" + dow(1) + ",Chili@" + dow(0) + ",Tacos@" + dow(1), meals());
 	}
 
+	// job 42 (Pro): Swap Days, a day tapped then another, trades their meals
+	@Test
+	public void swapDays() {
+		Menus m = week(true);
+		option(m, "Swap Days");
+		m = host.followTo(Menus.class); // "Tap day to swap!"
+		ListView lv = (ListView) m.findViewById(R.id.my_ListView);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, lv.getAdapter().getItemId(0));
+		host.followTo(Menus.class); // "Tap day to swap-to!"
+		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, lv.getAdapter().getItemId(1));
+		ShadowLooper.idleMainLooper();
+		assertEquals("Tacos@" + dow(0) + ",Chili@" + dow(1), meals());
+	}
+
 	/** The weekday (strftime %w) of day n of the week. */
 	private String dow(int n) {
 		return db().dbio_ret_rstring("select strftime('%w', wmd_rdate) from wmd order by wmd_rdate limit 1 offset " + n);

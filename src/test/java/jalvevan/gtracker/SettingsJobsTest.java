@@ -214,6 +214,40 @@ public class SettingsJobsTest {
 		assertEquals(android.graphics.Color.WHITE, after[1]);
 	}
 
+	/** In the colour picker: Options, Save Colors, the name typed in the popup's field. */
+	private void saveColours(String name) {
+		host.top().findViewById(R.id.btnOptions).performClick();
+		host.choose("Save Colors");
+		Utilities_popup p = host.followTo(Utilities_popup.class);
+		((EditText) p.findViewById(R.id.etAddField)).setText(name);
+		host.tap(p.findViewById(R.id.btnAddEdit));
+		host.followTo(colorPickerActivity.class);
+	}
+
+	@Test
+	public void job60_saveAndLoadNamedColourSets() {
+		open(true);
+		tap("Set Colors");
+		colorPickerActivity picker = host.followTo(colorPickerActivity.class);
+		picker.findViewById(R.id.btnBBlack).performClick();
+		picker.findViewById(R.id.btnTWhite).performClick();
+		saveColours("");
+		// with the key "Set Message Size to Big" is on: the message is the toast's own view
+		assertEquals("Invalid name! |", AppHost.texts(ShadowToast.getLatestToast().getView()));
+		saveColours("night");
+		picker.findViewById(R.id.btnBWhite).performClick();
+		picker.findViewById(R.id.btnTBlack).performClick();
+		picker.findViewById(R.id.btnOptions).performClick();
+		host.choose("Load Colors");
+		host.choose("NIGHT");
+		picker = host.followTo(colorPickerActivity.class);
+		picker.findViewById(R.id.btnSave).performClick();
+		host.followTo(Settings.class);
+		int[] after = db().getColors(1, 1);
+		assertEquals(android.graphics.Color.BLACK, after[0]);
+		assertEquals(android.graphics.Color.WHITE, after[1]);
+	}
+
 	@Test
 	public void job61_setFontSize() {
 		open(false);

@@ -15,6 +15,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.speech.RecognizerIntent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -718,5 +723,185 @@ public class ShopJobsTest {
 		back();
 		assertTrue(host.opened.contains("backup_pt2"));
 		assertEquals(3.0, db().dbio_ret_double(false, "select savl_quantity from savedlist, products where savl_io_id = products._id and prod_name = 'Bananas' and savl_name = 'Auto Load'"), 0.001);
+	}
+
+	/** Job 16: Preview Price shows the whole list, Preview Store names the store; Clear Cart with "Save Prices & History" writes history and the store price, and clears the stocked rows. */
+	@Test
+	public void previewAndSaveClearCart() {
+		start();
+		db().dbio_raw("update lshop set lshop_priceplan = '2' where lshop_name = 'My Store'");
+		String store = db().dbio_ret_string("select lstore_name from lstore where lstore_id = 2");
+		add("Apples", "Asparagus", "Bananas");
+		db().dbio_raw("update shoppinglist set sl_price = 1.5");
+		tap("Apples", false);
+		tap("Asparagus", false);
+		click(R.id.btnRight);
+		assertEquals(2, rows());
+		menu("Preview Price");
+		back();
+		assertEquals(3, rows());
+		menu("Preview Store");
+		host.choose(store);
+		back();
+		assertTrue(shown(), shown().contains("Preview Store " + store));
+		menu("Normal");
+		back();
+		menu("Clear Cart");
+		host.choose("Save Prices & History then Clear Cart");
+		host.choose("Clear Shopping List");
+		back();
+		assertEquals(2, count("select count(*) from hist"));
+		assertEquals(1.5, db().dbio_ret_double(false, "select pr_price from prices where pr_store = 2 and pr_link = " + product("Apples")), 0.001);
+		assertEquals("Bananas", db().dbio_ret_string("select prod_name from shoppinglist, products where sl_io_id = products._id"));
+	}
+
+	/** Job 17 (Pro): in Stock the Location and Inventory Groups buttons set where checked items go; Stock to Store stores the prices for the picked store. */
+	@Test
+	public void stockToStoreAtLocationAndGroup() {
+		proKey();
+		start();
+		add("Apples", "Asparagus");
+		db().dbio_raw("update shoppinglist set sl_price = 2.25");
+		tap("Apples", false);
+		click(R.id.btnRight);
+		click(R.id.btnRight);
+		String loc = db().dbio_ret_string("select max(lloc_name) from lloc where lloc_name > ''");
+		click(R.id.btnLocSpin);
+		host.choose(loc);
+		back();
+		String group = "Cabin";
+		db().insert_liloc(group, "V");
+		click(R.id.btnIloc);
+		host.choose(group);
+		back();
+		assertEquals("Inventory Groups: " + group, ((TextView) shop.findViewById(R.id.tvFilterName)).getText().toString());
+		tap("Apples", false);
+		String store = db().dbio_ret_string("select lstore_name from lstore where lstore_id = 3");
+		menu("Stock to Store");
+		host.choose(store);
+		host.choose("Clear Stocked Items Only");
+		back();
+		assertEquals(1, count("select count(*) from items, lloc, liloc where io_id = " + product("Apples") + " and location = lloc._id and lloc_name = '" + loc + "' and items_iloc = liloc._id and liloc_name = '" + group + "'"));
+		assertEquals(2.25, db().dbio_ret_double(false, "select pr_price from prices where pr_store = 3 and pr_link = " + product("Apples")), 0.001);
+	}
+
+	/** Job 7 (Pro): Equivalent narrows the catalog to a product's equivalents; with display mode 2 a primary opens shop_popup_equiv, whose pick is added; the gluten filter keeps marked products; "-Quick Note" asks for its note. */
+	@Test
+	public void catalogEquivalentsGlutenAndQuickNote() {
+		proKey();
+		start();
+		db().dbio_raw("create temp table qn as select * from products where prod_name = 'Apples'");
+		db().dbio_raw("update qn set _id = null, prod_name = '-Quick Note', prod_namebrand = '-Quick Note', prod_brandname = '-Quick Note'");
+		db().dbio_raw("insert into products select * from qn");
+		db().dbio_raw("update products set prod_primary = 'V', prod_primary_id = _id, prod_gluten_free = 'G' where prod_name = 'Apples'");
+		db().dbio_raw("update products set prod_primary_id = " + product("Apples") + " where prod_name in ('Bananas', 'Asparagus')");
+		db().put_settings("Display Equivalent Products", "2", "M");
+		main.bfINIT = false; // the setting is read at start
+		start();
+		click(R.id.btnLeft);
+		tap("Apples", false);
+		shop_popup_equiv equiv = host.followTo(shop_popup_equiv.class);
+		tapIn((ListView) equiv.findViewById(R.id.my_ListView), "Bananas", false);
+		back();
+		assertEquals(1.0, Double.parseDouble(sl("Bananas", "sl_quantity")), 0.001);
+		assertEquals("", sl("Apples", "sl_quantity"));
+		click(R.id.btnEquivF);
+		tap("Apples", false);
+		assertEquals(3, addRows());
+		click(R.id.btnEquivF);
+		click(R.id.btnGlutenF);
+		host.choose("Gluten Free");
+		back();
+		assertEquals(1, addRows());
+		shop.findViewById(R.id.btnGlutenF).performLongClick();
+		tap("-Quick Note", false);
+		AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
+		setDialogText(note, "call mom");
+		note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("call mom", sl("-Quick Note", "sl_note"));
+	}
+
+	private int addRows() {
+		return ((ListView) shop.findViewById(R.id.my_listViewShopAdd)).getAdapter().getCount();
+	}
+
+	/** Job 20 (Pro, sync on): Send Buddy Note posts the typed note; Display Buddy Info shows the note and category the buddy sent. */
+	@Test
+	public void buddyNoteAndInfo() throws InterruptedException {
+		proKey();
+		start();
+		String[] ids = buddies();
+		db().put_settings("Set Polling for Shopping Mode", "1", "M");
+		stubs.WebServers.post("https://www.listsync.example/dbpoll_pushshop3_new.php", "custid", ids[1], "passwd", "pw", "custname", "Pat", "sendname", "Pat", "fromcust", ids[0], "fromname", "Me", "emailonly", "false", "type", "6", "data", "0|-|-|Get milk|-|Dairy|-|-|-|-|-|-|-|-|-|-|-|-|-|-|-|~");
+		shop.findViewById(R.id.btnShare).performLongClick();
+		ServiceController<shop_import_service> poll = Robolectric.buildService(shop_import_service.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && !host.dialogs.toString().contains("Get milk"); i++) {
+			Thread.sleep(100);
+			host.followTo(Shop.class);
+		}
+		poll.destroy();
+		click(R.id.btnShare);
+		host.choose("Display Buddy Info");
+		back();
+		assertTrue(host.dialogs.toString(), host.dialogs.get(host.dialogs.size() - 1).matches("(?s).*Buddy:.*Dairy.*Get milk.*"));
+		click(R.id.btnShare);
+		host.choose("Send Buddy Note");
+		zalert("On my way", 1);
+		back();
+		assertTrue(pulled(ids[1], ids[0]).contains("On my way"));
+	}
+
+	/** Job 1: after an update main_update starts main_loguser, which logs the install at GT_loguser.php and stores the USERID it returns. */
+	@Test
+	public void installLogAfterUpdate() throws InterruptedException {
+		start();
+		db().put_settings("PATCH", "15.00", "S");
+		main.bfINIT = false;
+		host = new AppHost();
+		host.startTo(Shop.class);
+		for (int i = 0; i < 100 && db().pop_settings("USERID", "S").length() == 0; i++)
+			Thread.sleep(100);
+		assertTrue(host.opened.contains("main_loguser"));
+		assertTrue(db().rInt(db().pop_settings("USERID", "S")) > 0);
+	}
+
+	/** Job 8 and 9: the mic starts the speech recognizer (req 1234) and its first match becomes the search; ZXing and pic2shop get their scan intents, the barcode they return adds, then checks off. */
+	@Test
+	public void voiceSearchAndExternalScanners() {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = "com.google.zxing.client.android";
+		app.activityInfo.name = "CaptureActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), app);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), app);
+		start();
+		click(R.id.btnSearch);
+		click(R.id.btnVoice);
+		ShadowActivity.IntentForResult voice = shadowOf(shop).getNextStartedActivityForResult();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
+		assertEquals(1234, voice.requestCode);
+		ArrayList<String> said = new ArrayList<String>(java.util.Arrays.asList("bananas", "banana"));
+		shadowOf(shop).receiveResult(voice.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, said));
+		ShadowLooper.idleMainLooper();
+		assertEquals("bananas", ((EditText) shop.findViewById(R.id.etSearch)).getText().toString());
+		db().dbio_raw("update products set prod_barcode = '041333424019' where prod_name = 'Apples'");
+		db().put_settings("Use External Scanner", "1", "M");
+		externalScan("com.google.zxing.client.android.SCAN", new Intent().putExtra("SCAN_RESULT", "041333424019").putExtra("SCAN_RESULT_FORMAT", "UPC_A"));
+		assertEquals(1.0, Double.parseDouble(sl("Apples", "sl_quantity")), 0.001);
+		click(R.id.btnRight);
+		db().put_settings("Use External Scanner", "2", "M");
+		externalScan("com.visionsmarts.pic2shop.SCAN", new Intent().putExtra("BARCODE", "0041333424019"));
+		assertEquals("V", sl("Apples", "sl_crossed"));
+	}
+
+	/** Taps Scan; the scanner screen must hand an intent of the given action on, and gets back the result. */
+	private void externalScan(String action, Intent result) {
+		click(R.id.btnScan);
+		scanner scan = host.followTo(scanner.class);
+		ShadowActivity.IntentForResult sent = shadowOf(scan).getNextStartedActivityForResult();
+		assertEquals(action, sent.intent.getAction());
+		shadowOf(scan).receiveResult(sent.intent, Activity.RESULT_OK, result);
+		back();
 	}
 }

@@ -195,6 +195,55 @@ public class TablesJobsTest {
 		assertEquals("Rice Cakes", ((EditText) host.top().findViewById(R.id.etName)).getText().toString());
 	}
 
+	/** The rows the catalog lists; its count line says the same. */
+	private int shown(setup_product_catalog cat) {
+		ShadowLooper.idleMainLooper();
+		int n = cat.getListView().getAdapter().getCount();
+		assertEquals(n + " items found", ((TextView) cat.findViewById(R.id.count)).getText().toString());
+		return n;
+	}
+
+	private int products(String where) {
+		return db().dbio_ret_int("select count(*) from products, lcat where prod_category = lcat._id and " + where);
+	}
+
+	// 65: search (3 letters or more), the category, letter and catalog filters, Reset Preferred Shopping List
+	@Test
+	public void productCatalogSearchFiltersAndResetPreferred() {
+		setup_product_catalog cat = open("Product Catalog", setup_product_catalog.class);
+		int all = shown(cat);
+		int pharmacy = (int) db().insert_lmcat("Pharmacy", "V", 0);
+		db().dbio_raw("update lcat set lcat_mcat = " + pharmacy + " where lcat_category = 'Dairy, Eggs & Cheese'");
+		db().dbio_raw("update products set prod_misc1 = 'My Store' where prod_name in ('Apples', 'Milk')");
+		click(R.id.btnFind);
+		type(cat, R.id.etSearch, "pep");
+		assertEquals(products("prod_namebrand like '%pep%'"), shown(cat));
+		type(cat, R.id.etSearch, "pe");
+		assertEquals(all, shown(cat));
+		click(R.id.btnSearchCancel);
+		click(R.id.btnCatSpin);
+		choose("Dairy, Eggs & Cheese");
+		assertEquals(6, shown(cat));
+		click(R.id.btnAlphaSpin);
+		choose("C");
+		assertEquals(2, shown(cat)); // Cheese, Cottage Cheese
+		cat.findViewById(R.id.btnAlphaSpin).performLongClick();
+		cat.findViewById(R.id.btnCatSpin).performLongClick();
+		assertEquals(all, shown(cat));
+		click(R.id.btnCatalogSpin);
+		choose("Pharmacy");
+		assertEquals(6, shown(cat));
+		click(R.id.btnCatalogSpin);
+		choose("General");
+		assertEquals(all - 6, shown(cat));
+		cat.findViewById(R.id.btnCatalogSpin).performLongClick();
+		assertEquals(all, shown(cat));
+		click(R.id.btnOptions);
+		host.choose("Reset Preferred Shopping List");
+		answer(R.id.btn_prompt1);
+		assertEquals(0, db().dbio_ret_int("select count(*) from products where prod_misc1 <> ''"));
+	}
+
 	/** Taps Scan and hands back the barcode the scanner read. */
 	private void scan(Activity a, String code) {
 		a.findViewById(R.id.btnScan).performClick();
@@ -327,6 +376,31 @@ public class TablesJobsTest {
 		assertTrue(db().dbio_lookup("lshop", "lshop_name", "My Store") > 0);
 	}
 
+	// 69: Shop's list picker, Add/Edit: lists added in setup_lshop (req 204) are offered on return, a switched-off one is not
+	@Test
+	public void shopListPickerAddEdit() {
+		host = new AppHost();
+		host.startTo(Shop.class);
+		click(R.id.btnTitle);
+		host.tap(host.followTo(Utilities_popup.class).findViewById(R.id.btnAddEdit));
+		setup_lshop s = host.followTo(setup_lshop.class);
+		for (String name : new String[] { "Costco", "Target" }) {
+			click(R.id.btnAdd);
+			Dialog d = dialog(R.id.userdata, name);
+			tapIn(d, R.id.btnStore);
+			choose("Store 2");
+			tapIn(d, R.id.btnSave);
+		}
+		tapRow(s, android.R.id.list, "Target");
+		click(R.id.btnLeft);
+		String rows = AppHost.texts(host.followTo(Utilities_popup.class).findViewById(R.id.myListView));
+		assertTrue(rows, rows.contains("(0/0) Costco") && !rows.contains("Target"));
+		host.choose("(0/0) Costco");
+		host.followTo(Shop.class);
+		assertEquals("Costco", db().pop_settings("SHOP_LIST", "S"));
+		assertEquals("2", db().dbl_priceplan("Costco"));
+	}
+
 	// 70: remove a saved list, then (title button) a saved weekly menu
 	@Test
 	public void savedListsAndMenusRemoved() {
@@ -391,6 +465,36 @@ public class TablesJobsTest {
 		click(R.id.btnOk);
 		host.followTo(More.class);
 		assertEquals("Costco", str("select lstore_name from lstore where lstore_id = 3"));
+	}
+
+	/** In the colour picker: black background, white text, Save; back to the screen that opened it. */
+	private void pickBlackOnWhite(Class<? extends Activity> under) {
+		colorPickerActivity p = host.followTo(colorPickerActivity.class);
+		p.findViewById(R.id.btnBBlack).performClick();
+		p.findViewById(R.id.btnTWhite).performClick();
+		host.tap(p.findViewById(R.id.btnSave));
+		host.followTo(under);
+	}
+
+	// 71, 72 (Pro): a store's colour from a long-press on its title, a category's from its edit dialog
+	@Test
+	public void storeAndCategoryColours() {
+		installProKey();
+		open("Store Titles", setup_lstore.class).findViewById(R.id.etStore2).performLongClick();
+		pickBlackOnWhite(setup_lstore.class);
+		click(R.id.btnOk);
+		More more = host.followTo(More.class);
+		assertEquals(android.graphics.Color.BLACK, db().getColors(2, 2)[0]);
+		assertEquals(android.graphics.Color.WHITE, db().getColors(2, 2)[1]);
+		tapRow(more, R.id.list, "Categories");
+		setup_lcat c = host.followTo(setup_lcat.class);
+		pressRow(c, R.id.my_ListView, "Candy", true);
+		Dialog d = dialog(0, null);
+		tapIn(d, R.id.btnColor);
+		pickBlackOnWhite(setup_lcat.class);
+		tapIn(d, R.id.btnSave);
+		assertEquals(android.graphics.Color.BLACK, db().dbio_getCatColors("Candy")[0]);
+		assertEquals(android.graphics.Color.WHITE, db().dbio_getCatColors("Candy")[1]);
 	}
 
 	/** The categories of shopping list shop in their sort order, active ones only. */
@@ -471,6 +575,25 @@ public class TablesJobsTest {
 		answer(R.id.btn_prompt1);
 		host.followTo(setup_lcat.class);
 		assertEquals(0, db().dbio_lookup("lcat", "lcat_category", "Pet Supplies"));
+	}
+
+	// 72 (Pro): a long-press on a category header of the Shop list opens that category alone; a save renames it and closes
+	@Test
+	public void categoryHeaderOpensItsCategory() {
+		installProKey();
+		host = new AppHost();
+		host.startTo(Shop.class);
+		db().db_add_shoppinglist("My Store", false, db().dbio_lookup("products", "prod_name", "Apples"), 1, "", "", "", "", "", "");
+		host = new AppHost();
+		Shop shop = host.startTo(Shop.class);
+		ListView list = (ListView) shop.findViewById(R.id.my_ListView);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.header).performLongClick();
+		host.followTo(setup_lcat.class);
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("Fruits / Vegetables", ((EditText) d.findViewById(R.id.userdata)).getText().toString());
+		tapIn(dialog(R.id.userdata, "Produce"), R.id.btnSave);
+		host.followTo(Shop.class);
+		assertEquals("Produce", str("select lcat_category from products, lcat where prod_category = lcat._id and prod_name = 'Apples'"));
 	}
 
 	// 74: add a catalog (names are kept upper case) of another type, then packages: add (a taken name is refused), switch off, remove
