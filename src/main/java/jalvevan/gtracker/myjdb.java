@@ -1218,7 +1218,7 @@ public class myjdb {
 		ArrayList<String> a = new ArrayList<String>();
 		a.add(Integer.toString(get_shoplist_id(list)));
 		String sql = "select shoppinglist._id _id, shoppinglist._id sl_id, products._id io_id, sl_cart, sl_io_id, "
-				+ " sl_quantity, ifnull( sl_crossed, '' ) sl_crossed, sl_note, sl_price, sl_coupon, sl_taxable, "
+				+ " sl_quantity, ifnull( sl_crossed, '' ) sl_crossed, sl_note, " + preview_price(checkMode) + " sl_price, sl_coupon, sl_taxable, "
 				+ " sl_expires, sl_sale, sl_deposit, sl_unit, "
 				+ " case when sl_unit > 0 then sl_price / sl_unit else 0 end sl_unitcost, "
 				+ name + " name, lcat_category, lcat_mcat, " + PROD_COLS + ", "
@@ -1548,9 +1548,24 @@ public class myjdb {
 
 	public double db_sum_slist_cart(String list, int mode, String extraWhere) {
 		ArrayList<String> a = new ArrayList<String>();
-		String sql = "select sum(" + SL_LINE + ") from shoppinglist where 1 = 1 " + list_where("sl_cart", list, "", a)
-				+ vS(extraWhere);
+		String sql = "select sum(" + preview_line(mode) + ") from shoppinglist join products on ( sl_io_id = products._id ) "
+				+ " where 1 = 1 " + list_where("sl_cart", list, "", a) + vS(extraWhere);
 		return sql_double(sql, a);
+	}
+
+	/**
+	 * Preview Store (the cart) passes the picked row of the store list, which starts at store 1: the rows are
+	 * priced at that store's product price where it has one. Other modes keep the list's own price.
+	 */
+	private String preview_price(int mode) {
+		int store = mode + 1;
+		if (mode <= 0 || store > Constants.MAXSTORES)
+			return "sl_price";
+		return "( case when cast( ifnull( price" + store + ", '' ) as real ) > 0 then price" + store + " else sl_price end )";
+	}
+
+	private String preview_line(int mode) {
+		return SL_LINE.replace("ifnull( sl_price, 0 )", "ifnull( " + preview_price(mode) + ", 0 )");
 	}
 
 	// tax: prod_taxable "1".."4" picks the list's rate (a percent) for the row
@@ -1558,7 +1573,7 @@ public class myjdb {
 			String tax2, String tax3, String tax4) {
 		ArrayList<String> a = new ArrayList<String>();
 		for (String t : new String[] { tax1, tax2, tax3, tax4 }) a.add(Double.toString(Math.max(rDouble(t), 0)));
-		String sql = "select sum(" + SL_LINE + " * ( case prod_taxable when '1' then ? when '2' then ? "
+		String sql = "select sum(" + preview_line(mode) + " * ( case prod_taxable when '1' then ? when '2' then ? "
 				+ " when '3' then ? when '4' then ? else 0 end ) / 100.0 ) "
 				+ " from shoppinglist join products on ( sl_io_id = products._id ) "
 				+ " left join lcat on ( prod_category = lcat._id ) where 1 = 1 " + list_where("sl_cart", list, "", a)

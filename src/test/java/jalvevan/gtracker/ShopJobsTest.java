@@ -740,10 +740,13 @@ public class ShopJobsTest {
 		menu("Preview Price");
 		back();
 		assertEquals(3, rows());
+		db().dbio_raw("update products set price2 = 2.5 where prod_name = 'Apples'");
 		menu("Preview Store");
 		host.choose(store);
 		back();
 		assertTrue(shown(), shown().contains("Preview Store " + store));
+		// the whole list at the store's prices: Apples 2.50, the others keep 1.50
+		assertTrue(shown(), ((TextView) host.top().findViewById(R.id.total)).getText().toString().contains("5.50"));
 		menu("Normal");
 		back();
 		menu("Clear Cart");
