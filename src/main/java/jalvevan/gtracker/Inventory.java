@@ -1681,8 +1681,8 @@ public class Inventory extends Activity implements OnItemSelectedListener {
 
 	private void findProduct_FromScan() {
 		if ( product_exists() ) {
-			// a product with no stock row has nothing to show in the dialog: it is stocked instead
-			if ( item_exists( loc_ioid ) )
+			// a product with no stock row has nothing to show in the dialog outside Add to Inventory: it is stocked instead
+			if ( CURRENT_TAB == STOCK_ADD || item_exists( loc_ioid ) )
 				addDialog( loc_prod_id, 0 );
 			else
 				findProduct_FromScan_pt2( 1 );

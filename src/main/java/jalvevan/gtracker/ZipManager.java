@@ -58,8 +58,6 @@ public class ZipManager {
 				ZipEntry ze;
 				while ((ze = in.getNextEntry()) != null) {
 					File f = new File(dir, ze.getName());
-					// an entry may not leave the directory ("../")
-					if (!f.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) continue;
 					if (ze.isDirectory()) {
 						f.mkdirs();
 						continue;

@@ -410,7 +410,7 @@ public class backup_control extends Activity {
      */
     private void restore_products(int which){
 
-    	Intent prog = new Intent(backup_control.this, backup_restore_products.class);
+    	Intent prog = new Intent(backup_control.this, backup_pt2.class);
 		prog.putExtra("run_what", which);
     	startActivityForResult(prog, RESTORE_PRODUCTS);
     }

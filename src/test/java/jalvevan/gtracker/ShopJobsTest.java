@@ -788,22 +788,30 @@ public class ShopJobsTest {
 		assertEquals(2.25, db().dbio_ret_double(false, "select pr_price from prices where pr_store = 3 and pr_link = " + product("Apples")), 0.001);
 	}
 
-	/** Job 7 (Pro): Equivalent narrows the catalog to a product's equivalents; with display mode 2 a primary opens shop_popup_equiv, whose pick is added; the gluten filter keeps marked products; "-Quick Note" asks for its note. */
-	@Test
-	public void catalogEquivalentsGlutenAndQuickNote() {
+	/** Apples becomes the primary of Bananas and Asparagus, and Shop starts again with the equivalent display mode. */
+	private void equivalents(String mode) {
 		proKey();
 		start();
-		db().dbio_raw("create temp table qn as select * from products where prod_name = 'Apples'");
-		db().dbio_raw("update qn set _id = null, prod_name = '-Quick Note', prod_namebrand = '-Quick Note', prod_brandname = '-Quick Note'");
-		db().dbio_raw("insert into products select * from qn");
 		db().dbio_raw("update products set prod_primary = 'V', prod_primary_id = _id, prod_gluten_free = 'G' where prod_name = 'Apples'");
 		db().dbio_raw("update products set prod_primary_id = " + product("Apples") + " where prod_name in ('Bananas', 'Asparagus')");
-		db().put_settings("Display Equivalent Products", "2", "M");
+		db().put_settings("Display Equivalent Products", mode, "M");
 		main.bfINIT = false; // the setting is read at start
 		start();
+	}
+
+	/** Job 7 (Pro): Equivalent narrows the catalog to a product's equivalents; with display mode 3 (2 with prices) a primary opens shop_popup_equiv with their prices, whose pick is added; the gluten filter keeps marked products; "-Quick Note" asks for its note. */
+	@Test
+	public void catalogEquivalentsGlutenAndQuickNote() {
+		equivalents("3");
+		db().dbio_raw("create temp table qn as select * from products where prod_name = 'Apples'");
+		db().dbio_raw("update qn set _id = null, prod_name = '-Quick Note', prod_namebrand = '-Quick Note', prod_brandname = '-Quick Note', prod_primary = '', prod_primary_id = 0, prod_gluten_free = ''");
+		db().dbio_raw("insert into products select * from qn");
+		db().dbio_raw("update products set price2 = 0.79 where prod_name = 'Bananas'");
 		click(R.id.btnLeft);
 		tap("Apples", false);
 		shop_popup_equiv equiv = host.followTo(shop_popup_equiv.class);
+		String rows = AppHost.texts(equiv.findViewById(R.id.my_ListView));
+		assertTrue(rows, rows.contains("Bananas | $0.79"));
 		tapIn((ListView) equiv.findViewById(R.id.my_ListView), "Bananas", false);
 		back();
 		assertEquals(1.0, Double.parseDouble(sl("Bananas", "sl_quantity")), 0.001);
@@ -823,6 +831,19 @@ public class ShopJobsTest {
 		note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("call mom", sl("-Quick Note", "sl_note"));
+	}
+
+	/** Job 7 and 10 (Pro): with display mode 4, checking off a primary product opens shop_popup_equiv; the pick takes its place on the list, checked. */
+	@Test
+	public void equivalentPickedAtCheckOff() {
+		equivalents("4");
+		add("Apples", "Asparagus");
+		tap("Apples", false);
+		tapIn((ListView) host.followTo(shop_popup_equiv.class).findViewById(R.id.my_ListView), "Bananas", false);
+		back();
+		assertEquals("V", sl("Bananas", "sl_crossed"));
+		assertEquals("", sl("Apples", "sl_quantity"));
+		assertEquals(2, count("select count(*) from shoppinglist"));
 	}
 
 	private int addRows() {
