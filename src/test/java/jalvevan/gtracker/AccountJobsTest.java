@@ -196,7 +196,7 @@ public class AccountJobsTest {
 	// the JDK HttpServer reads "//dbrestore_buddy_recipe.php" as a host with an empty path and finds no context
 	@Test
 	public void buddysRecipesAreLoaded() {
-		HelpJobsTest.installProKey();
+		AppHost.installProKey();
 		host.startTo(Shop.class);
 		String ann = "6" + System.nanoTime() % 100000000L, bob = "7" + System.nanoTime() % 100000000L;
 		stubs.WebServers.post("https://www.listapp.example/register.php", "custid", bob, "passwd", "pb", "custname", "BOB");

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -103,6 +106,15 @@ public class AppHost {
 			return true;
 		}
 		return false;
+	}
+
+	/** Installs the ProKey package, as its buyer has it on the phone; main.checkProKey finds it at the next start. */
+	public static void installProKey() {
+		PackageInfo key = new PackageInfo();
+		key.packageName = "jalvevan.gtrackerpro";
+		key.applicationInfo = new ApplicationInfo();
+		key.applicationInfo.packageName = key.packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(key);
 	}
 
 	/** Answers the Utilities_popup that the screen in front opened, tapping the row that shows text. */

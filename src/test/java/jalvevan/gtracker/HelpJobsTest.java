@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,15 +33,6 @@ public class HelpJobsTest {
 
 	private myjdb db() {
 		return myjdb.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	/** Installs the ProKey package, as the key's buyer has it; main.checkProKey finds it at start. */
-	static void installProKey() {
-		PackageInfo key = new PackageInfo();
-		key.packageName = "jalvevan.gtrackerpro";
-		key.applicationInfo = new ApplicationInfo();
-		key.applicationInfo.packageName = key.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(key);
 	}
 
 	/** Shop ▸ Select Screen ▸ Help: the "Available Help" list. */
@@ -268,7 +257,7 @@ public class HelpJobsTest {
 
 	@Test
 	public void job52_seeAbout() {
-		installProKey();
+		AppHost.installProKey();
 		More more = openHelp();
 		tap(more, R.id.list, "About");
 		String about = AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());

@@ -372,11 +372,7 @@ public class InventoryJobsTest {
 
 	/** Starts the program with the ProKey package installed, so main.checkProKey finds it. */
 	static void startPro() {
-		android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
-		pi.packageName = "jalvevan.gtrackerpro";
-		pi.applicationInfo = new android.content.pm.ApplicationInfo();
-		pi.applicationInfo.packageName = pi.packageName;
-		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
+		AppHost.installProKey();
 		host = new AppHost();
 		host.startTo(Shop.class);
 	}

@@ -63,7 +63,7 @@ public class MenuJobsTest {
 	/** One week (the first offered), Chili on its first day and Tacos on its second, both for Dinner; Beans of both linked to Beef. */
 	private Menus week(boolean pro) {
 		if (pro)
-			RecipeJobsTest.installProKey();
+			AppHost.installProKey();
 		Shop s = host.startTo(Shop.class);
 		int beef = db().dbio_lookup("products", "prod_name", "Beef");
 		RecipeJobsTest.recipe("Chili", "Beans", "Corn", beef);

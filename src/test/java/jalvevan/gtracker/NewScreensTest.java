@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
@@ -49,15 +47,6 @@ public class NewScreensTest {
 
 	static myjdb db() {
 		return myjdb.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	/** The key package is on the phone, so main.checkProKey finds it at start. */
-	static void installProKey() {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = "jalvevan.gtrackerpro";
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pi.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
 	}
 
 	static void click(Activity a, int id) {
@@ -160,7 +149,7 @@ public class NewScreensTest {
 
 	@Test
 	public void addRecipeFromShopReturnsTheRecipeId() {
-		installProKey();
+		AppHost.installProKey();
 		Shop shop = host.startTo(Shop.class);
 		recipe("Tomato Soup", "Lunch");
 		int pancakes = recipe("Pancakes", "Breakfast");
@@ -176,7 +165,7 @@ public class NewScreensTest {
 
 	@Test
 	public void directionsReorderedByDragAndDrop() {
-		installProKey();
+		AppHost.installProKey();
 		recipe("Pancakes", "Breakfast");
 		Shop shop = host.startTo(Shop.class);
 		Recipes rs = screen(shop, "Recipes", Recipes.class);
@@ -225,7 +214,7 @@ public class NewScreensTest {
 
 	@Test
 	public void toolbarFlagOffHidesTheShopButton() {
-		installProKey();
+		AppHost.installProKey();
 		Shop shop = host.startTo(Shop.class);
 		assertEquals(View.VISIBLE, shop.findViewById(R.id.btnUndo).getVisibility());
 		Settings st = screen(shop, "Settings", Settings.class);
@@ -240,7 +229,7 @@ public class NewScreensTest {
 
 	@Test
 	public void inventoryRestoreWithoutProfileAnswersWithItsMessage() {
-		installProKey();
+		AppHost.installProKey();
 		Shop shop = host.startTo(Shop.class);
 		Inventory inv = screen(shop, "Inventory", Inventory.class);
 		// the second request is answered too: the first gave its "BACKUP" mark back
@@ -305,7 +294,7 @@ public class NewScreensTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void scannedStoreCardIsShownAsABarcode() throws Exception {
-		installProKey();
+		AppHost.installProKey();
 		Shop shop = host.startTo(Shop.class);
 		More more = screen(shop, "Options", More.class);
 		tap((ListView) more.findViewById(R.id.list), "Shopping Cards");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,13 +29,6 @@ public class RecipeJobsTest {
 
 	static myjdb db() {
 		return myjdb.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	/** The key package is installed before the start, so main.checkProKey finds it. */
-	static void installProKey() {
-		PackageInfo p = new PackageInfo();
-		p.packageName = "jalvevan.gtrackerpro";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(p);
 	}
 
 	/** Shop ▸ Select Screen ▸ name. */
@@ -102,7 +94,7 @@ public class RecipeJobsTest {
 	/** Starts (with the ProKey when pro), adds recipe Chili (Beans linked to Beef, Corn), opens it. */
 	private recipe_view openChili(boolean pro) {
 		if (pro)
-			installProKey();
+			AppHost.installProKey();
 		Shop s = host.startTo(Shop.class);
 		recipe("Chili", "Beans", "Corn", db().dbio_lookup("products", "prod_name", "Beef"));
 		return open(go(host, s, "Recipes", Recipes.class), "Chili");
@@ -242,7 +234,7 @@ public class RecipeJobsTest {
 	// job 30
 	@Test
 	public void findRecipes() throws Exception {
-		installProKey();
+		AppHost.installProKey();
 		Shop s = host.startTo(Shop.class);
 		int beef = db().dbio_lookup("products", "prod_name", "Beef");
 		recipe("Chili", "Beans", "Corn", beef);
@@ -377,7 +369,7 @@ public class RecipeJobsTest {
 		String id = "7" + System.nanoTime() % 100000000L, name = "Chili " + id;
 		stubs.WebServers.start();
 		stubs.WebServers.post("https://www.listapp.example/register.php", "custid", id, "passwd", "pw", "custname", "ANN");
-		installProKey();
+		AppHost.installProKey();
 		Shop s = host.startTo(Shop.class);
 		db().dbio_buddy("ADD", 0, id, "pw", "ANN", "ANN", "", "", "B", "", "", "");
 		recipe(name, "Beans", "Corn", 0);

@@ -39,7 +39,7 @@ public class SettingsJobsTest {
 	/** Starts the app (with the ProKey package installed when pro) and opens ▸Settings. */
 	private Settings open(boolean pro) {
 		if (pro)
-			HelpJobsTest.installProKey();
+			AppHost.installProKey();
 		Shop shop = host.startTo(Shop.class);
 		shop.findViewById(R.id.btnLOptions).performClick();
 		host.choose("Settings");

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.speech.RecognizerIntent;
@@ -145,14 +143,6 @@ public class ShopJobsTest {
 
 	private int count(String sql) {
 		return db().dbio_ret_int(sql);
-	}
-
-	private void proKey() {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = "jalvevan.gtrackerpro";
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pi.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
 	}
 
 	/** Job 6: pick a list from the title popup; Add/Edit opens setup_lshop, where an empty name is refused. */
@@ -465,7 +455,7 @@ public class ShopJobsTest {
 	/** Job 1: an installed key package is found at start: PROKEY and the pro settings are stored, Shop shows its pro buttons. */
 	@Test
 	public void proKeyFoundAtStart() {
-		proKey();
+		AppHost.installProKey();
 		start();
 		assertTrue(db().settings_exist("PROKEY", "S"));
 		assertTrue(db().settings_exist(Constants_init.settingsStringPro[0][2], Constants_init.settingsStringPro[0][1]));
@@ -542,7 +532,7 @@ public class ShopJobsTest {
 	/** Job 11 (Pro): the Move popup offers Postpone, which puts the item on the saved list "Postpone"; its Split button splits off the typed quantity. */
 	@Test
 	public void postponeAndSplitItems() {
-		proKey();
+		AppHost.installProKey();
 		start();
 		add("Apples", "Asparagus");
 		tap("Apples", true);
@@ -571,7 +561,7 @@ public class ShopJobsTest {
 	/** Job 13 (Pro): Redistribute moves Any Store items to the list of the store with the best price. */
 	@Test
 	public void redistributeAnyStoreItems() {
-		proKey();
+		AppHost.installProKey();
 		start();
 		db().dbio_raw("update lshop set lshop_priceplan = '2' where lshop_name = 'My Store'");
 		db().dbio_raw("update products set prod_misc1 = 'My Store' where prod_name = 'Apples'");
@@ -590,7 +580,7 @@ public class ShopJobsTest {
 	/** Job 21 (Pro): the store-card button shows the list's card; without a linked card it says so, long-press picks any card. */
 	@Test
 	public void showStoreCard() {
-		proKey();
+		AppHost.installProKey();
 		start();
 		click(R.id.btnScard);
 		assertEquals("No linked shopping card!", toast());
@@ -606,7 +596,7 @@ public class ShopJobsTest {
 	/** Job 22 (Pro): Add Recipe picks a recipe, its linked ingredients are offered and the checked ones go on the list. */
 	@Test
 	public void addRecipeIngredients() {
-		proKey();
+		AppHost.installProKey();
 		start();
 		long rec = db().manage_rcph(1, "0", "0", "Apple Pie", "", "", "", "", "", "4", "", "", "", "", "", "", "", "", "", "V", "", "", "", "");
 		for (String p : new String[] { "Apples", "Bananas" }) {
@@ -639,7 +629,7 @@ public class ShopJobsTest {
 	/** Job 20 (Pro): starting the list sync sends the list and starts the poll service; the buddy's added item comes back into savedlist "From <buddy>" and the list. */
 	@Test
 	public void liveListSyncWithBuddy() throws InterruptedException {
-		proKey();
+		AppHost.installProKey();
 		start();
 		String[] ids = buddies();
 		db().put_settings("Set Polling for Shopping Mode", "1", "M");
@@ -761,7 +751,7 @@ public class ShopJobsTest {
 	/** Job 17 (Pro): in Stock the Location and Inventory Groups buttons set where checked items go; Stock to Store stores the prices for the picked store. */
 	@Test
 	public void stockToStoreAtLocationAndGroup() {
-		proKey();
+		AppHost.installProKey();
 		start();
 		add("Apples", "Asparagus");
 		db().dbio_raw("update shoppinglist set sl_price = 2.25");
@@ -790,7 +780,7 @@ public class ShopJobsTest {
 
 	/** Apples becomes the primary of Bananas and Asparagus, and Shop starts again with the equivalent display mode. */
 	private void equivalents(String mode) {
-		proKey();
+		AppHost.installProKey();
 		start();
 		db().dbio_raw("update products set prod_primary = 'V', prod_primary_id = _id, prod_gluten_free = 'G' where prod_name = 'Apples'");
 		db().dbio_raw("update products set prod_primary_id = " + product("Apples") + " where prod_name in ('Bananas', 'Asparagus')");
@@ -853,7 +843,7 @@ public class ShopJobsTest {
 	/** Job 20 (Pro, sync on): Send Buddy Note posts the typed note; Display Buddy Info shows the note and category the buddy sent. */
 	@Test
 	public void buddyNoteAndInfo() throws InterruptedException {
-		proKey();
+		AppHost.installProKey();
 		start();
 		String[] ids = buddies();
 		db().put_settings("Set Polling for Shopping Mode", "1", "M");

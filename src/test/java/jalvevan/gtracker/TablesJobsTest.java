@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -124,14 +122,6 @@ public class TablesJobsTest {
 	private static void tapIn(Dialog d, int id) {
 		d.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
-	}
-
-	private static void installProKey() {
-		PackageInfo key = new PackageInfo();
-		key.packageName = "jalvevan.gtrackerpro";
-		key.applicationInfo = new ApplicationInfo();
-		key.applicationInfo.packageName = key.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(key);
 	}
 
 	private String text(int id) {
@@ -432,7 +422,7 @@ public class TablesJobsTest {
 	// 71: rename stores and save; with the ProKey swap two stores (a store swapped with itself is refused)
 	@Test
 	public void storeTitlesAndSwap() {
-		installProKey();
+		AppHost.installProKey();
 		setup_lstore s = open("Store Titles", setup_lstore.class);
 		int apples = db().dbio_lookup("products", "prod_name", "Apples");
 		db().update_productsPrice(apples, 1.25, 1, "1", "Store 1", "2024-01-01", 1, "");
@@ -479,7 +469,7 @@ public class TablesJobsTest {
 	// 71, 72 (Pro): a store's colour from a long-press on its title, a category's from its edit dialog
 	@Test
 	public void storeAndCategoryColours() {
-		installProKey();
+		AppHost.installProKey();
 		open("Store Titles", setup_lstore.class).findViewById(R.id.etStore2).performLongClick();
 		pickBlackOnWhite(setup_lstore.class);
 		click(R.id.btnOk);
@@ -580,7 +570,7 @@ public class TablesJobsTest {
 	// 72 (Pro): a long-press on a category header of the Shop list opens that category alone; a save renames it and closes
 	@Test
 	public void categoryHeaderOpensItsCategory() {
-		installProKey();
+		AppHost.installProKey();
 		host = new AppHost();
 		host.startTo(Shop.class);
 		db().db_add_shoppinglist("My Store", false, db().dbio_lookup("products", "prod_name", "Apples"), 1, "", "", "", "", "", "");
@@ -689,7 +679,7 @@ public class TablesJobsTest {
 	// 76 (ProKey): add a shopping card with a scanned barcode (a taken name is refused); its edit shows the barcode
 	@Test
 	public void shoppingCardsWithScannedBarcode() {
-		installProKey();
+		AppHost.installProKey();
 		setup_lscard s = open("Shopping Cards", setup_lscard.class);
 		click(R.id.btnAdd);
 		Dialog d = dialog(R.id.etName, "Kroger Plus");
@@ -716,7 +706,7 @@ public class TablesJobsTest {
 	// 77 (ProKey): add an inventory group, put a new location in it and filter locations by it; a group in use stays
 	@Test
 	public void inventoryGroupsWithLocations() {
-		installProKey();
+		AppHost.installProKey();
 		setup_liloc g = open("Inventory Groups", setup_liloc.class);
 		addRow("Freezer");
 		assertEquals("Freezer saved!", toast());
