@@ -47,7 +47,7 @@ public class AppHost {
 	public final List<String> dialogs = new ArrayList<String>();
 	/** When set, each screen's texts are printed and its picture is saved under target/screens/. */
 	public boolean show = false;
-	private int shots = 0;
+	private static int shots = 0;
 
 	/** Launches splash and follows the started screens until one of the given class is in front. */
 	public <T extends Activity> T startTo(Class<T> target) {
