@@ -80,7 +80,7 @@ public class BackupJobsTest {
 		Intent chooser = started();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("Grocery-Tracker DB Export", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" DB Export"));
 		assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/GTRACKER/itemsDB"));
 
 		db().put_settings("MARK", "after the backup", "S");

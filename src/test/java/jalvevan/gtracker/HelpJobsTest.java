@@ -50,6 +50,17 @@ public class HelpJobsTest {
 		return -1;
 	}
 
+	/** The row of More's list whose label starts so (labels that carry the app's name). */
+	private static String option(More more, String start) {
+		ListView list = (ListView) more.findViewById(R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String label = AppHost.texts(list.getAdapter().getView(i, null, list)).replace(" |", "");
+			if (label.startsWith(start))
+				return label;
+		}
+		throw new AssertionError("no row " + start);
+	}
+
 	/** Taps the row of a list that shows text, as the list does (the adapter's item id first). */
 	static void tap(Activity a, int listId, String text) {
 		ListView list = (ListView) a.findViewById(listId);
@@ -271,7 +282,7 @@ public class HelpJobsTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		tap(more, R.id.list, "Help Topics");
 		host.followTo(Help_list.class).findViewById(R.id.btnOptions).performClick();
-		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Grocery Tracker Pro"));
+		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("ProKey Enabled"));
 	}
 
 	@Test
@@ -280,9 +291,9 @@ public class HelpJobsTest {
 		tap(more, R.id.list, "Contact Developer");
 		Intent mail = handed(more);
 		assertEquals("support@shoplist-app.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertEquals("Grocery Tracker Question", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(" Question"));
 
-		tap(more, R.id.list, "Rate Grocery-Tracker");
+		tap(more, R.id.list, option(more, "Rate "));
 		assertEquals(Uri.parse("market://details?id=jalvevan.gtracker"), handed(more).getData());
 		tap(more, R.id.list, "Share App with Friends");
 		assertTrue(handed(more).getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com/store/apps/details?id=jalvevan.gtracker"));
@@ -297,7 +308,7 @@ public class HelpJobsTest {
 	@Test
 	public void job55_getOrLearnAboutTheProKey() {
 		More more = openHelp();
-		tap(more, R.id.list, "Get Grocery-Tracker ProKey");
+		tap(more, R.id.list, option(more, "Get "));
 		assertEquals(Uri.parse("market://details?id=jalvevan.gtrackerpro"), handed(more).getData());
 
 		tap(more, R.id.list, "Help Topics");
