@@ -25,7 +25,7 @@ class WebPages {
 
 	private static final Map<String, String[]> users = new HashMap<String, String[]>(); // custid -> passwd, name, email, zip, uid
 	private static final Map<String, String> installs = new HashMap<String, String>(); // uniqid -> user id
-	private static final Map<String, String> backups = new HashMap<String, String>(); // rectype/owner -> records
+	private static final Map<String, String> backups = new HashMap<String, String>(); // rectype/owner -> records, "samples" -> the sample recipes
 	private static final Map<String, ShopList> lists = new HashMap<String, ShopList>(); // to/from -> list
 	private static final List<String> messages = new ArrayList<String>();
 	private static final List<String[]> recipes = new ArrayList<String[]>(); // pid, custid, recid, date, data, ratings, reports
@@ -49,6 +49,9 @@ class WebPages {
 			return String.join("", messages);
 		case "/Tools/dbpoll_pushmess.php": // the stand-in's own page: puts a system message on the server
 			messages.add(String.join("|", v(f, "type"), v(f, "text"), v(f, "date_in"), v(f, "title"), v(f, "active")) + "~");
+			return "good";
+		case "/Tools/dbbackup_samples.php": // the stand-in's own page: puts the sample recipes (recipe backup records) on the server
+			backups.put("samples", v(f, "data"));
 			return "good";
 		case "/dbpoll_pushshop3_new.php":
 			return push(f);
@@ -136,8 +139,8 @@ class WebPages {
 		if (!login(f))
 			return INVALID;
 		String rectype = v(f, "rectype"), data = v(f, "data");
-		if (v(f, "reqtype").equals("restore"))
-			return v(backups, rectype + "/" + v(f, "fromcust"));
+		if (v(f, "reqtype").equals("restore")) // the sample recipes are everyone's
+			return v(backups, rectype.equals("samples") ? rectype : rectype + "/" + v(f, "fromcust"));
 		int n = count(data);
 		if (v(f, "emailonly").equals("true"))
 			return n + " " + rectype + " records sent to " + users.get(v(f, "custid"))[2];
@@ -297,13 +300,40 @@ class WebPages {
 		return "count|" + n + "~" + sb;
 	}
 
-	/** One recipe: as submitted with how=1 (to import), else a page to read. */
+	/**
+	 * Where each field of a record that recipe_public_import reads comes from in the submitted row
+	 * ("rcph|" and the table's columns, a null one as "null"); -1 is the community id, 0 an empty field:
+	 * rcph|id|gt id|name|desc|summary|meal type|cuisine|main ing|yield no|yield per|servings|serving size|source,
+	 * rcpi|name|recipe id|sort|qty|serving qty|serving size|notes|units, rcpd|recipe id|sort|text,
+	 * nut|recipe id|the 18 values manage_nutrition takes, in its order.
+	 */
+	private static final Map<String, int[]> IMPORT = new HashMap<String, int[]>();
+	static {
+		IMPORT.put("rcph", new int[] { -1, 2, 3, 4, 5, 6, 7, 8, 0, 0, 9, 0, 26 });
+		IMPORT.put("rcpi", new int[] { 6, -1, 4, 7, 8, 9, 13, 15 });
+		IMPORT.put("rcpd", new int[] { -1, 4, 5 });
+		IMPORT.put("nut", new int[] { -1, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 18, 16, 17, 19, 20, 21 });
+	}
+
+	/** One recipe: in the layout recipe_public_import reads with how=1 (to import), else a page to read. */
 	private static String publicOne(Map<String, String> f) {
 		String[] r = recipe(v(f, "pid"));
 		if (r == null)
 			return "";
-		if (v(f, "how").equals("1")) // the header carries the community id in field 1, in place of the sender's own id
-			return r[4].replaceFirst("^rcph\\|[^|~]*", "rcph|" + r[0]);
+		if (v(f, "how").equals("1")) { // the header carries the community id; each record ends in it, so none ends in empty fields
+			StringBuilder sb = new StringBuilder();
+			for (String rec : r[4].split("~")) {
+				String[] p = fields(rec, 28);
+				int[] at = IMPORT.get(p[0]);
+				if (at == null)
+					continue;
+				sb.append(p[0]);
+				for (int i : at)
+					sb.append('|').append(i < 0 ? r[0] : i == 0 || p[i].equals("null") ? "" : p[i]);
+				sb.append('|').append(r[0]).append('~');
+			}
+			return sb.toString();
+		}
 		StringBuilder sb = new StringBuilder("<html><body>");
 		for (String rec : r[4].split("~")) {
 			String[] p = fields(rec, 8);

@@ -1446,7 +1446,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		bfShowButtons = mDbHelper.isset_settings("Interface Buttons", "C");
 		bfLocationBelow = mDbHelper.isset_settings("Display Location Below Name", "C");
 
-		showMore = mDbHelper.pop_settings("More Details", "S");
+		showMore = mDbHelper.pop_settings("More Details", "M");
 
 		displayFont = mDbHelper.pop_font();
 		Constants.setFONTTB(utils.getTabbarFont(displayFont));
@@ -3501,6 +3501,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
             // loc_ioid of 0 after load_rec2 means no list row; the ploc_ fields from the product
             // record are copied so the add button still works.
             if (loc_ioid == 0) {
+                bfActiveRec = false;
                 loc_ioid = ploc_ioid; // so this can be pressed as an add from
                 loc_note = ploc_note;
                 loc_price = ploc_price;
@@ -5476,7 +5477,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
     private void stock_clear_cart_pt2(int position) {
         if ( position  == 0    )  {
-            mDbHelper.db_clear_cart(CURRENT_SHOPLIST,SEARCH_STORE  ,"true");
+            mDbHelper.clear_shoppinglist(CURRENT_SHOPLIST,SEARCH_STORE);
             message("Cart cleared!");
         } else {
             // Deletes every list row whose product is crossed 'V' in the cart of the same name,

@@ -14,10 +14,7 @@ import com.google.zxing.common.BitMatrix;
  */
 public class Utilities_barcode {
 
-	private Context mCtx;
-
 	public Utilities_barcode(Context ctx) {
-		mCtx = ctx;
 	}
 
 	/**

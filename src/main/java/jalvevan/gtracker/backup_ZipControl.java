@@ -126,6 +126,7 @@ public class backup_ZipControl extends Activity {
     	if(!new File(zipFile).exists())
        	 return;
     	String vSaveFile=path+"/gtPics.zip";
+    	vSaveFile=vSaveFile.replace("GTRACKER","gtracker");
     	Intent mIntent = new Intent(this, backup_FilesToWeb.class);		
 		mIntent.putExtra("HOW", backup_FilesToWeb.O_TOWEB_PICS);
 		mIntent.putExtra("SAVEFILE", vSaveFile);
@@ -144,6 +145,7 @@ public class backup_ZipControl extends Activity {
     	logmess("get_from_web RET_BACKUPWEB="+RET_BACKUPWEB);
     	String vSaveFile=path+"/gtPics.zip";
     	Intent mIntent = new Intent(this, backup_FilesToWeb.class);		
+    	vSaveFile=vSaveFile.replace("GTRACKER","gtracker");
  	   	mIntent.putExtra("HOW", backup_FilesToWeb.O_FROMWEB_PICS);
  	   	mIntent.putExtra("SAVEFILE", vSaveFile);
  	   	mIntent.putExtra("UID", vUID);

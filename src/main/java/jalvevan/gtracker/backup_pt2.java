@@ -249,23 +249,29 @@ public class backup_pt2 extends Activity {
 	      break;
 
 	      // Recipes: the rcph, rcpi and rcpd records in the layout importRecipes_buddy reads, with
-	      // the columns it leaves out added at the end
+	      // the columns it leaves out added at the end, each header followed by its own rows (the
+	      // import links a row to the header read last). Every record ends in its recipe's id, so
+	      // none ends in empty fields, which split("\\|") would drop. 42 loads the sample recipes.
+	      case 42 :
 	      case 103 :
 	      case 203 :
 	      base_url = Constants.URL_BACKUP;
 	      DBBACKUP = Constants.WEBDATA2;
 	      vWHAT = "Recipe Records";
-	      if (runWhat == 203) {
-	    	  restore_products("recipes");
+	      if (runWhat != 103) {
+	    	  restore_products(runWhat == 42 ? "samples" : "recipes");
 	    	  break;
 	      }
-	      backup_records("recipes", "", "select 'rcph', _id, rcph_gt_id, rcph_name, rcph_desc, rcph_summary, rcph_meal_type, rcph_cuisine,"
+	      backup_records("recipes", "", "select * from (select 'rcph' t, _id, rcph_gt_id, rcph_name, rcph_desc, rcph_summary, rcph_meal_type, rcph_cuisine,"
 	    		  + " rcph_main_ing, rcph_servings, rcph_prep_time, rcph_ready_time, rcph_difficulty, rcph_rating, rcph_active,"
 	    		  + " rcph_author, rcph_date, rcph_picture_path, rcph_url, rcph_misc1, rcph_misc2, rcph_misc3,"
-	    		  + " rcph_quick_meal, rcph_cooking_method, rcph_source, rcph_use from rcph order by _id",
-	    		  "select 'rcpi', _id, rcpi_gt_id, rcpi_link, rcpi_sort, rcpi_type, rcpi_desc, rcpi_qty,"
-	    		  + " rcpi_rqty, rcpi_cqty, rcpi_jqty, rcpi_prod_name, rcpi_generic, rcpi_notes, rcpi_units, rcpi_check from rcpi order by _id",
-	    		  "select 'rcpd', _id, rcpd_gt_id, rcpd_link, rcpd_sort, rcpd_directions from rcpd order by _id");
+	    		  + " rcph_quick_meal, rcph_cooking_method, rcph_source, rcph_use, _id k from rcph"
+	    		  + " union all select 'rcpi', _id, rcpi_gt_id, rcpi_link, rcpi_sort, rcpi_type, rcpi_desc, rcpi_qty, rcpi_rqty, rcpi_cqty,"
+	    		  + " rcpi_jqty, rcpi_prod_name, rcpi_generic, rcpi_notes, rcpi_units, rcpi_check, '', '', '', '', '', '', '', '', '', '',"
+	    		  + " rcpi_link from rcpi where rcpi_link in (select _id from rcph)"
+	    		  + " union all select 'rcpd', _id, rcpd_gt_id, rcpd_link, rcpd_sort, rcpd_directions, '', '', '', '', '', '', '', '', '', '',"
+	    		  + " '', '', '', '', '', '', '', '', '', '', rcpd_link from rcpd where rcpd_link in (select _id from rcph))"
+	    		  + " order by k, t = 'rcpd', t, _id");
 	      break;
 
 	      // Menus: wmh|id|rdate|ddate|misc1, wmd|id|wmh_link|rdate|ddate|misc1,
@@ -304,8 +310,7 @@ public class backup_pt2 extends Activity {
 	    		  + " order by shoppinglist._id");
 	      break;
 
-	      // 21 init products, 42 sample recipes and the specialty catalog (153, 252, 352) name no
-	      // server in the code.
+	      // 21 init products and the specialty catalog (153, 252, 352) name no server in the code.
 	      default:
 	      reqType = "";
 	      returnMessage = "This option is not available!";
@@ -411,6 +416,7 @@ public class backup_pt2 extends Activity {
       	  restore_items_pt2(loadHow);
       	  break;
 
+      	  case 42 :
       	  case 203 :
       	  restore_recipes_pt2(loadHow);
       	  break;

@@ -8,7 +8,8 @@ import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 /**
- * Online UPC lookup for findHelperGT.ofind. The reply is XML:
+ * A stand-in for the online UPC database that findHelperGT.ofind asks, which the code does not
+ * name: it asks a host of its own, www.upc-lookup.example (stubs/ serves it in the tests). The reply is XML:
  * <output><valid>..</valid><number>..</number><itemname>..</itemname><description>..</description></output>
  */
 public class findHelper_upcdatabase {

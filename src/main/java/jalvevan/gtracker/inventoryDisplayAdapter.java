@@ -404,6 +404,7 @@ public class inventoryDisplayAdapter extends SimpleCursorAdapter implements Sect
 			if (loc_tot_price.length() > 0) {
 				loc_location = fmt_money(loc_tot_price);
 			}
+			holder.tvLocation.setText(loc_location);
 		} else if (Inventory.bfLocationBelow) {
 			if (loc_expiredate.length() > 0) {
 				loc_expiredate = "expires: " + loc_expiredate;

@@ -1144,8 +1144,8 @@ public class main_update extends Activity
 	    mDbHelper.dbio_raw( "delete from settings where set_name = 'Set Click Checkbox Off'" );
 	    mDbHelper.add_settings2("Disable Swipe Motion", "N", "C", "Disables swipe to change screens.", "Shop Tab Settings", "100102");
 	    mDbHelper.add_settings2("Inventory Display Reorder", "N", "C", "Display reorder value next to quantity.", "Inventory Settings", "100301");
-	    mDbHelper.add_settings2("Weekly Menu Start Day", "N", "C", "Set day for Weekly Menus to start on.", "Weekly Menus/Recipe Settings", "100601");
-        mDbHelper.add_settings2("Lock Main Screen Orientation", "N", "C", "This option locks primary screens orientation.", "General Display Settings", "101201");
+	    mDbHelper.add_settings2("Weekly Menu Start Day", "N", "M", "Set day for Weekly Menus to start on.", "Weekly Menus/Recipe Settings", "100601");
+        mDbHelper.add_settings2("Lock Main Screen Orientation", "N", "M", "This option locks primary screens orientation.", "General Display Settings", "101201");
         mDbHelper.add_settings2("Tap Quantity to deduct from Inventory", "N", "C", "Configures row action when tapped.  If checked, only checkbox checks items.", "Shop Tab Settings", "100301");
     }
 	       

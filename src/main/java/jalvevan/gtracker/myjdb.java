@@ -391,11 +391,11 @@ public class myjdb {
 	// ================================================================ settings
 
 	/**
-	 * The value of setting name, "" when absent. Rows are found by set_name: one name has a
-	 * single row, whatever type letter a caller passes.
+	 * The value of setting name, "" when absent. Rows are found by set_name and by the type
+	 * letter (set_use) the caller passes, so a setting of another type is not found.
 	 */
 	public String pop_settings(String name, String type) {
-		return vS(query_string("select set_var from settings where set_name = ? order by _id", new String[] { vS(name) }));
+		return vS(query_string("select set_var from settings where set_name = ? and set_use = ? order by _id", new String[] { vS(name), vS(type) }));
 	}
 
 	public int pop_settings_int(String name, String type) {
@@ -443,7 +443,7 @@ public class myjdb {
 	}
 
 	/**
-	 * Adds a setting shown in the Settings screen; an existing row of that name keeps its value.
+	 * Adds a setting shown in the Settings screen; an existing row of that name and type keeps its value.
 	 */
 	public void add_settings2(String name, String value, String type, String desc, String group, String sort) {
 		if (!settings_exist(name, type))
@@ -524,7 +524,7 @@ public class myjdb {
 	}
 
 	public int settings_id(String name, String type) {
-		return rInt(query_string("select _id from settings where set_name = ? order by _id", new String[] { name }));
+		return rInt(query_string("select _id from settings where set_name = ? and set_use = ? order by _id", new String[] { name, vS(type) }));
 	}
 
 	/**
@@ -2747,9 +2747,13 @@ public class myjdb {
 	// ==================================================================================
 
 	/**
-	 * Inserts (id 0) or updates a week header; returns its id.
+	 * Inserts (id 0) or updates a week header; returns its id. With id 0 the week of that start
+	 * date is found when it is there, not made again.
 	 */
 	public long manage_wmh(int id, String rdate, String ddate, String misc1) {
+		int found = int_for_query("select ifnull( min( _id ), 0 ) from wmh where wmh_rdate = ?", vS(rdate));
+		if (id == 0 && found > 0)
+			return found;
 		ContentValues cv = new ContentValues();
 		cv.put("wmh_rdate", vS(rdate));
 		cv.put("wmh_ddate", vS(ddate));

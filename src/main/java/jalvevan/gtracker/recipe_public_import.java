@@ -301,7 +301,7 @@ public class recipe_public_import extends Activity {
 				rcph_sub_category, 
 				rcph_type, 
 				rcph_link_type, 
-				"", // rcph_added 
+				rcph_servings, // manage_rcph takes the servings here
 				"", // rcph_updated 
 				rcph_yield_no, 
 				rcph_yield_per, 

@@ -189,7 +189,7 @@ public class setup_product extends Activity {
 			vPrice = "0";
 
 		// "Name, Brand" for name ordering and "Brand Name" for brand ordering, as
-		// backup_restore_products builds them.
+		// backup_pt2 builds them.
 		String vNameBrand = vName;
 		String vBrandName = vName;
 		if (vBrand.length() > 0) {

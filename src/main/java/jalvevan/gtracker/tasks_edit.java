@@ -323,11 +323,11 @@ public class tasks_edit extends Activity implements AdapterView.OnItemSelectedLi
 			startActivity(intent);
 	 }
 		/**
-		 * Position 0 opens a setup screen only for keys 1 and 3. For key 2, position 0 is simply
-		 * "High" and is set like any other choice.
+		 * Position 0 opens a setup screen only for key 1, whose popup has the add row. For keys 2
+		 * and 3, position 0 is a choice like any other.
 		 */
 		private void setPopup(int setKey,  boolean action_okay, int position, String value) {		
-			if(action_okay && position == 0 && setKey != 2) {
+			if(action_okay && position == 0 && setKey == 1) {
 				if (setKey == 1) {
 					Intent intent = new Intent(this, setup_ltasks.class); 		
 					intent.putExtra("run_mode",1);

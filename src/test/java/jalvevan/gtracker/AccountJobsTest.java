@@ -192,8 +192,7 @@ public class AccountJobsTest {
 		throw new AssertionError("no dialog " + text);
 	}
 
-	// job 81. The stand-in answers 404 to the app's "https://www.recipe-host.example//dbrestore_buddy_recipe.php":
-	// the JDK HttpServer reads "//dbrestore_buddy_recipe.php" as a host with an empty path and finds no context
+	// job 81: the buddy's recipes, merged (BackupJobsTest loads the records the app's own backup makes)
 	@Test
 	public void buddysRecipesAreLoaded() {
 		AppHost.installProKey();

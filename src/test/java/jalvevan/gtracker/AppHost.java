@@ -49,10 +49,22 @@ public class AppHost {
 	public boolean show = false;
 	private static int shots = 0;
 
+	/** A later start of the app in a new process: its static flags start unset, as after the system ended the old one. */
+	public <T extends Activity> T restartTo(Class<T> target) {
+		main.bfINIT = false;
+		return startTo(target);
+	}
+
 	/** Launches splash and follows the started screens until one of the given class is in front. */
 	public <T extends Activity> T startTo(Class<T> target) {
 		// the device's shared storage is there, as on a phone
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// and, as there, ignores the case of names: gtracker is the app's folder GTRACKER
+		try {
+			java.nio.file.Files.createSymbolicLink(new File(Environment.getExternalStorageDirectory(), "gtracker").toPath(),
+					java.nio.file.Paths.get("GTRACKER"));
+		} catch (java.io.IOException made) {
+		}
 		stubs.WebServers.start(); // the stand-in for the app's web servers (stubs/)
 		push(Robolectric.buildActivity(splash.class).setup().get(), null);
 		return followTo(target);
@@ -89,7 +101,8 @@ public class AppHost {
 			boolean bfResult = forResult != null && forResult.intent.filterEquals(next);
 			if (bfResult)
 				sa.getNextStartedActivityForResult();
-			open(next, bfResult);
+			// a plain startActivity is recorded with request code -1: a phone hands it no result
+			open(next, bfResult && forResult.requestCode >= 0);
 			return true;
 		}
 		if (top.isFinishing()) {

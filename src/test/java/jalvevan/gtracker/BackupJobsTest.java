@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,7 +196,7 @@ public class BackupJobsTest {
 	}
 
 	@Test
-	public void betaToolsOpenTheDownloadPageAndTheLog() {
+	public void betaToolsOpenTheDownloadPageAndTheLog() throws Exception {
 		host.startTo(Shop.class);
 		db().put_settings("Beta", "V", "C");
 		host.top().findViewById(R.id.btnLOptions).performClick();
@@ -206,8 +207,19 @@ public class BackupJobsTest {
 		assertEquals("http://www.shoplist-app.example/downloads", shadowOf(((android.webkit.WebView) page.findViewById(R.id.WebView))).getLastLoadedUrl());
 		page.findViewById(R.id.btnCancel).performClick();
 		tapRow((ListView) host.followTo(More.class).findViewById(R.id.list), "Send Log");
-		// the host has no logcat to write the log with
-		assertEquals("no log file created", toast());
+		// logcat (the stand-in in stubs/bin) writes the log; the app hands it on to be mailed
+		Intent chooser = started();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertArrayEquals(new String[] { "support@shoplist-app.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("User log", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		File log = new File(Environment.getExternalStorageDirectory(), "gtracker_log.txt");
+		assertEquals(android.net.Uri.fromFile(log), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		// logcat runs on its own; its file is waited for
+		for (int n = 0; n < 100 && log.length() == 0; n++)
+			Thread.sleep(50);
+		assertTrue(log.length() > 0);
 	}
 
 	@Test
@@ -262,10 +274,11 @@ public class BackupJobsTest {
 	@Test
 	public void ownInventoryRecipesAndMenusGoToTheServerAndBack() throws Exception {
 		host.startTo(Shop.class);
-		profile();
+		String id = profile();
 		db().dbio_delete_all("items", "");
 		db().insert_items_w_date(0, 1, 1, 2, "2026-12-01", "");
 		db().insert_items_w_date(0, 2, 1, 3, "", "2027-01-01");
+		RecipeJobsTest.recipe("Chili", "Rice", "Corn", 0);
 		int recipes = db().dbio_count("rcph", "");
 		long r = db().manage_rcph(1, "0", "0", "Bean Soup", "Hot", "", "Dinner", "Italian", "Beans", "4", "", "", "", "", "", "", "",
 				"", "", "V", "", "", "", "");
@@ -278,7 +291,7 @@ public class BackupJobsTest {
 		assertEquals("Backup 2 Items? | Yes | No |", webData("Backup Inventory to Web", 1));
 		assertEquals("2 items records saved", toast());
 		assertEquals("Backup " + (recipes + 1) + " Recipes? | Yes | No |", webData("Backup Recipes to Web", 1));
-		assertEquals((recipes + 3) + " recipes records saved", toast());
+		assertEquals((recipes + 7) + " recipes records saved", toast());
 		webData("Backup Menus to Web", 1);
 		assertEquals("3 menus records saved", toast());
 
@@ -297,5 +310,28 @@ public class BackupJobsTest {
 		webData("Restore Menus from Web", 2);
 		assertEquals("Menus: 1 weeks loaded.", toast());
 		assertEquals(1, db().dbio_count("wmm", "wmm_rcph_id = " + soup));
+
+		// a buddy's phone loads that backup with More ▸ Sharing ▸ Recipes ▸ Restore, Replace: each recipe with its own rows
+		String bob = "8" + System.nanoTime() % 100000000L;
+		stubs.WebServers.post("https://www.listapp.example/register.php", "custid", bob, "passwd", "pb", "custname", "BOB");
+		db().dbio_buddy("UPDATE", db().dbio_ret_int("select _id from buddy where buddy_active = 'B'"), bob, "pb", "BOB", "BOB", "", "", "B", "", "", "");
+		db().dbio_buddy("ADD", 0, id, "", "ANN", "ANN", "", "false", "true", "", "", "");
+		host.tap(host.followTo(backup_menu.class).findViewById(R.id.btnLeft));
+		tapRow((ListView) host.followTo(More.class).findViewById(R.id.list), "Sharing");
+		backup_sharing sharing = host.followTo(backup_sharing.class);
+		sharing.findViewById(R.id.cbRecipe).performClick();
+		sharing.findViewById(R.id.btnRestore).performClick();
+		host.followTo(importRecipes_buddy.class);
+		for (int i = 0; i < 400 && !AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Buddy Recipes"); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Load | 2 Buddy Recipes"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_prompt2).performClick(); // Replace
+		String loaded = answer(host, 1);
+		assertTrue(loaded, loaded.contains("2 Recipes loaded!"));
+		assertEquals("Chili:Rice,Corn:Brown the meat.,Simmer an hour.|Bean Soup:Beans:Boil the beans.", db().dbio_ret_rstring(
+				"select group_concat(rcph_name || ':' || (select group_concat(rcpi_desc, ',') from rcpi where rcpi_link = rcph._id) || ':'"
+				+ " || (select group_concat(rcpd_directions, ',') from rcpd where rcpd_link = rcph._id), '|') from rcph"));
 	}
 }

@@ -249,13 +249,13 @@ public class HelpJobsTest {
 				"date_in", "2024-05-02", "title", "Pro " + title, "active", "V");
 		// Shop fetches them in the background at a start after the first
 		new AppHost().startTo(Shop.class);
-		main.bfINIT = false; // a new process: the first start's flag is gone
-		More more = openHelp();
-		for (int i = 0; i < 200 && db().dbio_rcount("select count(*) from mess where mess_url = 'notes.htm'") == 0; i++) {
+		host.restartTo(Shop.class).findViewById(R.id.btnLOptions).performClick();
+		host.choose("Help");
+		for (int i = 0; i < 200 && !host.dialogs.toString().contains("System Message Available"); i++) {
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
+			host.step();
 		}
-		more = host.followTo(More.class);
+		More more = host.followTo(More.class);
 		tap(more, R.id.list, "System Messages");
 		messages list = host.followTo(messages.class);
 		assertTrue(shows(list, android.R.id.list, title));

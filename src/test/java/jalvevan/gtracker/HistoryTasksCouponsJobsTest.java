@@ -203,6 +203,13 @@ public class HistoryTasksCouponsJobsTest {
 		zalert(R.id.btn_prompt1);
 		t = host.followTo(Tasks.class);
 		assertEquals(1, rows(t));
+		// Move to the first list the popup offers
+		tap(t, "Buy stamps", true);
+		click(host.followTo(tasks_edit.class), R.id.btnMove);
+		host.choose("Any List");
+		click(host.followTo(tasks_edit.class), R.id.btnSave);
+		t = host.followTo(Tasks.class);
+		assertEquals("Any List", task("Buy stamps", "todo_list"));
 		// find
 		click(t, R.id.btnFind);
 		text(t, R.id.etSearch, "plumb");

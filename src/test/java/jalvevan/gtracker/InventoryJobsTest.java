@@ -113,6 +113,12 @@ public class InventoryJobsTest {
 		dialog(which);
 	}
 
+	/** Types text into a field key by key, through the field's own key listener. */
+	static void type(android.widget.EditText e, String text) {
+		for (android.view.KeyEvent k : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()))
+			e.dispatchKeyEvent(k);
+	}
+
 	/** Puts a product in stock at a location, as the stock-in step would. */
 	static void stock(String name, double q, String loc, String expire) {
 		int io = db().dbio_lookup("products", "prod_namebrand", name);
@@ -135,16 +141,22 @@ public class InventoryJobsTest {
 
 	@Test
 	public void browseAndFilterTheInventory() {
-		host = new AppHost();
-		host.startTo(Shop.class);
+		startPro();
 		db().insert_lloc("Fridge", 0);
 		stock("Apples", 2, "Home", "");
 		stock("Bread", 0, "Home", "");
 		stock("Milk", 5, "Fridge", db().calc_date(3));
 		db().dbio_raw("update products set prod_reorder = 4 where prod_namebrand = 'Apples'");
+		db().dbio_raw("update products set price = 1.5 where prod_namebrand = 'Milk'");
 		Inventory inv = tab("Inventory", Inventory.class);
 		assertEquals("1 product(s) expire within 7 days!", toast());
 		assertEquals(3, rows(inv));
+		// Options ▸ Display Prices (Pro): the location column shows each row's stock value
+		click(inv, R.id.btnToolbar);
+		host.choose("Display Prices");
+		row(list(inv), "7.50");
+		click(inv, R.id.btnToolbar);
+		host.choose("Hide Prices");
 		// quantity filters
 		click(inv, R.id.btnFilter);
 		host.choose("Zero qty");
@@ -209,6 +221,16 @@ public class InventoryJobsTest {
 		// a tap asks how many to take out
 		tap(inv, "Apples", false);
 		stockDialog("1", DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(1, qty("Apples"), 0);
+		// the field takes digits only: "0.5" types as 05, letters not at all
+		tap(inv, "Apples", false);
+		android.widget.EditText et = edit(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+		et.setText("");
+		type(et, "0.5");
+		assertEquals("05", et.getText().toString());
+		et.setText("");
+		type(et, "x");
+		dialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, qty("Apples"), 0);
 		// more than there is: floored at 0, no dates kept
 		tap(inv, "Bread", false);

@@ -45,6 +45,11 @@ public class MenuJobsTest {
 		m = host.followTo(Menus.class);
 		assertEquals(1, db().dbio_ret_int("select count(*) from wmh"));
 		assertEquals(7, db().dbio_ret_int("select count(*) from wmd"));
+		// the same week again is found, not made again
+		m.findViewById(R.id.btnAdd).performClick();
+		chooseRow(1);
+		m = host.followTo(Menus.class);
+		assertEquals(1, db().dbio_ret_int("select count(*) from wmh"));
 		ListView lv = (ListView) m.findViewById(R.id.my_ListView);
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.llAddMeal).performClick();
 		host.followTo(menus_addmeal.class);

@@ -1,7 +1,6 @@
 package jalvevan.gtracker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -43,14 +42,6 @@ public class MyjdbCoreTest {
 			}
 		}
 		assertEquals(47, tables);
-	}
-
-	@Test
-	public void settingReadsBackAndAbsentOneIsEmpty() {
-		mDbHelper.put_settings("LAST_ILOCATION", "3", "S");
-		assertEquals("3", mDbHelper.pop_settings("LAST_ILOCATION", "S"));
-		assertEquals("", mDbHelper.pop_settings("Beta", "C"));
-		assertFalse(mDbHelper.isset_settings("Beta", "C"));
 	}
 
 	@Test

@@ -280,7 +280,7 @@ public class RecipeJobsTest {
 		filter(r, R.id.btnIngredient, "Has Ing. & in Inventory");
 		assertEquals("( 1 Recipes found )", count(r));
 
-		// samples name no server: without a profile the load stops at once
+		// the samples come from the backup server: without a profile the load stops at once
 		r.findViewById(R.id.btnIngredient).performLongClick();
 		option(r, "Load Samples");
 		while (host.step())
@@ -288,6 +288,17 @@ public class RecipeJobsTest {
 		assertTrue(host.opened.contains("backup_pt2"));
 		assertEquals("( 3 Recipes found )", count(host.followTo(Recipes.class)));
 		assertEquals("Profile must be built before using this operation!", toast());
+		// with one, they are merged as a restore of recipes is: Chili is there already, Omelet comes
+		String id = "7" + System.nanoTime() % 100000000L;
+		stubs.WebServers.post("https://www.listapp.example/register.php", "custid", id, "passwd", "pw", "custname", "ANN");
+		db().dbio_buddy("ADD", 0, id, "pw", "ANN", "ANN", "", "", "B", "", "", "");
+		stubs.WebServers.post("https://www.service-one.example/Tools/dbbackup_samples.php", "data", "rcph|1|0|Chili" + "|".repeat(22)
+				+ "~rcph|2|0|Omelet|Fluffy||Breakfast|French|Eggs|2" + "|".repeat(16) + "~rcpi|1|0|2|1||Eggs|3|3|3|3||||each|~rcpd|1|0|2|1|Beat.~");
+		option(r, "Load Samples");
+		zalert(host, R.id.btn_prompt1); // Merge
+		assertEquals("( 4 Recipes found )", count(host.followTo(Recipes.class)));
+		assertEquals("Eggs|Beat.", db().dbio_ret_rstring("select rcpi_desc || '|' || rcpd_directions from rcph, rcpi, rcpd"
+				+ " where rcpi_link = rcph._id and rcpd_link = rcph._id and rcph_name = 'Omelet'"));
 	}
 
 	/** Long press on the row that shows name, then qty typed and Save in the quantity dialog. */
@@ -396,7 +407,11 @@ public class RecipeJobsTest {
 		page.findViewById(R.id.btnLoad).performClick();
 		zalert(host, R.id.btn_prompt1); // "1 Recipes loaded!"
 		host.followTo(recipe_public.class);
-		assertEquals("C", db().dbio_ret_rstring("select rcph_active from rcph where rcph_name = '" + name + "'"));
+		assertEquals("C 4", db().dbio_ret_rstring("select rcph_active || ' ' || rcph_servings from rcph where rcph_name = '" + name + "'"));
+		assertEquals("Beans|2,Corn|1", db().dbio_ret_rstring("select group_concat(rcpi_desc || '|' || rcpi_qty, ',') from (select rcpi_desc,"
+				+ " rcpi_qty from rcpi, rcph where rcpi_link = rcph._id and rcph_name = '" + name + "' order by rcpi_sort)"));
+		assertEquals("Brown the meat.,Simmer an hour.", db().dbio_ret_rstring("select group_concat(rcpd_directions, ',') from (select"
+				+ " rcpd_directions from rcpd, rcph where rcpd_link = rcph._id and rcph_name = '" + name + "' order by rcpd_sort)"));
 		host.tap(rp.findViewById(R.id.btnLeft));
 
 		v = open(host.followTo(Recipes.class), name);

@@ -32,8 +32,9 @@ public class SettingsJobsTest {
 		return myjdb.getInstance(RuntimeEnvironment.getApplication());
 	}
 
+	/** The value of setting name, whatever its type. */
 	private String var(String name) {
-		return db().pop_settings(name, "S");
+		return db().dbio_ret_rstring("select set_var from settings where set_name = \"" + name + "\"");
 	}
 
 	/** Starts the app (with the ProKey package installed when pro) and opens ▸Settings. */
@@ -74,6 +75,10 @@ public class SettingsJobsTest {
 	@Test
 	public void job57_turnCheckboxSettingsOnAndFindThem() {
 		open(true);
+		// at start no search bar, no sizing line and no List button
+		assertEquals(View.GONE, settings.findViewById(R.id.ll_search).getVisibility());
+		assertEquals(View.INVISIBLE, settings.findViewById(R.id.tvSize).getVisibility());
+		assertEquals(View.GONE, settings.findViewById(R.id.btnSpin).getVisibility());
 		tap("Display Prices");
 		assertEquals("V", var("Display Prices"));
 		tap("Display Prices");
@@ -81,6 +86,7 @@ public class SettingsJobsTest {
 
 		// Pro: the search bar lists names and descriptions of 3 letters or more
 		settings.findViewById(R.id.btnSearch).performClick();
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_search).getVisibility());
 		((EditText) settings.findViewById(R.id.etSearch)).setText("vibr");
 		assertTrue(listed("Vibrate on key press"));
 		assertFalse(listed("Display Prices"));
@@ -200,6 +206,8 @@ public class SettingsJobsTest {
 		colorPickerActivity picker = host.followTo(colorPickerActivity.class);
 		// without the key only the standard panel
 		assertEquals(View.INVISIBLE, picker.findViewById(R.id.llAdvanced).getVisibility());
+		// and no Options button (Save Colors / Load Colors are for the ProKey)
+		assertEquals(View.GONE, picker.findViewById(R.id.btnOptions).getVisibility());
 		// the same text and background colour is refused
 		picker.findViewById(R.id.btnBBlack).performClick();
 		picker.findViewById(R.id.btnTBlack).performClick();
@@ -229,6 +237,7 @@ public class SettingsJobsTest {
 		open(true);
 		tap("Set Colors");
 		colorPickerActivity picker = host.followTo(colorPickerActivity.class);
+		assertEquals(View.VISIBLE, picker.findViewById(R.id.btnOptions).getVisibility());
 		picker.findViewById(R.id.btnBBlack).performClick();
 		picker.findViewById(R.id.btnTWhite).performClick();
 		saveColours("");
@@ -335,6 +344,14 @@ public class SettingsJobsTest {
 		// a setting of the app's own is not offered for removal
 		HelpJobsTest.longTap(settings, android.R.id.list, "Display Prices");
 		assertEquals(Settings.class, host.followTo(Settings.class).getClass());
+
+		// a custom setting named like the business key opens no Pro gate: Inventory offers no prices
+		addSetting("BUSKEY");
+		settings.findViewById(R.id.btnLeft).performClick();
+		host.followTo(Shop.class).findViewById(R.id.btnLOptions).performClick();
+		host.choose("Inventory");
+		host.followTo(Inventory.class).findViewById(R.id.btnToolbar).performClick();
+		assertFalse(shows(host.followTo(Utilities_popup.class), R.id.myListView, "Display Prices"));
 	}
 
 	private void addSetting(String name) {

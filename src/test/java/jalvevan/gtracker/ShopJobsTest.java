@@ -211,7 +211,7 @@ public class ShopJobsTest {
 		assertEquals("", sl("Baking Potatoes", "sl_cart"));
 	}
 
-	/** Job 14 and 15: save the list under a name, clear it, load the saved list back; check and uncheck all. */
+	/** Job 14 and 15: save the list under a name, clear it, load the saved list back; check and uncheck all; saving then "Clear Shopping List" clears unchecked rows too. */
 	@Test
 	public void saveClearLoadAndCheckAll() {
 		start();
@@ -237,6 +237,12 @@ public class ShopJobsTest {
 		tapIn(saved.getListView(), db().upshift("weekend"), true);
 		back();
 		assertEquals(2, count("select count(*) from shoppinglist where sl_cart = 'My Store'"));
+		tap("Apples", false);
+		menu("Clear List");
+		host.choose("Save Prices & History then Clear List");
+		host.choose("Clear Shopping List");
+		back();
+		assertEquals(0, count("select count(*) from shoppinglist"));
 	}
 
 	/** Job 16 and 17: checked items go to the cart with tax on the total; the stock view stocks them into inventory and clears the list. */
@@ -265,11 +271,20 @@ public class ShopJobsTest {
 		click(R.id.btnRight);
 		tap("Apples", false);
 		tap("Asparagus", false);
+		tap("Apples", true); // its expiry date, picked in the stock popup
+		shop_popup_stock stock = host.followTo(shop_popup_stock.class);
+		stock.findViewById(R.id.btnExpire).performClick();
+		Utilities_datepicker date = host.followTo(Utilities_datepicker.class);
+		((android.widget.DatePicker) date.findViewById(R.id.dpDate)).updateDate(2031, 4, 17);
+		date.findViewById(R.id.btnOk).performClick();
+		host.followTo(shop_popup_stock.class).findViewById(R.id.btnSave).performClick();
+		back();
 		click(R.id.btnStock);
 		zalert(null, 1);
 		host.choose("Clear Stocked Items Only");
 		back();
 		assertEquals(2.0, db().dbio_ret_double(false, "select sum(quantity) from items, products where items.io_id = products._id and prod_name = 'Apples'"), 0.001);
+		assertEquals("2031-05-17", db().dbio_ret_string("select items_date_expire from items, products where items.io_id = products._id and prod_name = 'Apples'"));
 		assertEquals(1, count("select count(*) from shoppinglist"));
 		assertEquals("Baking Potatoes", db().dbio_ret_string("select prod_name from shoppinglist, products where sl_io_id = products._id"));
 	}
@@ -308,7 +323,7 @@ public class ShopJobsTest {
 		assertTrue(text, text.matches("(?s).*\\[ \\].*Apples.*In Cart.*\\[x\\].*Asparagus.*\\( 2 \\) items on list.*"));
 	}
 
-	/** Job 9: a typed barcode of a bad length is refused; a known one adds the product, on the list view it checks it off; an unknown one asks to search. */
+	/** Job 9: a typed barcode of a bad length is refused; a known one adds the product, on the list view it checks it off, in the catalog after it another one not on the list is added; an unknown one asks to search. */
 	@Test
 	public void scanBarcodes() {
 		start();
@@ -318,6 +333,11 @@ public class ShopJobsTest {
 		assertEquals(1.0, Double.parseDouble(sl("Apples", "sl_quantity")), 0.001);
 		scan("041333424019");
 		assertEquals("V", sl("Apples", "sl_crossed"));
+		// in the catalog, after a product on the list, a scan of one not on the list adds it
+		db().dbio_raw("update products set prod_barcode = '041333424026' where prod_name = 'Asparagus'");
+		click(R.id.btnLeft);
+		scan("041333424026");
+		assertEquals(1.0, Double.parseDouble(sl("Asparagus", "sl_quantity")), 0.001);
 		scan("012345678905");
 		zalert(null, 1);
 		setup_product product = host.followTo(setup_product.class);
@@ -344,7 +364,7 @@ public class ShopJobsTest {
 		et.setText(text);
 	}
 
-	private static EditText findEdit(View v) {
+	static EditText findEdit(View v) {
 		if (v instanceof EditText)
 			return (EditText) v;
 		if (v instanceof ViewGroup)
@@ -501,16 +521,16 @@ public class ShopJobsTest {
 		db().manage_savedlist("Postpone", db().dbio_ret_int("select _id from products where prod_name = 'Bananas'"), 1, "", "", "", "", "", 0);
 		db().put_settings("Allow System Messages from GTracker", "V", "C");
 		db().put_settings("Display List in Notification Bar", "2", "M");
-		main.bfINIT = false; // a later start is a new process
 		stubs.WebServers.post("https://www.listsync.example/Tools/dbpoll_pushmess.php", "type", "A", "text", "Prices updated", "date_in", "2026-12-01", "title", "News", "active", "V");
 		host = new AppHost();
-		shop = host.startTo(Shop.class);
+		shop = host.restartTo(Shop.class);
 		String stored = "select count(*) from mess where mess_full like '%Prices updated%' or mess_short like '%Prices updated%'";
-		for (int i = 0; i < 100 && count(stored) == 0; i++) {
+		for (int i = 0; i < 100 && !host.dialogs.toString().contains("System Message Available"); i++) {
 			Thread.sleep(100);
 			host.followTo(Shop.class);
 		}
 		assertEquals(1, count(stored));
+		assertTrue(host.dialogs.toString(), host.dialogs.toString().contains("System Message Available"));
 		String shownDialogs = host.dialogs.toString();
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			shownDialogs += AppHost.texts(d.getWindow().getDecorView());
@@ -715,7 +735,7 @@ public class ShopJobsTest {
 		assertEquals(3.0, db().dbio_ret_double(false, "select savl_quantity from savedlist, products where savl_io_id = products._id and prod_name = 'Bananas' and savl_name = 'Auto Load'"), 0.001);
 	}
 
-	/** Job 16: Preview Price shows the whole list, Preview Store names the store; Clear Cart with "Save Prices & History" writes history and the store price, and clears the stocked rows. */
+	/** Job 16: Preview Price shows the whole list, Preview Store names the store; Clear Cart with "Save Prices & History" writes history and the store price, and "Clear Shopping List" clears the whole list. */
 	@Test
 	public void previewAndSaveClearCart() {
 		start();
@@ -745,7 +765,7 @@ public class ShopJobsTest {
 		back();
 		assertEquals(2, count("select count(*) from hist"));
 		assertEquals(1.5, db().dbio_ret_double(false, "select pr_price from prices where pr_store = 2 and pr_link = " + product("Apples")), 0.001);
-		assertEquals("Bananas", db().dbio_ret_string("select prod_name from shoppinglist, products where sl_io_id = products._id"));
+		assertEquals(0, count("select count(*) from shoppinglist"));
 	}
 
 	/** Job 17 (Pro): in Stock the Location and Inventory Groups buttons set where checked items go; Stock to Store stores the prices for the picked store. */
@@ -785,7 +805,6 @@ public class ShopJobsTest {
 		db().dbio_raw("update products set prod_primary = 'V', prod_primary_id = _id, prod_gluten_free = 'G' where prod_name = 'Apples'");
 		db().dbio_raw("update products set prod_primary_id = " + product("Apples") + " where prod_name in ('Bananas', 'Asparagus')");
 		db().put_settings("Display Equivalent Products", mode, "M");
-		main.bfINIT = false; // the setting is read at start
 		start();
 	}
 
@@ -871,7 +890,6 @@ public class ShopJobsTest {
 	public void installLogAfterUpdate() throws InterruptedException {
 		start();
 		db().put_settings("PATCH", "15.00", "S");
-		main.bfINIT = false;
 		host = new AppHost();
 		host.startTo(Shop.class);
 		for (int i = 0; i < 100 && db().pop_settings("USERID", "S").length() == 0; i++)

@@ -234,14 +234,20 @@ public class TablesJobsTest {
 		assertEquals(0, db().dbio_ret_int("select count(*) from products where prod_misc1 <> ''"));
 	}
 
-	/** Taps Scan and hands back the barcode the scanner read. */
+	/** Taps Scan and types the barcode in the app's scanner, set to Type the Number (no camera here). */
 	private void scan(Activity a, String code) {
 		a.findViewById(R.id.btnScan).performClick();
-		Intent req = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(scanner.class.getName(), req.getComponent().getClassName());
-		shadowOf(a).getNextStartedActivity();
-		shadowOf(a).receiveResult(req, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
-		ShadowLooper.idleMainLooper();
+		scanned(a, code);
+	}
+
+	private void scanned(Activity a, String code) {
+		db().put_settings("Use External Scanner", "3", "M");
+		host.step();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		ShopJobsTest.findEdit(d.getWindow().getDecorView()).setText(code);
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // the accept button
+		ShadowAlertDialog.reset();
+		host.followTo(a.getClass());
 	}
 
 	// 66: export the catalog to products.csv, then import a file that updates one product and adds one
@@ -684,12 +690,9 @@ public class TablesJobsTest {
 		click(R.id.btnAdd);
 		Dialog d = dialog(R.id.etName, "Kroger Plus");
 		d.findViewById(R.id.btnScan).performClick();
-		Intent req = shadowOf(s).getNextStartedActivityForResult().intent;
-		assertEquals(scanner.class.getName(), req.getComponent().getClassName());
-		shadowOf(s).getNextStartedActivity();
-		shadowOf(s).receiveResult(req, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "4011200296908"));
-		dialog(R.id.etStore, "Kroger");
-		dialog(R.id.etTelnum, "555-0100");
+		scanned(s, "4011200296908");
+		((EditText) d.findViewById(R.id.etStore)).setText("Kroger");
+		((EditText) d.findViewById(R.id.etTelnum)).setText("555-0100");
 		tapIn(d, R.id.btnSave);
 		assertEquals("Kroger Plus saved!", toast());
 		assertEquals("4011200296908 Kroger 555-0100", str("select lscard_barcode || ' ' || lscard_store || ' ' || lscard_telnum from lscard where lscard_name = 'Kroger Plus'"));

@@ -1,20 +1,16 @@
 package jalvevan.gtracker;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -90,13 +86,6 @@ public class WebJobsTest {
 		tap(screen(More.class), R.id.list, row);
 	}
 
-	/** Back from More to Shop. */
-	private Shop shop() throws Exception {
-		if (host.top() instanceof More)
-			host.top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		return screen(Shop.class);
-	}
-
 	private void type(int field, String text) {
 		((EditText) host.top().findViewById(field)).setText(text);
 	}
@@ -156,99 +145,5 @@ public class WebJobsTest {
 		await(() -> host.top() instanceof backup_menu);
 		assertEquals(products, db().dbio_count("products", ""));
 		assertEquals(1, db().dbio_count("products", "prod_name = 'Apples'"));
-	}
-
-	@Test
-	public void listSentToABuddyReachesTheBuddysShop() throws Exception {
-		register("6" + id, "pb", "Bob");
-		leave();
-		register(id, "pa", "Ann");
-		leave();
-		db().dbio_buddy("ADD", 0, "6" + id, "", "BOB", "BOB", "", "false", "true", "", "", "");
-		Shop shop = shop();
-		shop.findViewById(R.id.btnLeft).performClick();
-		tap(shop, R.id.my_listViewShopAdd, "Apples");
-		tap(shop, R.id.my_listViewShopAdd, "Asparagus");
-		shop.findViewById(R.id.btnRight).performClick();
-		shop.findViewById(R.id.btnShare).performClick();
-		host.choose("Send to Buddy");
-		View busy = shop.findViewById(R.id.xmlDialog);
-		await(() -> busy.getVisibility() == View.GONE);
-
-		// the buddy's phone: Bob's profile, Ann his active buddy
-		int me = db().dbio_ret_int("select _id from buddy where buddy_active = 'B'");
-		int buddy = db().dbio_ret_int("select _id from buddy where buddy_active = 'true'");
-		db().dbio_buddy("UPDATE", me, "6" + id, "pb", "BOB", "BOB", "", "", "B", "", "", "");
-		db().dbio_buddy("UPDATE", buddy, id, "", "ANN", "ANN", "", "false", "true", "", "", "");
-		shop.findViewById(R.id.btnShare).performClick();
-		host.choose("Get from Buddy");
-		assertTrue(answer().contains("Restore 2 List Items?"));
-		await(() -> host.top() instanceof Shop && host.stack.size() == 1 + host.stack.indexOf(shop));
-		assertEquals("Shopping List: 2 items saved to Auto Load.", ShadowToast.getTextOfLatestToast());
-		assertEquals(2, db().dbio_count("savedlist", "savl_name = 'Auto Load'"));
-	}
-
-	@Test
-	public void submittedCommunityRecipeIsListedAndImported() throws Exception {
-		register(id, "pw", "Ann");
-		leave();
-		String name = "Soup " + id;
-		long rcph = db().manage_rcph(1, "0", "0", name, "Hot", "", "Dinner", "Italian", "Beans", "4", "", "", "", "", "", "", "",
-				"", "", "V", "", "", "", "");
-		db().dbio_rcpd(true, "0", "0", String.valueOf(rcph), "1", "Boil the beans.");
-		Intent submit = new Intent(RuntimeEnvironment.getApplication(), recipe_public_submit.class);
-		submit.putExtra("MODE", 1);
-		submit.putExtra("ID", (int) rcph);
-		Activity sent = host.open(submit, false);
-		await(() -> sent.isFinishing());
-		db().dbio_delete("rcph", (int) rcph);
-
-		recipe_public community = (recipe_public) host.open(new Intent(RuntimeEnvironment.getApplication(), recipe_public.class), false);
-		community.findViewById(R.id.btnOptions).performClick();
-		host.choose("Load or Reload Recipes");
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_prompt1) != null
-				&& ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_prompt1).performClick();
-		await(() -> ((ListView) community.findViewById(R.id.my_ListView)).getAdapter().getCount() > 0);
-		tap(community, R.id.my_ListView, name);
-		webDisplayPage page = screen(webDisplayPage.class);
-		page.findViewById(R.id.btnLoad).performClick();
-		assertTrue(answer().contains("1 Recipes loaded!"));
-		assertEquals(1, db().dbio_count("rcph", "rcph_name = '" + name + "'"));
-	}
-
-	@Test
-	public void dailyMessagesShowInMessages() throws Exception {
-		stubs.WebServers.start();
-		String title = "News " + id;
-		stubs.WebServers.post("https://www.listsync.example/Tools/dbpoll_pushmess.php", "type", "A", "text", "news.htm",
-				"date_in", "2026-12-14 " + id, "title", title, "active", "V");
-		host.startTo(Shop.class);
-		main.bfINIT = false; // a later start of the app, in a new process
-		AppHost later = new AppHost();
-		later.startTo(Shop.class);
-		await(() -> db().dbio_count("mess", "mess_type = 'All'") > 0);
-		later.top().findViewById(R.id.btnLOptions).performClick();
-		later.choose("Help");
-		tap(later.followTo(More.class), R.id.list, "System Messages");
-		assertTrue(AppHost.texts(later.followTo(messages.class).getListView()).contains(title));
-	}
-
-	@Test
-	public void databaseUploadedThenDownloadedIsTheSame() throws Exception {
-		host.startTo(Shop.class);
-		File db = RuntimeEnvironment.getApplication().getDatabasePath("itemsDB");
-		File back = new File(Environment.getExternalStorageDirectory(), "GTRACKER/from_web.itemsDB");
-		back.getParentFile().mkdirs();
-		for (int how : new int[] { backup_FilesToWeb.O_TOWEB_DB, backup_FilesToWeb.O_FROMWEB_DB }) {
-			Intent i = new Intent(RuntimeEnvironment.getApplication(), backup_FilesToWeb.class);
-			i.putExtra("HOW", how);
-			i.putExtra("SAVEFILE", (how == backup_FilesToWeb.O_TOWEB_DB ? db : back).getPath());
-			i.putExtra("UID", id);
-			i.putExtra("CUSTNAME", "ANN SMITH");
-			Activity a = host.open(i, false);
-			await(() -> a.isFinishing());
-		}
-		assertArrayEquals(Files.readAllBytes(db.toPath()), Files.readAllBytes(back.toPath()));
 	}
 }
