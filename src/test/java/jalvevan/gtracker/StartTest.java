@@ -33,7 +33,8 @@ public class StartTest {
 	public void laterStartSkipsSetup() {
 		new AppHost().startTo(Shop.class);
 		AppHost second = new AppHost();
-		second.startTo(Shop.class);
+		// no task runs: Shop's busy indicator is not showing
+		assertFalse(second.startTo(Shop.class).findViewById(R.id.xmlDialog).isShown());
 		assertFalse(second.opened.contains("main_init"));
 		assertFalse(second.opened.contains("main_update"));
 	}
