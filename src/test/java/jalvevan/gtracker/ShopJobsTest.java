@@ -195,9 +195,15 @@ public class ShopJobsTest {
 		assertEquals("Invalid quantity, use Remove option to remove item.", toast());
 		((EditText) edit.findViewById(R.id.etQuantity)).setText("3");
 		((EditText) edit.findViewById(R.id.item_note)).setText("ripe");
+		EditText price = (EditText) edit.findViewById(R.id.etPrice);
+		price.setText(""); // typed digits come in from the right, as cents
+		for (String digit : new String[] { "3", "5", "0" })
+			price.append(digit);
+		assertEquals("3.50", price.getText().toString());
 		edit.findViewById(R.id.btnSave).performClick();
 		back();
 		assertEquals(3.0, Double.parseDouble(sl("Apples", "sl_quantity")), 0.001);
+		assertEquals(3.5, Double.parseDouble(sl("Apples", "sl_price")), 0.001);
 		assertEquals("ripe", sl("Apples", "sl_note"));
 		tap("Asparagus", true);
 		host.followTo(shop_edit.class).findViewById(R.id.btnMove).performClick();
@@ -619,12 +625,17 @@ public class ShopJobsTest {
 		AppHost.installProKey();
 		start();
 		long rec = db().manage_rcph(1, "0", "0", "Apple Pie", "", "", "", "", "", "4", "", "", "", "", "", "", "", "", "", "V", "", "", "", "");
+		db().manage_rcph(1, "0", "0", "Tomato Soup", "", "", "", "", "", "2", "", "", "", "", "", "", "", "", "", "V", "", "", "", "");
 		for (String p : new String[] { "Apples", "Bananas" }) {
 			long ing = db().dbio_rcpi(true, "0", "0", "" + rec, "1", "I", p, "2", "2", "0", "", "", "", p, "");
 			db().insert_rcpil(null, "" + ing, "" + product(p), "", "");
 		}
 		menu("Add Recipe");
 		recipe_get_recipe pick = host.followTo(recipe_get_recipe.class);
+		int all = pick.getListView().getAdapter().getCount();
+		((EditText) pick.findViewById(R.id.etSearch)).setText("pie"); // the search narrows the list
+		assertTrue(all > 1);
+		assertEquals(1, pick.getListView().getAdapter().getCount());
 		tapIn(pick.getListView(), "Apple Pie", false);
 		recipe_saved_lists ingredients = host.followTo(recipe_saved_lists.class);
 		ingredients.findViewById(R.id.btnAddAll).performClick();
