@@ -2751,9 +2751,11 @@ public class myjdb {
 	 * date is found when it is there, not made again.
 	 */
 	public long manage_wmh(int id, String rdate, String ddate, String misc1) {
-		int found = int_for_query("select ifnull( min( _id ), 0 ) from wmh where wmh_rdate = ?", vS(rdate));
-		if (id == 0 && found > 0)
-			return found;
+		if (id == 0) {
+			int found = int_for_query("select ifnull( min( _id ), 0 ) from wmh where wmh_rdate = ?", vS(rdate));
+			if (found > 0)
+				return found;
+		}
 		ContentValues cv = new ContentValues();
 		cv.put("wmh_rdate", vS(rdate));
 		cv.put("wmh_ddate", vS(ddate));
