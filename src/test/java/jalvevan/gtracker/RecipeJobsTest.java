@@ -198,8 +198,20 @@ public class RecipeJobsTest {
 	// job 33
 	@Test
 	public void cookFromRecipe() {
-		recipe_view v = openChili(true);
+		AppHost.installProKey();
+		Shop s = host.startTo(Shop.class);
+		int id = Integer.parseInt(recipe("Chili", "Beans", "Corn", db().dbio_lookup("products", "prod_name", "Beef")));
+		db().manage_nutrition(0, "R", id, "", "250", "", "", "", "", "", "", "", "", "12", "", "", "", "", "", "", "");
+		recipe_view v = open(go(host, s, "Recipes", Recipes.class), "Chili");
 		ListView lv = (ListView) v.findViewById(R.id.my_ListView);
+		ShadowLooper.idleMainLooper();
+		View header = lv.getChildAt(0), panel = header.findViewById(R.id.llNutrition);
+		assertEquals(View.GONE, panel.getVisibility());
+		header.findViewById(R.id.btnNutrition).performClick();
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals("250", ((TextView) panel.findViewById(R.id.etCalories)).getText().toString());
+		header.findViewById(R.id.btnNutrition).performClick();
+		assertEquals(View.GONE, panel.getVisibility());
 		tap(lv, "Beans");
 		tap(lv, "Simmer an hour.");
 		assertEquals("V", db().dbio_ret_rstring("select rcpi_check from rcpi where rcpi_desc = 'Beans'"));
