@@ -185,14 +185,11 @@ public class Coupons extends Activity {
 			loc_item_name = extras.getString("loc_name");
 		}
 
-		// Integrity cleanup runs on a background task while initControls and fillData run on the
-		// UI thread, so the first list fill can query t_cpl before it has been rebuilt.
+		// Integrity cleanup runs on a background task while initControls runs on the UI thread;
+		// the first list fill runs once the cleanup has finished.
 		new Async_true_database().execute();
 		
 		initControls();
-		// -1 means no row to select; any id above -1 makes fillData scroll to that coupon and
-		// announce it.
-		fillData(-1);
 	}
 
 	// cleans up coupon data, run once at start
@@ -802,11 +799,12 @@ public class Coupons extends Activity {
 	
 	/**
 	 * which is the popup index plus one: 1 Remove, 2 Help, 3 import. When Remove is not listed, as
-	 * outside normal mode, Help is at index 0 and arrives as 1, so the numbers map to different
-	 * entries.
+	 * outside normal mode, Help is at index 0 and arrives as 1, so the number is shifted up by one.
 	 */
 	private void setOptions( int options_code, int which ) {
 		if ( options_code == 0 ) {
+			if ( run_mode != NORMAL_MODE )
+				which++;
 			switch (which) {
 				case 1:
 					removeSet(false);
@@ -1937,6 +1935,9 @@ public class Coupons extends Activity {
 		protected void onPostExecute(final Boolean success) {
 			// The dialog is created in onPreExecute, so pbdialog is set before this runs.
 			pbdialog.dismiss();
+			// -1 means no row to select; any id above -1 makes fillData scroll to that coupon and
+			// announce it.
+			fillData(-1);
 		}
 
 
