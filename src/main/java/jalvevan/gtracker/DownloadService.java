@@ -84,6 +84,7 @@ public class DownloadService extends IntentService{
 
     private void publishResults(int result,String vRETURN) {
     	Intent intent = new Intent(NOTIFICATION);
+        intent.setPackage(getPackageName());
         intent.putExtra(RESULT, result);
         intent.putExtra("RETURN", vRETURN);
         logmess("returning="+result);
