@@ -560,6 +560,7 @@ public class Help_list extends Activity implements AdapterView.OnItemSelectedLis
 			tvSeparator.setVisibility(TextView.GONE);
 			convertView.findViewById(R.id.llHeader).setVisibility(View.GONE);
 			convertView.findViewById(R.id.radioButton1).setVisibility(RadioButton.GONE);
+			convertView.findViewById(R.id.llList).setVisibility(View.VISIBLE);
 			// Must match vBLANK; such rows show only the separator bar and hide the normal list
 			// layout.
 			if(v_name.equals("----------")){
