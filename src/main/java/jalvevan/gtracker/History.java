@@ -544,7 +544,7 @@ public class History extends Activity {
 					public boolean onItemLongClick(AdapterView<?> arg0,
 							View arg1, int arg2, long arg3) {
 						onClickedLong(arg2, arg3);
-						return false;
+						return true;
 					}
 				});
 
@@ -665,7 +665,8 @@ public class History extends Activity {
 		String vC = " hist._id hist_id, *, "
 				+ (vHOW == 101 ? "'x'" : vName) + " name ";
 
-		if (SEARCH_STRING.length() > 0) {
+		if (SEARCH_STRING.length() > 0 && current_mode != CM_MONTHLY
+				&& current_mode != CM_WEEKLY) {
 			// double quotes in the typed text would end the SQL string literal
 			String vSearchText = SEARCH_STRING.replace("\"", "\"\"");
 			if (vHOW == 101) {
@@ -1228,7 +1229,7 @@ public class History extends Activity {
 		message(s);
 
 		tvTitle.setText(name);
-		if (current_mode == DM_HISTORY)
+		if (vHOW == ME_SHOPPING)
 			btnShopList.setVisibility(View.VISIBLE);
 		btnArrowLeft.setVisibility(View.GONE);
 		fillData(-1);
@@ -1643,7 +1644,7 @@ public class History extends Activity {
 					+ " from wmd, rcph, wmm, lmenu" + " where"
 					+ " wmm_wmd_link = wmd._id" + " and"
 					+ "   wmm_rcph_id = rcph._id" + " and" + "   lmenu._id = wmm_type"
-					+ " and" + "   wmd.misc1 != \"\""
+					+ " and" + "   wmd_misc1 != \"\""
 					+ vY;
 			mDbHelper.dbio_raw (my_sql);
 			fillData(-1);
