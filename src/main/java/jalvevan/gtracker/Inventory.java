@@ -962,8 +962,8 @@ public class Inventory extends Activity implements OnItemSelectedListener {
 		String mFilter = "( prod_category = lcat._id ) and ( lcat_category <> \"All\" ) and ( io_id = products._id ) and   ( items.location = lloc._id ) and ( \"" + this.CURRENT_LOCATION + "\" = \"All\"    or \"" + this.CURRENT_LOCATION + "\" = lloc_name )" + sql_and() ;
 
 		if (CURRENT_TAB == STOCK_ADD) {
-			mWhere  = " products, lcat ";
-			mFilter = "( prod_category = lcat._id ) and ( lcat_category <> \"All\" )" + this.loc_and;
+			mWhere  = ADD_TAB_FROM;
+			mFilter = "( prod_category = lcat._id ) and ( lcat_category <> \"All\" )" + sql_and();
 		}
 
 		Cursor  my_Cursor = mDbHelper.dbio_select("distinct lcat_category", mWhere, mFilter, " 1" );
@@ -1064,9 +1064,9 @@ public class Inventory extends Activity implements OnItemSelectedListener {
 		CURRENT_LOCATION = location;
 		bfDisplayLoc = false;
 
-		// Position 0 and "All" use the passed name; other positions take the plain name from
+		// "All" uses the passed name; other popup positions take the plain name from
 		// alLoc, as vOPTIONS entries carry a "(count) " prefix.
-		if (pos > 0) {
+		if (pos >= 0 && pos < alLoc.size() && !location.equals( "All" )) {
 			location = alLoc.get( pos );
 		}
 
@@ -2005,6 +2005,7 @@ public class Inventory extends Activity implements OnItemSelectedListener {
 		}
 		fillData(-1);
 	}
+	private static final String ADD_TAB_FROM = " ( select products.*, ifnull( ( select quantity from items t where t._id = ( select min( u._id ) from items u where u.io_id = products._id ) ), 0 ) quantity from products ) products, lcat ";
 	// fillInventory reads the ZERO and LOW codes; the popups' own queries need them as SQL.
 	private String sql_and() {
 		if (loc_and.equals("ZERO"))	return " and quantity <= 0 ";
@@ -2706,11 +2707,11 @@ public class Inventory extends Activity implements OnItemSelectedListener {
 			a_mFilter	= a_mFilter + sql_and() ;
 
 		} else {
-			a_mWhere = "products, lcat ";
+			a_mWhere = ADD_TAB_FROM;
 			a_mFilter	= " ( lcat._id = prod_category ) and" ;
 			a_mFilter += " ( \"" + this.CURRENT_CATEGORY + "\" = \"All\" or prod_category = " ;
 			a_mFilter += category_id + " )";
-			a_mFilter	= a_mFilter + loc_and ;
+			a_mFilter	= a_mFilter + sql_and() ;
 		}
 		Cursor	wa_Cursor	= mDbHelper.dbio_select(a_mColumn, a_mWhere, a_mFilter, "1");
 		int index			= wa_Cursor.getColumnIndexOrThrow("alpha");
