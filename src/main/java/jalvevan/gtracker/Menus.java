@@ -1047,8 +1047,7 @@ public class Menus
       // double embedded quotes so the typed name stays inside the SQL string
       String vName = pv_save_list.replace("\"", "\"\"");
       
-      int ix = my_Cursor.getColumnIndex("wmd_wmh_link");
-      int vWeekID = my_Cursor.getInt(ix); 
+      int vWeekID = SAVE_WEEK_ID; 
       
       String vSql = "delete from wmm_s where wmm_s_name = \"" + vName + "\"";
       
