@@ -493,8 +493,14 @@ public class More extends Activity {
 	}
 
 	public void rateApp() {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jalvevan.gtracker"));
-		startActivity(intent);
+		try {
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=jalvevan.gtracker"));
+			startActivity(intent);
+		} catch (ActivityNotFoundException ex) {
+			// No Play Store app: open the store page in a browser.
+			Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=jalvevan.gtracker"));
+			startActivity(intent2);
+		}
 	}
 
 	private void runBrowser(int opt) {
