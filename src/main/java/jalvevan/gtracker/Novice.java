@@ -225,9 +225,9 @@ public class Novice extends ListActivity implements AdapterView.OnItemSelectedLi
     }
 
     private void runOptions() {
-    	// runOptions passes ME_SETTINGS, already 1-based, but onClicked adds 1 again, so this
-    	// opens the Help list (15), not Settings (14).
-    	onClicked(ME_SETTINGS);
+    	// onClicked adds 1 to its 0-based position, so runOptions passes ME_SETTINGS - 1 to
+    	// open Settings (14).
+    	onClicked(ME_SETTINGS - 1);
     }
     
     @Override
@@ -240,9 +240,8 @@ public class Novice extends ListActivity implements AdapterView.OnItemSelectedLi
     		break;
     	case EXIT_PROGRAM:
             String answer="false";
-            // getExtras is called on intent with no null check, so a result under EXIT_PROGRAM
-            // that comes back with no Intent throws here.
-            extras = intent.getExtras();
+            // A result under EXIT_PROGRAM that comes back with no Intent leaves extras null.
+            extras = (intent != null) ? intent.getExtras() : null;
             if (extras!=null) {
                 answer=extras.getString("TRUE");
                 
