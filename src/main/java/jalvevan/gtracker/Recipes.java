@@ -624,8 +624,10 @@ public class Recipes extends Activity {
 		if (vING_MODE == ING_MODE3) {
 			vQ = " select distinct rcph._id, rcph_name name, rcph_desc desc, " 
 					+ "group_concat ('~' || rcpi_sort || '~' || rcpi_qty || ' ' || rcpi_units || ' ' || rcpi_desc, '\n' ) ing "
+					+ v_pricing
 					+ " from rcph,  rcpi, rcpil "
 					+ " left outer join items on io_id = rcpil_io_id "
+					+ v_pricing2
 					+ v_where
 					+ " and  ( rcph._id    = rcpi_link "
 					+ " and rcpi._id  = rcpil_link "
@@ -1767,13 +1769,13 @@ public class Recipes extends Activity {
 			//replace nulls with zero
 			mDbHelper.dbio_raw("update t_qty set t_qty = 0 where t_qty is null ");
 			
-			// The grouped HAVING reads t_qty from the group, so it does not by itself require
-			// every ingredient to be in stock.
+			// The grouped HAVING takes the smallest t_qty of the recipe, so every ingredient
+			// must be in stock.
 			vSUBQUERYR = " and exists "
 					+ " (  select t_rcph_link "
 					+ "  from t_qty "
 					+ " where 1 = 1 " + " and    t_rcph_link = rcph._id "
-					+ " group by t_rcph_link" + " having ( t_qty > 0 ) " + " )";
+					+ " group by t_rcph_link" + " having ( min( t_qty ) > 0 ) " + " )";
 			fillData(false);
 			return;	
 		}
@@ -1910,7 +1912,7 @@ public class Recipes extends Activity {
 			InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			mgr.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
 			fillData(false);
-			if (vING_MODE != 0) {fillData_ingredients(true);}
+			if (vING_MODE == ING_MODE1 || vING_MODE == ING_MODE2) {fillData_ingredients(false);}
 			return;
 		}
 		
@@ -1961,15 +1963,15 @@ public class Recipes extends Activity {
 							fillData(false);
 						}
 					}
-				} else {
+				} else if (vING_MODE != ING_MODE3) {
 					//search the ingredient list
 					if (vLen > 2) {
 						prSEARCH_STRING = v;
-						fillData_ingredients(true);
+						fillData_ingredients(false);
 					} else {
 						if (prSEARCH_STRING.length() > 0) {
 							prSEARCH_STRING = "";
-							fillData_ingredients(true);
+							fillData_ingredients(false);
 						}
 					}
 				}
