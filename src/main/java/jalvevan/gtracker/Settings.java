@@ -291,6 +291,7 @@ public class Settings extends ListActivity implements AdapterView.OnItemSelected
 		" and ( set_name not in ('Set Tabbed Interface On' ))" + 
 		" order by set_sort,set_dname"; 
 		
+		if(my_Cursor != null) my_Cursor.close();
 		my_Cursor = mDbHelper.dbio_rselect(def_query);
 			
 		settingsDisplayAdapter din=new settingsDisplayAdapter(this, R.layout.settings_row, my_Cursor, from, to,displayFont,vTEXT_COLOR, bfTurnDescOff);
@@ -505,7 +506,7 @@ public class Settings extends ListActivity implements AdapterView.OnItemSelected
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    super.onCreateOptionsMenu(menu);
 	    
-	    runOptions(0);
+	    runOptions(RET_POP_OPTIONS);
 	    
 		return false;
 	}
