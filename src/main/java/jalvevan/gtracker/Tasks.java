@@ -56,7 +56,7 @@ public class Tasks extends Activity implements OnItemSelectedListener {
 	private static final int SM_SHOW_CHECKED = 101;
 	private static final int SM_HIDE_CHECKED = 102;
 	private static final int SM_MOVE_CHECKED = 103;
-	private static final int MM_HELP = 4;
+	private static final int MM_HELP = 1;
 	private static final int MM_SHOW_CHECKED = 3;
 	private static final int MM_EXPAND_ALL = 2;
 	static final int POP_SORT = 2;
@@ -274,7 +274,7 @@ static final int DATE_DIALOG_ID = 0;
 		btnOptions.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				runOptions(1);
+				runOptions(0);
 			}
 		});
 	
@@ -484,7 +484,7 @@ static final int DATE_DIALOG_ID = 0;
 		POP_OPTION = pop_option;
 		// POP_OPTION remembers the menu base so the default case of popup_return can rebuild the
 		// menu id.
-		popup_module(POP_OPTION, "Options", OPT_OPTIONS, "", 0, false);
+		popup_module(SMT_CHECKED, "Options", OPT_OPTIONS, "", 0, false);
 	}
 	/**
 	 * Maps a popup choice back to a menu id: a positive retOption is added to the base pop_option,
@@ -1064,9 +1064,8 @@ static final int DATE_DIALOG_ID = 0;
 	protected void popup_return(int pop_return_code, int pop_option,
 			String pop_selected) {
 		// Codes 0, 1 and 2 are POP_LISTS, POP_CATEGORY and POP_ORDERBY, which runOptionsAlert
-		// passes as the return code. Code 18 is RET_POP_LOPTIONS, the screen picker. Because the
-		// main Options menu also uses code 0, its choices arrive under the lists case, not the
-		// default.
+		// passes as the return code. Code 18 is RET_POP_LOPTIONS, the screen picker. The Options
+		// menus use code SMT_CHECKED, so their choices arrive under the default.
 		switch (pop_return_code) {
 		case 0:
 			// lists
@@ -1088,10 +1087,10 @@ static final int DATE_DIALOG_ID = 0;
 			run_tab(pop_option);
 			break;
 		default: 
-			// Default route for the Options popups: the return code is the offset stored in
-			// POP_OPTION (0 for the main menu, SMT_CHECKED for the checked submenu), so adding the
-			// chosen index gives MM_* or SM_* ids, e.g. 100 + 2 = SM_HIDE_CHECKED (102).
-			runOptions_pt2(POP_WHAT, pop_option);
+			// Default route for the Options popups: the offset is stored in POP_OPTION (0 for the
+			// main menu, SMT_CHECKED for the checked submenu), so adding the chosen index gives
+			// MM_* or SM_* ids, e.g. 100 + 2 = SM_HIDE_CHECKED (102).
+			runOptions_pt2(pop_option + 1, POP_OPTION);
 			break; 
 		}
 	}
