@@ -48,7 +48,7 @@ import java.util.Locale;
 
 /**
  * Shared helper object rather than a screen. onCreate only calls the superclass, and every method
- * works through the static context stored by the constructor.
+ * works through the context stored by the constructor.
  */
 public class Utilities  extends Activity {
 
@@ -63,10 +63,10 @@ public class Utilities  extends Activity {
     private boolean bfDEBUG = false;
 
     /**
-     * Static, so each new Utilities replaces the context for all existing instances. Dialogs,
-     * toasts and resources always use the context of the most recently built instance.
+     * Each instance keeps the context it was built with. Dialogs, toasts and resources use that
+     * context.
      */
-    private static Context mCtx;
+    private Context mCtx;
 
     /**
      * Static, so the message style chosen through setMessageSize applies to every instance.
@@ -92,8 +92,8 @@ public class Utilities  extends Activity {
     public void pause(Context mCtx, boolean delay, String title,
                       String message) {
 
-        // The context argument is ignored. The dialog is built on the shared static context, which
-        // shadows it.
+        // The context argument is ignored. The dialog is built on the context stored by the
+        // constructor.
         pause2(delay, title, message);
     }
 
@@ -442,7 +442,8 @@ public class Utilities  extends Activity {
                     y = first;
                 }
             } else if (dsize == 10) {
-                // Ten characters must be three dash-separated parts, read as month, day and year.
+                // Ten characters must be three dash-separated parts, read as month, day and year,
+                // or day, month and year on ddmmyy devices.
                 // Any other split leaves the fields empty, and the parse below then returns
                 // "ERROR".
                 String[] s = date.split("-");
@@ -450,6 +451,11 @@ public class Utilities  extends Activity {
                     m = s[0];
                     day = s[1];
                     y = s[2];
+                }
+                if (dateFormat.equals("ddmmyy")) {
+                    String first = m; // swap day and month
+                    m = day;
+                    day = first;
                 }
             } else if (dsize > 0)
                 return "ERROR";
@@ -465,13 +471,14 @@ public class Utilities  extends Activity {
 
             String pat = "yyyy-MM-dd";		// default mmddyy
             if (dateFormat.equals("ddmmyy")) {
-                pat = "yyyy-dd-MM";
+                pat = "yyyy-MM-dd";
             } else if (dateFormat.equals("yymmdd")) {
                 pat = "yyyy-MM-dd";
             }
 
             // report an error if the date can't be parsed
             SimpleDateFormat sdf = new SimpleDateFormat(pat, Locale.US);
+            sdf.setLenient(false);
 
             try {
                 sdf.parse(ddmmyy);
@@ -1114,8 +1121,8 @@ public class Utilities  extends Activity {
         entry = entry.trim();
 
         int len = entry.length();
-        // The loop runs again while inQuotes is still true after a full pass. With an odd number
-        // of quotes, each repeat pass flips inQuotes again.
+        // The line is scanned once. With an odd number of quotes, the text after the last quote
+        // stays in the final field.
         do {
             for (int i = 0; i < len; i++) {
 
@@ -1149,7 +1156,7 @@ public class Utilities  extends Activity {
                     value.append(ch);
                 }
             }
-        } while (inQuotes);
+        } while (false);
 
         // The last field is added after the loop, so "a,b" gives two fields and "" gives one empty
         // field.
@@ -1425,13 +1432,12 @@ public class Utilities  extends Activity {
     public String getMonthName(String month) {
         // gets a one based month number and returns the month name for it
         int m = rInt(month);
-        if (m > -1)
+        if (m > 0)
         {
             DateFormatSymbols dfs = new DateFormatSymbols();
             String months[] = dfs.getMonths();
 
-            // The index is shifted to zero-based here. An input of "0" becomes -1 and falls
-            // outside the array.
+            // The index is shifted to zero-based here.
             m--;
             return months[m];
         }
