@@ -55,9 +55,9 @@ private void get_permissions(){
 public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[],@NonNull int[] grantResults) {
     switch (requestCode) {
     case PERM_CAMERA: {
-	// Only the first entry in grantResults is checked; an empty array, which can happen when the
+	// Every entry in grantResults must be granted; an empty array, which can happen when the
 	// request is cancelled, counts as denied.
-	if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//permission granted
+	if (allGranted(grantResults)) {//permission granted
 	    bfPicPermission=true;
 	} else {
 	    if(vWHAT==PERM_CAMERA) message("Permission denied to access camera!");
@@ -70,6 +70,12 @@ public void onRequestPermissionsResult(int requestCode, @NonNull String permissi
 } //end onRequestPermissionsResult
 //***************************************************************************************
 private void message(String msg){ Toast.makeText(this, msg, Toast.LENGTH_LONG).show(); }
+//******************************************************************************
+private boolean allGranted(int[] results){
+    if(results.length==0) return false;
+    for(int r : results) if(r!=PackageManager.PERMISSION_GRANTED) return false;
+    return true;
+}
 //******************************************************************************
 private void exit_module(){
     Bundle bundle = new Bundle();
