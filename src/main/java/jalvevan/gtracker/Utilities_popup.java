@@ -49,7 +49,7 @@ public class Utilities_popup extends Activity {
 	private boolean bfDialogMode = true, bfAddEdit = false, bfMiscBtn = false, bfRadio = false, bfRetCan = false, bfAddField = false;
 	private int vPOSITION = 0, vRBSize = 0, vDEFAULT_POS = 0, vFONT = Shop.vFONTTB + 3;
 	protected Utilities utils;
-	private boolean bfWhite = true;
+	private boolean bfWhite = false;
 	String v_name = "";
 	
 	@Override
