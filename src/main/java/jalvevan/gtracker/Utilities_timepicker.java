@@ -102,7 +102,7 @@ public class Utilities_timepicker extends Activity {
 		 int nuYear = cal.get(Calendar.YEAR);
 		 int nuMonth = cal.get(Calendar.MONTH);
 		 int nuDay = cal.get(Calendar.DAY_OF_MONTH);
-		 int nuHour = cal.get(Calendar.HOUR);
+		 int nuHour = cal.get(Calendar.HOUR_OF_DAY);
 		 int nuMin = cal.get(Calendar.MINUTE);
 		 
 		 if (vDATE.length() == 10 || vDATE.length() == 8) {
