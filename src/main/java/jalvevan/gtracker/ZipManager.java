@@ -58,6 +58,11 @@ public class ZipManager {
 				ZipEntry ze;
 				while ((ze = in.getNextEntry()) != null) {
 					File f = new File(dir, ze.getName());
+					String dirPath = dir.getCanonicalPath();
+					String filePath = f.getCanonicalPath();
+					if (!filePath.equals(dirPath) && !filePath.startsWith(dirPath + File.separator)) {
+						throw new IOException("Zip entry outside target directory: " + ze.getName());
+					}
 					if (ze.isDirectory()) {
 						f.mkdirs();
 						continue;
