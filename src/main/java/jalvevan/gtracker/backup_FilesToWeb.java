@@ -202,6 +202,7 @@ public class backup_FilesToWeb extends Activity {
     		    	logmess("in connection ! OK");
             	vMess="Server returned HTTP " + connection.getResponseCode() + " "+ connection.getResponseMessage();
             	exit_module();
+            	return null;
             }
             input = connection.getInputStream();
     	    output = new FileOutputStream(vPathToOurFile);
@@ -223,6 +224,8 @@ public class backup_FilesToWeb extends Activity {
     		   logmess("in exception ex="+ex);
     		   vReturnMessage="Backup failed!\n";
     	       ex.printStackTrace();
+    	       new File(vPathToOurFile).delete();
+    	       exit_module();
     	   } finally {
     	          try {
     	              if (output != null) output.close();
@@ -355,6 +358,7 @@ class uploadFileAsync extends AsyncTask<String, String, String>
         	logmess("in exception ex="+ex);
         	vReturnMessage="Backup failed!\n"+ex;
             ex.printStackTrace();
+            exit_module();
          }
          return null;
 
