@@ -113,7 +113,6 @@ public class backup_card extends Activity {
 		logmess("backing up data");
 		backup_email_data();
 		logmess("after backing up data");
-		new EmailDatabaseFileTask().execute();
 	}
 	
 	
@@ -199,8 +198,10 @@ public class backup_card extends Activity {
 		@Override
 		protected void onPostExecute(final Boolean success){
 			if (success) {
-				// run_prog 4 returns without the directory message
-				if (run_prog == 4) {
+				// email mode mails the exported file; run_prog 4 returns without the directory message
+				if (run_prog == BACKUP_TO_EMAIL) {
+					new EmailDatabaseFileTask().execute();
+				} else if (run_prog == 4) {
 					exit_module(true,"");
 				} else {
 					// The success text goes in front of the directory text, so MESS reads "Export
@@ -340,9 +341,13 @@ public class backup_card extends Activity {
 			  sharingIntent.setType("text/csv");
 			  context.startActivity(Intent.createChooser(sharingIntent, "Email:"));
 			  
-			exit_module(false,"");
-	        return null;
+	        return true;
 	    }
+
+		@Override
+		protected void onPostExecute(final Boolean success){
+			exit_module(success, "");
+		}
 	}
 
 }
