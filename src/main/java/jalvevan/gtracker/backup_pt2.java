@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -485,6 +486,13 @@ public class backup_pt2 extends Activity {
 			// nutrition values.
 			if (reload_data.length >= 40) {
 
+				// Older records carry fewer fields; the missing trailing ones are read as empty.
+				if (reload_data.length < 55) {
+					String[] padded = Arrays.copyOf(reload_data, 55);
+					Arrays.fill(padded, reload_data.length, 55, "");
+					reload_data = padded;
+				}
+
 				int v_id = Integer.parseInt(reload_data[0].trim());	
 				v_barcode = reload_data[1].trim();
 				v_brand = reload_data[2].trim();
@@ -928,6 +936,8 @@ public class backup_pt2 extends Activity {
 	        }
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	        result.setLength(0);
+	        exception_mess();
 	    }
 	    try {
 			stream.close();
