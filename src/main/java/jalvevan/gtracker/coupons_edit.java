@@ -444,6 +444,7 @@ public class coupons_edit extends Activity {
 		et_CpnAmt.setText(loc_cpnamt);
 		et_SalePrice.setText(loc_saleprice);
 		et_Notes.setText(loc_notes);
+		et_Barcode.setText(loc_barcode);
 		et_AfterCpn.setText(loc_aftcoupon);
 		et_TotalSave.setText(loc_totsave);
 		et_TotalPct.setText(loc_totpct);
@@ -838,6 +839,8 @@ public class coupons_edit extends Activity {
 			Double db = orig - afcoup;
 			if (vDPLACES != 0) {
 				strQty = utils.fmt(vDPLACES, db.doubleValue());
+			} else {
+				strQty = fmt(2, db.doubleValue());
 			}
 			et_CpnAmt.setText(strQty);
 			et_SalePrice.setText("");
