@@ -136,9 +136,11 @@ public class database_maintenance extends ListActivity implements AdapterView.On
 	  else if( vSTXT.equals( SO_CLEAR_PRODUCTS ) ) vWHAT = C_CLEAR_PRODUCTS;
 	  else if( vSTXT.equals( SO_CLEAR_RECIPES ) ) vWHAT = C_CLEAR_RECIPES;
 	  else if( vSTXT.equals( SO_REPAIR_INVENTORY ) ) vWHAT = C_REPAIR_INVENTORY;  
+	  else if( vSTXT.equals( SO_REPAIR_PRICES ) ) vWHAT = C_REPAIR_PRICES;
 	  else if( vSTXT.equals( SO_REPAIR_PRICES_HIST ) ) vWHAT = C_REPAIR_PRICES_HIST;
 	  else if( vSTXT.equals( SO_REPAIR_CATEGORIES ) ) vWHAT = C_REPAIR_CATEGORIES;
 	  else if( vSTXT.equals( SO_BUILD_PRICEBOOK ) ) vWHAT = C_BUILD_PRICEBOOK;
+	  else if( vSTXT.equals( SO_REPAIR_SHOPPINGLIST ) ) vWHAT = C_REPAIR_SHOPPINGLIST;
 	  else if( vSTXT.equals( SO_LIST_DIR ) ) vWHAT = C_LIST_DIR;
 	  else if( vSTXT.equals( SO_RESET_PACKAGES ) ) vWHAT = C_RESET_PACKAGES;
 	  else {
