@@ -127,6 +127,7 @@ public class findHelper {
 		}
 		// 14 digit codes are accepted without a check digit test.
 		if( q.length() == 14 ) return true;
+		if( !s.matches( "[0-9]+" ) ) return false;
 			
 		if( q.length() == 12 ) {
 			t1 = q.substring( 0, 1 ); t2 = q.substring( 1, 2 ); t3 = q.substring( 2, 3 );
