@@ -308,6 +308,8 @@ class findHelperGT {
 
 		if ( in_barcode == null ) 
 			return ( false );
+		if ( !in_barcode.matches("[0-9]+") )
+			return ( false );
 
 		upc_barcode = in_barcode;
 		if ( in_barcode.length() == 8)
@@ -331,7 +333,7 @@ class findHelperGT {
 			out_check = ( 10 - total ) % 10;
 		}
 		// A 13-digit code skips the UPC sum, so out_check stays 99 and never matches; only
-		// check_ean can accept it. Non-digit characters make parseInt throw.
+		// check_ean can accept it. Non-digit characters are rejected before parsing.
 		if ( out_check == Integer.parseInt(upc_barcode.substring(11,12)) ||  check_ean(in_barcode) ) 
 		{
 		    find_flag = true;
@@ -512,9 +514,11 @@ class findHelperGT {
 	{
 		String return_val = "" ;
 		
-		// Throws NullPointerException if the tag is absent, because item(0) returns null. An empty
+		// Returns null if the tag is absent, because item(0) returns null. An empty
 		// element yields "".
-		NodeList nodes   = element.getElementsByTagName(tag).item(0).getChildNodes();
+		Node tag_node    = element.getElementsByTagName(tag).item(0);
+		if ( tag_node == null ) return ( null );
+		NodeList nodes   = tag_node.getChildNodes();
 	   
 	    Node node        = (Node) nodes.item(0);
  
