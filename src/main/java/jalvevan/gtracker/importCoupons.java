@@ -55,7 +55,7 @@ public class importCoupons extends Activity  {
     private String GTRACKER_DIR   				= "GTRACKER";
     private String COUPONS_FILE 				= "coupons.csv";
     
-	private int	   fID		 				= 6;  // field number of product ID (FileID)
+	private int	   fID		 				= -1; // field number of product ID (FileID)
 	private int	   fNAME		 			= 0;  // field number
 	private int	   fBRAND			 		= 0;  // field number
 	private int	   fPKG						= 0;  // field number
@@ -162,7 +162,7 @@ public class importCoupons extends Activity  {
 	private void exportCouponsGT_pt2() {
 		
 		// Check if external storage exists
-		if (!isExternalStorageAvail()) {showMess("Emport Coupons\nExternal storage is not available,\n unable to import data." ); exit_module();}
+		if (!isExternalStorageAvail()) {showMess("Emport Coupons\nExternal storage is not available,\n unable to import data." ); exit_module(); return;}
 
 		btnTitle.setText("Export GT Coupons");
 		prepFileWrite();
@@ -201,7 +201,7 @@ public class importCoupons extends Activity  {
 	    Bundle myresults = null;
 	    
 	    // data may be null (for example when a started activity is cancelled without a result);
-	    // myresults then stays null and the cases below would dereference it.
+	    // myresults then stays null and FILE_TO_LOAD treats it as cancelled.
 	    try {
 			myresults = data.getExtras();
 		} catch (Exception e) {
@@ -209,7 +209,7 @@ public class importCoupons extends Activity  {
 	    switch(requestCode) {
 	        case HELP_RETURN: {getUserOption(OPTIONS_LIST);break;}
 	        case FILE_TO_LOAD: {
-				vLOADFILE = myresults.getString("FILENAME");
+				vLOADFILE = (myresults == null) ? null : myresults.getString("FILENAME");
 				if (vLOADFILE == null || vLOADFILE.length() == 0) {message("cancelled");exit_module();}
 				else {
 					Intent myIntent;
@@ -300,6 +300,7 @@ public class importCoupons extends Activity  {
 			// Runs off the UI thread; the cursor and the writer are fields, and prepFileWrite must
 			// have set writer before execute, or flush fails.
 			vRecs = 0;
+			if (writer == null) return false;
 			
 			myCursor = mDbHelper.dbio_rselect("select  coupons._id, coupons_store, " +
 					"lcat_category,coupons_item, coupons_size, " +
@@ -369,8 +370,8 @@ public class importCoupons extends Activity  {
 			// field name formatting line
 			for (i=0;i<fields.length;i++) {
 				// Header names must match exactly and case-sensitively. Columns not named keep
-				// their defaults: ID stays at 6 and the rest at 0, so an unnamed column index of 0
-				// is also column 0.
+				// their defaults: ID stays at -1 (no column) and the rest at 0, so an unnamed
+				// column index of 0 is also column 0.
 				if (fields[i].equals("ID"))			{fID = i;}
 				else if (fields[i].equals("NAME"))			{fNAME = i;}
 				else if (fields[i].equals("BRAND"))			{fBRAND = i;}
@@ -386,6 +387,9 @@ public class importCoupons extends Activity  {
 		} 
 		
 		// initialize Product Variables
+		vID     = "";
+		vCat    = "";
+		vBarcode = "";
 		vName   = "";
 		vBrand  = "";
 		vPkg    = "";
