@@ -50,7 +50,7 @@ public class importProducts extends Activity {
 	private String GTRACKER_DIR = "GTRACKER";
 	private String PROD_FILE = "products.csv";
 	private Cursor myCursor;
-	private int fID = 6, fNAME = 0, fBRAND = 0, fPKG = 0, fCATEGORY = 0,
+	private int fID = -1, fNAME = 0, fBRAND = 0, fPKG = 0, fCATEGORY = 0,
 			fPRICE = 0, fSIZE = 0, fBARCODE = 0;
 	private boolean bfFORMATFOUND = false;
 	private String bfDEBUG = "";
@@ -152,6 +152,10 @@ public class importProducts extends Activity {
 		btnTitle.setText("Export GT Products");
 		
 		prepFileWrite();
+		if (writer == null) {
+			showMess ("Export Products\nUnable to create the export file.");
+			return;
+		}
 		new exportProductsGTasync().execute();
 	}
 	
@@ -234,7 +238,7 @@ public class importProducts extends Activity {
 
 		case FILE_TO_LOAD:
 			// A null or empty filename is treated as a user cancel.
-			vLOADFILE = b.getString("FILENAME");
+			vLOADFILE = (b == null) ? null : b.getString("FILENAME");
 			if (vLOADFILE == null || vLOADFILE.length() == 0) {
 				message ("cancelled");
 				exit_module();
@@ -284,8 +288,11 @@ public class importProducts extends Activity {
 				return false;
 			} 
 					
-			// Only these fields are cleared per row. vID, vCat and vBarcode keep the previous
-			// row's values when the current row is shorter than their column index.
+			// All row fields are cleared per row, so a short row never reuses the previous
+			// row's values.
+			vID = "";
+			vCat = "";
+			vBarcode = "";
 			vName = "";
 			vBrand = "";
 			vPkg = "";
@@ -296,7 +303,7 @@ public class importProducts extends Activity {
 				
 				// The branches are tested in this order, so when two header columns resolve to the
 				// same index the earlier field claims it. Unmapped fields default to index 0,
-				// except fID, which defaults to 6, so with no ID header column 6 is read as the
+				// except fID, which defaults to -1, so with no ID header no column is read as the
 				// ID.
 				if (i == fID) vID = _aline[i].trim();
 				else if (i == fNAME) vName = _aline[i].trim();
@@ -415,10 +422,11 @@ public class importProducts extends Activity {
 		File file = new File(dir, PROD_FILE);
 
 		try {
-			// FileWriter truncates any existing products.csv. If opening fails, writer stays unset
-			// and the later flush calls use it as-is.
+			// FileWriter truncates any existing products.csv. If opening fails, writer is cleared
+			// and the export does not start.
 			writer = new FileWriter(file);
 		} catch (IOException e) {
+			writer = null;
 			e.printStackTrace();
 		}
 	}
