@@ -37,6 +37,7 @@ public class importRecipes extends Activity {
     private String     ERRORS            = "";
     private String     ERRORS_NAME       = "";
     private boolean    bfHeaderAdded     = false;
+    private boolean    bfHeaderPending   = false;
 
     private String     loc_id            = "";
     private String     loc_name          = "";
@@ -200,6 +201,8 @@ public class importRecipes extends Activity {
             // A "name" row starts a new recipe. It resets the section to the header, clears an
             // earlier "Ignore it" choice and restarts the directions numbering.
             if(key.equals("name")) {
+                addPendingHeader();
+                loc_desc        = "";
                 CURRENT_TYPE    = LOAD_RECIPE;
                 bfCONTINUE      = true;
                 bfHeaderAdded   = false;
@@ -210,6 +213,7 @@ public class importRecipes extends Activity {
             // After "Ignore it", every row up to the next "name" keyword is dropped, including its
             // section keywords.
             if(!bfCONTINUE) continue;
+            if(key.equals("ingredients") || key.equals("directions")) addPendingHeader();
             if(key.equals("ingredients")) {
                 CURRENT_TYPE= LOAD_INGREDIENT;
                 continue;
@@ -257,12 +261,13 @@ public class importRecipes extends Activity {
                         show_dialog(recipe, "already exists!", "Replace it", "Add Duplicate Name", "Ignore it", "Cancel");
                         return;
                     }
-                    addRecipeHeader();
+                    bfHeaderPending = true;
                 }
             } else {
                 if(bfCONTINUE==true) load_line(recipe);
             }
         }// for
+        addPendingHeader();
 
 
         // Errors take priority over the loaded count. Exit happens only if something failed or
@@ -274,6 +279,11 @@ public class importRecipes extends Activity {
             showMess(LOADED +" Recipes loaded!");
             exit_module();
         }
+    }
+    //=========================================================================================
+    private void addPendingHeader() {
+        if(bfHeaderPending && bfCONTINUE) addRecipeHeader();
+        bfHeaderPending = false;
     }
     //=========================================================================================
     private void load_line(String recipe) {
@@ -481,7 +491,7 @@ public class importRecipes extends Activity {
             load_recipe();
         } else if(key==2) { // add dup
             loc_id = "0";
-            addRecipeHeader();
+            bfHeaderPending = true;
             bfCONTINUE = true;
             load_recipe();
         } else if(key==3) { // ignore it
