@@ -133,14 +133,7 @@ public class importRecipes_buddy extends Activity {
 
 		initControls();
 		
-		if (load_profile()) {
-			get_data();
-		}
-		else
-		{
-			message("Invalid user!");
-			finish();
-		}
+
 		
 		/* Handler for background work */
 		runHandler = new Handler() {
@@ -173,6 +166,15 @@ public class importRecipes_buddy extends Activity {
 
 			}
 		};
+		
+		if (load_profile()) {
+			get_data();
+		}
+		else
+		{
+			message("Invalid user!");
+			finish();
+		}
 		
 	} // oncreate
 
@@ -607,7 +609,7 @@ public class importRecipes_buddy extends Activity {
 		rcpi_link = rcph_id;
 		
 		mDbHelper.dbio_rcpi(true,"0",  rcpi_gt_id, rcpi_link, rcpi_sort, rcpi_type, rcpi_desc,
-				            rcpi_qty, rcpi_rqty, rcpi_jqty, rcpi_jqty, rcpi_units, rcpi_prod_name,
+				            rcpi_qty, rcpi_rqty, rcpi_cqty, rcpi_jqty, rcpi_units, rcpi_prod_name,
 				            rcpi_generic, rcpi_notes 
 						    ); 
 		
