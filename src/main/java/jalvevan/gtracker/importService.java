@@ -119,8 +119,14 @@ public class importService extends Service
         log("start_service wait="+wait_time);
         
         timer = new Timer("GTracker Timer");
-        // Polls once right away on the calling thread, before any timer run.
-        poll_shoplist();
+        // Polls once right away on the timer thread, before any periodic run.
+        timer.schedule(new TimerTask()
+        {
+            public void run()
+            {
+                poll_shoplist();
+            }
+        }, 0);
 
     	// a wait time of 1 means poll once only
     	if (wait_time != 1)
