@@ -151,7 +151,7 @@ public class inventoryDisplayAdapter extends SimpleCursorAdapter implements Sect
 		// getSubtotal would only return the first.
 		subTotal = new double[c.getCount()];
 		subLoc = new int[c.getCount()];
-		if (bfDisplayPrice && (bfDisplayLoc || bfDisplayCat)) {
+		if (bfDisplayPrice && (bfDisplayLoc || bfDisplayCat) && c.getCount() > 0) {
 			c.moveToFirst();
 			int intlastloc = 0;
 			if (bfDisplayLoc) {
@@ -554,7 +554,7 @@ public class inventoryDisplayAdapter extends SimpleCursorAdapter implements Sect
 			if (bfDisplayPrice) {
 				// get sub-total from array
 				String totstring = fmt_money(utils.rsDouble(getSubtotal(vSUBTOTAL)));
-				loc_category = loc_category + " " + totstring;
+				v_groupby = v_groupby + " " + totstring;
 			}
 		}
 
