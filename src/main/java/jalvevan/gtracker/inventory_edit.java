@@ -43,6 +43,7 @@ public class inventory_edit extends Activity implements
   private String loc_quantity = "";
   private String loc_name = "";
   private int orig_qty = 0;
+  private double orig_dqty = 0;
   /**
    * Location id and quantity as loaded. Move and split use them to work out what stays behind on
    * this row.
@@ -312,6 +313,7 @@ public class inventory_edit extends Activity implements
        loc_inv_type      = my_Cursor.getString(my_Cursor.getColumnIndex("prod_crossed"));
        orig_loc          = my_Cursor.getInt(my_Cursor.getColumnIndex("location"));
        orig_qty          = my_Cursor.getInt(my_Cursor.getColumnIndex("quantity"));
+       orig_dqty         = my_Cursor.getDouble(my_Cursor.getColumnIndex("quantity"));
        
        // The cursor is closed before the date formatting and other UI work that follows.
        my_Cursor.close();
@@ -462,7 +464,7 @@ public class inventory_edit extends Activity implements
 
 	  String sCurrQty   = etQuantity.getText().toString().trim();
 	  double mod_qty   = mDbHelper.rDouble(sCurrQty);
-	  int curr_qty     = mDbHelper.rInt(loc_quantity);
+	  double curr_qty  = orig_dqty;
 	  int loc_id2 = 0, mode = 0;
 	  
 	  if (newLloc.equals(ADD_LOCATION)){
@@ -491,12 +493,12 @@ public class inventory_edit extends Activity implements
 	  convert_dates_to_db();
 	  boolean didthis  = mDbHelper.moveItems(loc_ilocation, mode, loc_io_id, loc_id2, mod_qty, loc_date_added, loc_date_expire );
 	  if (didthis) { 
-		   // orig_qty is the truncated int. For example 2.5 with mod_qty 2.5 does not match, so
-		   // the row is updated to 0.0 instead of being deleted.
-		   if (orig_qty == mod_qty)
+		   // orig_dqty is the stored quantity as loaded, so 2.5 with mod_qty 2.5 matches and the
+		   // row is deleted.
+		   if (orig_dqty == mod_qty)
 			   mDbHelper.delete_items(loc_id);
 		   else
-		   mDbHelper.update_items("_id = " + loc_id, loc_io_id, orig_loc, (orig_qty - mod_qty ));
+		   mDbHelper.update_items("_id = " + loc_id, loc_io_id, orig_loc, (orig_dqty - mod_qty ));
 		   if (newLloc.equals(SPLIT_ITEM))  message("Item split!");
 		   else
 		                                    message("Item moved!");
