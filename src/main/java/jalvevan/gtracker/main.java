@@ -241,6 +241,11 @@ public class main extends Activity{
 				start_program();
 			}
 		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				start_program();
+			}
+		});
 		// show() is called first so the message view exists before it is centred.
 		AlertDialog alert = builder.show();
 		TextView messageText = (TextView)alert.findViewById(android.R.id.message);
