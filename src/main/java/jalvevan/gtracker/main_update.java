@@ -362,7 +362,7 @@ public class main_update extends Activity
 			if( mDbHelper.isset_settings( "Set Tabbed Interface On", "C" ) )
 				mDbHelper.run_convert( "update settings set set_var = 2  where set_name = 'Interface Settings'" );
 			
-			mDbHelper.run_convert( "update settings set set_use = 'M'  where set_name in ('Set Tabbed Interface On',)" );
+			mDbHelper.run_convert( "update settings set set_use = 'M'  where set_name in ('Set Tabbed Interface On')" );
 			mDbHelper.run_convert( "update settings set set_use = 'X'  where set_name in (\"Set Colors to Flat look!\")" );
 					
 		}
@@ -1129,7 +1129,7 @@ public class main_update extends Activity
 		 if( mDbHelper.dbio_count("hist", "") == 0 ){
 			 String cSql = "insert into hist select null, _id, " + 
 			              mDbHelper.dbio_lookup("lshop", "lshop_name", "All Stores") +
-						  ", lstore_id, prod_last_date, prod_last_qty, prod_last_price, '', '' " 
+						  ", lstore_id, prod_last_date, prod_last_qty, prod_last_price, '', '', '', '' " 
 						  + "from products, lstore where prod_last_date != '' and prod_last_store = lstore_name";
 			    
 			 mDbHelper.dbio_raw(cSql);
@@ -1295,14 +1295,14 @@ public class main_update extends Activity
 			mDbHelper.run_convert( cSQL );
 		
 
-	        // The select list must line up one to one with the new table's columns. Two values
-	        // that may be absent from the old table are filled with '' instead.
+	        // The select list must line up one to one with the new table's columns. The new price
+	        // columns are filled with 0 instead.
 	        String cRun = "insert into products select  _id, " +
 	        		"prod_barcode, prod_brand, prod_name, prod_size, prod_generic_name, prod_namebrand, prod_brandname, prod_category, prod_location, prod_reorder, price, "+
 	        		"price1, price2, price3, price4, price5, price6, " +
 	        		"0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, prod_last_store, prod_last_price, prod_last_date, prod_last_qty, prod_last_crate1, prod_last_crate2, prod_taxable, prod_note, prod_weight, prod_pkg, prod_container, prod_bulk, prod_perishable, prod_allstores, prod_stores, prod_crossed, "+
-	                "prod_quantity, prod_dprice, prod_unit, prod_coupon, prod_coupon_type, prod_onsale, prod_misc1, prod_misc2, prod_misc3, prod_primary, prod_primary_id, prod_serving_size, prod_calories, '', prod_total_fat, prod_saturated_fat, "+
-	        		       "prod_cholesterol, prod_sodium, prod_total_carbs, prod_fiber, prod_sugars, prod_protein, prod_gluten_free, '' from t_products2";
+	                "prod_quantity, prod_dprice, prod_unit, prod_coupon, prod_coupon_type, prod_onsale, prod_misc1, prod_misc2, prod_misc3, prod_primary, prod_primary_id, prod_serving_size, prod_calories, prod_fat_calories, prod_total_fat, prod_saturated_fat, "+
+	        		       "prod_cholesterol, prod_sodium, prod_total_carbs, prod_fiber, prod_sugars, prod_protein, prod_gluten_free, prod_aisle from t_products2";
 	        mDbHelper.run_convert( cRun );
 			
 		} else if( !mDbHelper.field_exists("select * from sqlite_master where name = 'products' and sql like '%price13%' " ) ){
@@ -1320,7 +1320,7 @@ public class main_update extends Activity
 			String cRun = "insert into products select  _id, " +
 	        		"prod_barcode, prod_brand, prod_name, prod_size, prod_generic_name, prod_namebrand, prod_brandname, prod_category, prod_location, prod_reorder, price, "+
 	        		" price1, price2, price3, price4, price5, price6, price7, price8, price9, price10, price11, price12, 0, 0, 0, 0, 0, 0, prod_last_store, prod_last_price, prod_last_date, prod_last_qty, prod_last_crate1, prod_last_crate2, prod_taxable, prod_note, prod_weight, prod_pkg, prod_container, prod_bulk, prod_perishable, prod_allstores, prod_stores, prod_crossed, "+
-	                "prod_quantity, prod_dprice, prod_unit, prod_coupon, prod_coupon_type, prod_onsale, prod_misc1, prod_misc2, prod_misc3, prod_primary, prod_primary_id, prod_serving_size, prod_calories, '', prod_total_fat, prod_saturated_fat, "+
+	                "prod_quantity, prod_dprice, prod_unit, prod_coupon, prod_coupon_type, prod_onsale, prod_misc1, prod_misc2, prod_misc3, prod_primary, prod_primary_id, prod_serving_size, prod_calories, prod_fat_calories, prod_total_fat, prod_saturated_fat, "+
 	        		       "prod_cholesterol, prod_sodium, prod_total_carbs, prod_fiber, prod_sugars, prod_protein, prod_gluten_free, prod_aisle from t_products2";
 	        mDbHelper.run_convert( cRun );
 		}
