@@ -238,7 +238,7 @@ AdapterView.OnItemSelectedListener {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
 				onClickedLong(position, id);
-				return false;
+				return true;
 			}
         	
         });
@@ -762,6 +762,17 @@ AdapterView.OnItemSelectedListener {
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
 				"Speech recognition demo");
 		startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+			ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+			if (matches != null && !matches.isEmpty() && etSearch != null) {
+				etSearch.setText(matches.get(0));
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 
