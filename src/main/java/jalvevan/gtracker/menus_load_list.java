@@ -135,7 +135,7 @@ public class menus_load_list extends Activity {
 				+ "  left join lmenu on ( wmm_s_type = lmenu._id )   " 
 				+ "  where 1 = 1 "
 
-				+ " and ( wmm_s_misc2 in ( null, \"W\", \"\" ) ) "
+				+ " and ( wmm_s_misc2 is null or wmm_s_misc2 in ( \"W\", \"\" ) ) "
 				+ " order by wmh_rdate, wmm_s_rdate, wmm_s_type";
 
 		my_Cursor = mDbHelper.dbio_rselect(vSelectString);
