@@ -209,6 +209,7 @@ public class picControl extends Activity {
                     }else{
                         // Without a saved bitmap, the temporary camera file is reloaded instead.
                         LoadPic(TEMPFILE);
+                        viewPicImage();
                     }
 		}else{
                     // A stale temporary file is removed so a cancelled capture cannot show an old
@@ -250,7 +251,16 @@ public class picControl extends Activity {
 	
 	@Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putParcelable(STATE_BMAP, BMAP);
+        // The bitmap is kept in TEMPFILE rather than in the bundle and is reloaded from it on restore.
+        if(BMAP != null){
+            try{
+                FileOutputStream out = new FileOutputStream(TEMPFILE);
+                BMAP.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+            }catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         savedInstanceState.putBoolean(STATE_PROKEY, bfProKey);
         savedInstanceState.putInt(STATE_SIZE, IMAGE_SIZE);
         savedInstanceState.putInt(STATE_ACTION, vACTION);
