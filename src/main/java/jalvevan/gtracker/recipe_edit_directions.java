@@ -183,6 +183,7 @@ public class recipe_edit_directions extends ListActivity implements AdapterView.
 			mDbHelper.remove_rcpd(vLOC_ID);
 			etDesc.setText("");
 			fillData();	
+			newRec();
 		} else {
 
 			// Without a selected or new-row id there is nothing to remove, so the user is told and
