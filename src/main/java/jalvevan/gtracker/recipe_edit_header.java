@@ -138,10 +138,10 @@ public class recipe_edit_header extends Activity {
 		findViewById(R.id.btnOk).setVisibility(View.VISIBLE);
 		findViewById(R.id.btnOk).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// The screen closes even when save_rec refuses to save (no name or missing
-				// categories), so the message shows while the activity ends.
-				save_rec(MODE);
-				exit_module();
+				// The screen closes only when save_rec succeeds; when it refuses to save (no name
+				// or missing categories) the message shows and the screen stays open.
+				if (save_rec(MODE))
+					exit_module();
 			}
 		});
 
@@ -368,7 +368,7 @@ public class recipe_edit_header extends Activity {
 		// rcph_misc2 and rcph_misc3.
 		loc_cooktemp = mCursor.getString(mCursor.getColumnIndexOrThrow("rcph_misc2"));
 		loc_cooktime = mCursor.getString(mCursor.getColumnIndexOrThrow("rcph_misc3"));
-		loc_cooktime = mCursor.getString(mCursor.getColumnIndexOrThrow("rcph_misc3"));
+		loc_difficulty = mCursor.getString(mCursor.getColumnIndexOrThrow("rcph_difficulty"));
 		loc_user_tags = mCursor.getString(mCursor.getColumnIndexOrThrow("rcph_author"));
 		loc_rating = mCursor.getString(mCursor.getColumnIndexOrThrow("rcph_rating"));
 		loc_qmeal = mCursor.getString(mCursor.getColumnIndexOrThrow("rcph_quick_meal"));

@@ -118,11 +118,9 @@ public class RecipeJobsTest {
 		recipe_edit_header h = host.followTo(recipe_edit_header.class);
 		h.findViewById(R.id.btnOk).performClick();
 		assertEquals("Cannot save recipe with no name!", toast());
-		r = host.followTo(Recipes.class);
+		assertSame(h, host.followTo(recipe_edit_header.class));
 		assertEquals(0, db().dbio_ret_int("select count(*) from rcph"));
 
-		r.findViewById(R.id.btnAdd).performClick();
-		h = host.followTo(recipe_edit_header.class);
 		type(h, R.id.xmlName, "Chili");
 		type(h, R.id.xmlServings, "4");
 		h.findViewById(R.id.xmlMealType).performClick();
