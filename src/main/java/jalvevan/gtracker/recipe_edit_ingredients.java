@@ -247,7 +247,7 @@ public class recipe_edit_ingredients extends ListActivity implements AdapterView
     		if ( dbid > 0
     				&& loc_prod_link > 0
     				&& mDbHelper.dbio_count("rcpil"
-    						," rcpil_link = " + loc_rcpi_link
+    						," rcpil_link = " + dbid
 							+ " and rcpil_io_id = " + loc_prod_link) == 0) {
     			
        			// The saved row id becomes the link key that link_ingredient passes to
@@ -788,6 +788,7 @@ public class recipe_edit_ingredients extends ListActivity implements AdapterView
 				// then equal to what save_rec reads back, the recipe quantity typed here is kept
 				// unless it is empty, "0" or holds a space.
 				recipe_edit_ingredients.this.loc_qty 	= loc_qty;
+				etQty.setText(loc_qty);
 				recipe_edit_ingredients.this.loc_rqty 	= loc_rqty;
 				recipe_edit_ingredients.this.loc_cqty 	= loc_cqty;
 				
