@@ -1,5 +1,6 @@
 package jalvevan.gtracker;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
@@ -304,8 +305,14 @@ public class recipe_link_ingredients extends Activity{
 	    catch ( Exception e){
 	    	
 	    }      
-	    // Only the add-product return is handled; VOICE_RECOGNITION_REQUEST_CODE results are
-	    // ignored here, so voice input never reaches the search box.
+	    // Voice recognition results are placed in the search box; add-product returns link the
+	    // new product.
+	    if ( requestCode == VOICE_RECOGNITION_REQUEST_CODE && resultCode == RESULT_OK && data != null ) {
+	    	ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+	    	if ( matches != null && !matches.isEmpty() && etSearch != null ) {
+	    		etSearch.setText(matches.get(0));
+	    	}
+	    }
 	    if ( requestCode == RECIPE_ADD_REC  ){
 	    	if ( extra != null ) {
 	    	// getInt returns 0 when NEW_ID is absent, so a returned bundle with no id links
@@ -345,8 +352,8 @@ public class recipe_link_ingredients extends Activity{
 	    	  SFIND = " and ( prod_namebrand like \"%" + SEARCH_STRING.replace("\"", "\"\"") + "%\")";
 	      }
         // Built before checking whether a letter is chosen, but only appended when current_alpha
-        // is not "A-Z"; the chosen letter is matched against upper(prod_name).
-        String SALPHA = " and ( upper(prod_name) like \"" + current_alpha.replace("\"", "\"\"") + "%\")";
+        // is not "A-Z"; the chosen letter is matched against the same column popupAlpha lists.
+        String SALPHA = " and ( upper(" + (mDbHelper.isset_settings("Display Name, Brand","C") ? "prod_namebrand" : "prod_brandname") + ") like \"" + current_alpha.replace("\"", "\"\"") + "%\")";
         String SLIMITAD = "";
         String SLIMIT = "";
         
