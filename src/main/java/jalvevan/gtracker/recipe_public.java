@@ -851,6 +851,7 @@ public class recipe_public extends Activity {
 
 			if (vline.length > 1) {
 
+				vr1 = vr2 = vr3 = vr4 = vr5 = vr6 = vr7 = vr8 = vr9 = "";
 				if (vline.length > 1) {
 					vr1 = vline[1].trim();
 				}
