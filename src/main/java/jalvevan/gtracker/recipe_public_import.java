@@ -152,8 +152,12 @@ public class recipe_public_import extends Activity {
 			String vType = vFields[0].trim();
 
 			if (vType.equals("rcph")){
-				// Index 3 is read before addRecipeHeader checks the length, so a header of 2 or 3
-				// fields throws here.
+				// A header too short to hold a name goes straight to addRecipeHeader, which records
+				// the length error.
+				if (vFields.length < 4){
+					addRecipeHeader(vFields);
+					continue;
+				}
 				loc_name = vFields[3].trim();
 				String vName = loc_name.trim();
 				// Single quotes are doubled because the name is placed inside a quoted SQL
@@ -170,6 +174,8 @@ public class recipe_public_import extends Activity {
 					return;
 				}
 				addRecipeHeader(vFields);
+			}else if (loc_id.equals("0")){
+				// Details of a header that was not written or was ignored are skipped.
 			}else if (vType.equals("rcpd")){
 				addRecipeDirections(vFields);
 			}else if (vType.equals("rcpi")){
@@ -267,7 +273,7 @@ public class recipe_public_import extends Activity {
 		loc_id = "0";
 		// Header records need indexes 1 to 13, so 14 fields at least.
 		if (vFields.length < 14){
-			ERRORS = "incorrect header length=" + vFields.length;
+			addError("incorrect header length=" + vFields.length);
 			return;
 		}
 		
@@ -359,7 +365,7 @@ public class recipe_public_import extends Activity {
 
 		// Ingredient records need indexes 1 to 8, so 9 fields at least.
 		if (vFields.length < 9){
-			ERRORS = "incorrect ingredient length=" + vFields.length;
+			addError("incorrect ingredient length=" + vFields.length);
 			return;
 		}
 		rcpi_name = vFields[1].trim();
@@ -406,7 +412,7 @@ public class recipe_public_import extends Activity {
 
 		// Direction records need indexes 2 and 3, so 4 fields at least.
 		if (vFields.length < 4){
-			ERRORS = "incorrect directions length=" + vFields.length;
+			addError("incorrect directions length=" + vFields.length);
 			return;
 		}		
 
@@ -446,7 +452,7 @@ public class recipe_public_import extends Activity {
 		
 		// Nutrition records need indexes 2 to 19, so 20 fields at least.
 		if (vFields.length < 20){
-			ERRORS = "incorrect nutrition length=" + vFields.length;
+			addError("incorrect nutrition length=" + vFields.length);
 			return;
 		}
 		
@@ -576,7 +582,9 @@ public class recipe_public_import extends Activity {
 			addRecipeHeader(vFields);
 			load_recipe();
 		}else if (vWHO == 3) {
-			exit_module();
+			// Ignore: the existing recipe is kept and the details that follow are skipped.
+			loc_id = "0";
+			load_recipe();
 		}else if (vWHO == 4) {
 			exit_module();
 		}
