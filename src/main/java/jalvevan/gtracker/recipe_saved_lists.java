@@ -146,9 +146,7 @@ public class recipe_saved_lists extends ListActivity implements AdapterView.OnIt
         	@Override
         	public boolean onItemLongClick(AdapterView<?> l, View v, int position, long id) {
         		onLongListItemClick(v, position, id);
-        		// Returning false leaves the long click unconsumed, so a normal item click can
-        		// follow it.
-        		return false;
+        		return true;
         	}
         });
 
@@ -198,8 +196,8 @@ public class recipe_saved_lists extends ListActivity implements AdapterView.OnIt
 		
 		if (vMODE == RECIPE_ADD_SHOP) {			
 			// The column order matters: onListItemClick and manage_list read _id, ck, qty,
-			// savl_io_id, savl_note, savl_price, savl_coupon, price and prod_dprice by position (0
-			// to 9).
+			// savl_io_id, savl_note, savl_price, savl_coupon and price by position (0 to 8);
+			// prod_dprice is read by name.
 			sql = " select savedlist._id _id, savl_misc1 ck, savl_quantity qty, "
 				+    vNAME 
 				+ " || ' ' || substr(savl_note, 1, 8) name," 
@@ -592,7 +590,7 @@ public class recipe_saved_lists extends ListActivity implements AdapterView.OnIt
 							new_slist = current_shoplist;
 						}
 						String vSavedPrice = ul_Cursor.getString(8);	
-						vDPRICE = ul_Cursor.getString(9);
+						vDPRICE = ul_Cursor.getString(ul_Cursor.getColumnIndexOrThrow("prod_dprice"));
 
 						// use the store price of the current price plan when there is one
 						String sPrList = mDbHelper.dbl_priceplan( current_shoplist );
