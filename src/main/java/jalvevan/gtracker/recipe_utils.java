@@ -66,9 +66,12 @@ public class recipe_utils extends Activity {
     ////////////////////////////////////////////////////
 	public String resize_fraction(double pMul, String pSpec) {
 		
-		String [] p   = pSpec.split(" ");
-		// The first token is always read as the whole number, so input like "1/2" alone gives 0.
-		int    whole2 = rInt(p[0]);
+		String [] p   = pSpec.split(" +");
+		// The first token is read as a whole number, fraction or decimal, so "1/2" alone gives .5.
+		double whole2 = convert_num(p[0]);
+		if (whole2 == -1) {
+			whole2 = rInt(p[0]);
+		}
 		double frac2  = 0;
 		
 		int fLen = p.length;
