@@ -175,7 +175,7 @@ public class recipe_view_invAdapter extends SimpleCursorAdapter {
 
         // With scaling, the display is rebuilt from the numeric need; for example 0.5 times 2.0
         // gives 1.0 before fraction formatting.
-        if( vMULTIPLIER != 1 ) {
+        if( vMULTIPLIER != 1 && nqty > 0 ) {
             Double nq = nqty * vMULTIPLIER;
             rcpi_qty = rutils.convert_to_fraction( 1, nq );
         }    
@@ -251,6 +251,8 @@ public class recipe_view_invAdapter extends SimpleCursorAdapter {
                 tv_disp_qty.setTextColor(cHAVEIT);
                 tv_recipe_desc.setTextColor(cHAVEIT);
             } else {
+                if( bfCross )
+                    tv_recipe_desc.setPaintFlags(tv_recipe_desc.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 tv_disp_qty.setTextColor(cNEEDIT);
                 tv_recipe_desc.setTextColor(cNEEDIT);
             }
