@@ -120,7 +120,7 @@ public class saved_lists extends ListActivity implements AdapterView.OnItemSelec
 			public boolean onItemLongClick(AdapterView<?> parent, View selectedItemView,
 					int position, long id) {
 				onLongListItemClick(parent, selectedItemView, position, id);
-				return false;
+				return true;
 			}
 		});
 
@@ -130,8 +130,8 @@ public class saved_lists extends ListActivity implements AdapterView.OnItemSelec
     }
 	
 	/**
-	 * Sets the reorder and postpone flags that addAll reads. bf_inPOSTPONE is only ever set to
-	 * true here, never cleared.
+	 * Sets the reorder and postpone flags that addAll reads. bf_inPOSTPONE is set only here,
+	 * and is cleared whenever a saved list is opened.
 	 */
 	private void display_title() {
 		switch (run_how) {
@@ -141,6 +141,7 @@ public class saved_lists extends ListActivity implements AdapterView.OnItemSelec
 		case IN_SAVED_LIST:
     		btnTitle.setText("Viewing: " + loc_slist);
     		bf_inREORDER = false;
+    		bf_inPOSTPONE = false;
     		if (loc_slist.equals("Reorder List"))
     			bf_inREORDER = true;
     		else if (loc_slist.equals("Postpone"))
