@@ -43,8 +43,10 @@ public class scanner extends Activity {
 		// After recreation, the barcode saved in onSaveInstanceState is returned right away.
 		if (savedInstanceState != null) {
 			String bc = savedInstanceState.getString("SCANNED_BARCODE");
-			if (bc != null || bc.length() > 0)
+			if (bc != null && bc.length() > 0) {
 				exit_module(bc);
+				return;
+			}
 		}
         mDbHelper = myjdb.getInstance(getApplicationContext());
         mDbHelper.open();
@@ -63,7 +65,7 @@ public class scanner extends Activity {
 		if (USE_EXT_SCAN == -1) USE_EXT_SCAN = 0;
 		if (bfTest)
 			exit_module("041333424019");
-		else
+		else if (savedInstanceState == null || USE_EXT_SCAN > 2)
 			scan();
     }
 
