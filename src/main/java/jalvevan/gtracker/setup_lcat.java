@@ -127,7 +127,7 @@ public class setup_lcat extends Activity  implements AdapterView.OnItemSelectedL
 
     private void run_one() {
 
-        String sSQL = " select lcat._id, lcat_active ck, lcat_category name, lcat_mcat, '' subdesc " +
+        String sSQL = " select lcat._id, lcat_active ck, lcat_category name, lcat_mcat, lcat_misc1, '' subdesc " +
                 " from lcat" +
                 " where _id = " + vONE_ID;
 
@@ -302,7 +302,7 @@ public class setup_lcat extends Activity  implements AdapterView.OnItemSelectedL
     
     /**
      * Column order is fixed by the queries: _id, ck, name, lcat_mcat, lcat_misc1. The
-     * single-record query puts '' in column 4, so loc_type reads as 0 there.
+     * single-record query also selects lcat_misc1 in column 4.
      */
     private void load_rec() {
 
@@ -330,9 +330,7 @@ public class setup_lcat extends Activity  implements AdapterView.OnItemSelectedL
      */
     private void restore_state() {
         my_Cursor.moveToPosition(LAST_POSITION);
-        loc_id = my_Cursor.getInt(0);
-        loc_name = my_Cursor.getString(2);
-        loc_checked = my_Cursor.getString(1);
+        load_rec();
         popup_dialog(false);
     }
 
@@ -677,6 +675,8 @@ public class setup_lcat extends Activity  implements AdapterView.OnItemSelectedL
 			cbAisle.setChecked(false);
 
         int[] catColor = mDbHelper.dbio_getCatColors(loc_name);
+        for (int i = 0; i < vCAT_COLOR.length; i++)
+            vCAT_COLOR[i] = (!insert && catColor.length > i) ? catColor[i] : 0;
         if (catColor.length > 0 && catColor[0] < 0){
             utils.setFieldColor(btnColor, -1, catColor[0], catColor[1], catColor[2]);
         }
