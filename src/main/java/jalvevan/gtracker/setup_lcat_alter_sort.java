@@ -158,6 +158,7 @@ public class setup_lcat_alter_sort extends ListActivity {
 			if (data.equals("true")) {
 				// confirmed reset categories
 				reset_to_categories(true);
+				exit_module();
 			} else {
 				exit_module();
 			}

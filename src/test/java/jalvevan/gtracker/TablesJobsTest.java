@@ -529,7 +529,7 @@ public class TablesJobsTest {
 		click(R.id.btnOptions);
 		host.choose("Reset to Categories");
 		answer(R.id.btn_prompt1);
-		host.followTo(setup_lcat_alter_sort.class);
+		host.followTo(setup_lcat_alter.class);
 		after = catOrder(shop).split(",");
 		assertEquals(before[0], after[0]);
 	}
