@@ -257,6 +257,9 @@ public   class     setup_lloc       extends        ListActivity        implement
 		loc_name        = "";  
 		// A new location starts under catalog id 1 until another catalog is picked in the dialog.
 		loc_parent      =  1;     // DEFAULT CATALOG
+		String[]  vDefault = mDbHelper.dbio_ret_string_array(
+			"liloc_name", "liloc_name", "liloc", "_id = 1", "1", null);
+		last_pop        =  ( vDefault != null && vDefault.length > 0 ? vDefault[0] : "" );
 	 
 		popup_dialog(true);
 				 					
@@ -296,8 +299,8 @@ public   class     setup_lloc       extends        ListActivity        implement
 		Button          btnRem   =    (Button)  dialog.findViewById(R.id.btnRemove);
 		Button          btnSave  =    (Button)  dialog.findViewById(R.id.btnSave);   
     	btnIlocDialog            =    (Button)  dialog.findViewById(R.id.btnILoc);
-    	// last_pop is the catalog name of the row last loaded, so when adding, the button shows
-    	// the previous row's catalog while loc_parent has been reset to 1.
+    	// last_pop is the catalog name of the row last loaded, or of the default catalog when
+    	// adding.
     	btnIlocDialog.setText(last_pop);
         
     /*******************************************************************************************
