@@ -37,11 +37,10 @@ public class setup_lnotes extends ListActivity implements AdapterView.OnItemSele
 	private int TAB_NOTES=0, TAB_GROUP=1, vGROUP=-1;
 	
 	/**
-	 * Request codes handed to Utilities_popup and returned through popup_return; 3 also doubles as
-	 * the list filter, so the options popup in runOptions, which passes 3, lands in the category
-	 * branch.
+	 * Request codes handed to Utilities_popup and returned through popup_return; the options popup
+	 * in runOptions uses its own code so it does not land in the category branch.
 	 */
-	private final int RET_POP_TITLE=1, RET_POP_CATEGORY=3, RET_POP_DCATEGORY=4;
+	private final int RET_POP_TITLE=1, RET_POP_OPTIONS=2, RET_POP_CATEGORY=3, RET_POP_DCATEGORY=4;
 	private boolean VIBRATE =false;
 	private myjdb mDbHelper; 
 	private Utilities utils;
@@ -158,10 +157,9 @@ public class setup_lnotes extends ListActivity implements AdapterView.OnItemSele
 		// "1".
 		String sbGROUP = "", vcheck="1    8", order_by=" lnotesg_name, lnotes_name ";
 		if ( ! CURRENT_CATEGORY.equals("All")){
-			// The category filter resolves the chosen group name to its lnotesg _id, while the
-			// join compares lnotes_group with lnotesg_group, so the two only agree when a group's
-			// _id equals its group code.
-			sbGROUP ="and lnotes_group = "+mDbHelper.dbio_rlookup("select _id from lnotesg "+
+			// The category filter resolves the chosen group name to its lnotesg group code, the
+			// same value the join compares lnotes_group with.
+			sbGROUP ="and lnotes_group = "+mDbHelper.dbio_rlookup("select lnotesg_group from lnotesg "+
 					" where lnotesg_name = \""+CURRENT_CATEGORY+"\"");
 		}
 
@@ -255,11 +253,12 @@ public class setup_lnotes extends ListActivity implements AdapterView.OnItemSele
 
 
 	/**
-	 * Clearing loc_name hides Remove in the dialog; loc_id and loc_group keep their last values
-	 * and are passed on to the save.
+	 * Clearing loc_name hides Remove in the dialog and clearing loc_id makes the save insert;
+	 * loc_group keeps its last value and is passed on to the save.
 	 */
 	private void add_rec(){
 		loc_name="";
+		loc_id=0;
 		popup_dialog(true);
 	}
 	private void update_rec(){
@@ -292,7 +291,7 @@ public class setup_lnotes extends ListActivity implements AdapterView.OnItemSele
 		Button saveButton = (Button)dialog.findViewById(R.id.btnSave);
 
 		final EditText userInput = (EditText)dialog.findViewById(R.id.userdata);
-		final Button btndCategory = (Button)dialog.findViewById(R.id.btn_category);
+		btndCategory = (Button)dialog.findViewById(R.id.btn_category);
 		
 		title1.setText("Edit Condiment");
 		btndCategory.setVisibility(View.VISIBLE);
@@ -645,7 +644,7 @@ public class setup_lnotes extends ListActivity implements AdapterView.OnItemSele
 	}
 
 	private void remove_rec2() {
-		if (mDbHelper.dbio_delete("lnotes",loc_id)){
+		if (mDbHelper.dbio_delete(CURRENT_TAB == TAB_NOTES ? "lnotes" : "lnotesg",loc_id)){
 			message(loc_old_val+" removed!");
 		}
 	}
@@ -678,7 +677,7 @@ public class setup_lnotes extends ListActivity implements AdapterView.OnItemSele
 	private void runOptions(){
 		String[] opts = {"Reload","Help"};
 		String module = "Select Option";
-		popup_module(3, module, opts, "");
+		popup_module(RET_POP_OPTIONS, module, opts, "");
 		return;
 	}
 
@@ -689,6 +688,12 @@ public class setup_lnotes extends ListActivity implements AdapterView.OnItemSele
 		switch(list_id){
 		case RET_POP_TITLE:
 			setTitleButton(item_id);
+			break;
+		case RET_POP_OPTIONS:
+			if ("Reload".equals(selected_item)){
+				my_Cursor.close();
+				fillData(vGROUP);
+			}
 			break;
 		case 3:
 			btnCategory.setText(selected_item);
