@@ -386,7 +386,7 @@ AdapterView.OnItemSelectedListener {
             
             // This returns "OK" when the package is unused. Otherwise it returns where the package
             // is used, and that text is shown to the user.
-            String Show_Str = mDbHelper.ok_remove_lpkg(p_val);
+            String Show_Str = mDbHelper.ok_remove_lpkg(loc_name);
             
             if (!Show_Str.equals("OK")) {
                 message(p_val+loc_title + " currently being used in " + Show_Str + "!");
