@@ -185,6 +185,7 @@ public class setup_lscard extends ListActivity implements AdapterView.OnItemSele
 
 	private void load_rec() {
 		loc_id = my_Cursor.getInt(my_Cursor.getColumnIndex("_id"));
+		loc_checked = my_Cursor.getString(my_Cursor.getColumnIndex("ck"));
 		loc_name = my_Cursor
 				.getString(my_Cursor.getColumnIndex("lscard_name"));
 		loc_type = my_Cursor
@@ -200,6 +201,7 @@ public class setup_lscard extends ListActivity implements AdapterView.OnItemSele
 	}
 
 	private void add_rec() {
+		loc_id = 0;
 		loc_name = "";
 		// New cards start active.
 		loc_checked = "V";
