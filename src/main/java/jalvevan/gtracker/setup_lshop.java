@@ -453,7 +453,7 @@ public class setup_lshop extends ListActivity  implements OnItemSelectedListener
 			mDbHelper.delete_lshop(loc_name);
 		} else {
 			String slist = mDbHelper.pop_settings("SHOP_LIST", "S");
-			if (cf_name.equals(slist)) {
+			if (loc_name.equals(slist)) {
 				message("You cannot remove the active shopping list!");
 				return;
 			} else {
