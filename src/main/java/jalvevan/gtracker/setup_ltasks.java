@@ -503,7 +503,7 @@ public class setup_ltasks extends ListActivity implements AdapterView.OnItemSele
 			loc_old_val = loc_new_val;
 			// Any answer other than "OK" names where the value is still used, and the remove is
 			// blocked.
-			String ok = mDbHelper.ok_remove_ltasks(loc_type, loc_old_val);
+			String ok = mDbHelper.ok_remove_ltasks(loc_type, loc_name);
 			if (ok.equals("OK")) {
 				OK_to_do = true;
 			} else {
