@@ -108,12 +108,12 @@ public class setup_saved_lists extends ListActivity implements AdapterView.OnIte
 	private static final int DA_04 = 54;
 	
 	/**
-	 * The local loc_table shadows the field, so the field stays null. sub_help then builds the
-	 * help file name as "h_null".
+	 * Sets the loc_table field for the current mode. sub_help then builds the help file name
+	 * from it.
 	 */
 	private void fillData() {
 		String loc_data = "*";
-		String loc_table = "";
+		loc_table = "";
 		String loc_where = "";		// where
 		String sOrder = "";
 		if (run_how == LP_SAVEDLIST) {
