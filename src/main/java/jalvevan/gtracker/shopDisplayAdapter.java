@@ -502,6 +502,7 @@ class shopDisplayAdapter extends SimpleCursorAdapter {
         set_field_color(holder.tvPrice2, 1);
         set_field_color(holder.tvPrice3, 2);
         set_field_color(holder.tvPrice4, 3);
+        set_field_color(holder.tvPrice5, 4);
         set_field_color(holder.tvPrice6, 5); 
         set_field_color(holder.tvPrice7, 6);
         set_field_color(holder.tvPrice8, 7); 
