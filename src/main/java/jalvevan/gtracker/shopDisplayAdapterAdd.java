@@ -386,9 +386,9 @@ class shopDisplayAdapterAdd extends SimpleCursorAdapter implements SectionIndexe
 	    String price16 = utils.vSDollar(cursor.getString(cursor.getColumnIndex("price16")));  
 	    String price17 = utils.vSDollar(cursor.getString(cursor.getColumnIndex("price17")));  
 	    String price18 = utils.vSDollar(cursor.getString(cursor.getColumnIndex("price18")));  
-	    // Unit costs are read only in plain generic mode; otherwise the fields keep the values
-	    // from the last row that read them.
-	    if (vSORT_PRICES == 0 && vDISPLAY_EQUIV == 0){
+	    // Unit costs are read only in sort modes without equivalents; otherwise the fields keep
+	    // the values from the last row that read them.
+	    if (vSORT_PRICES > 0 && vDISPLAY_EQUIV == 0){
 		    loc_unitcost = cursor.getString(cursor.getColumnIndex("unitcost"));
 		    loc_sl_unitcost = cursor.getString(cursor.getColumnIndex("sl_unitcost"));
 	    }
@@ -421,12 +421,13 @@ class shopDisplayAdapterAdd extends SimpleCursorAdapter implements SectionIndexe
 	    	setup_sort_unit_cost(io_id);
 	    	
 	    } else if (this.vSORT_PRICES == 1){ 
-	    	// Sorted slot 0 goes to tvPrice1 and so on, but slot 4 is not given to tvPrice5 here.
+	    	// Sorted slot 0 goes to tvPrice1 and so on.
 	    	setup_sort_unit_cost(io_id);
 	    	set_field_color(holder.tvPrice1, 0);
 	    	set_field_color(holder.tvPrice2, 1);
 	    	set_field_color(holder.tvPrice3, 2);
 	    	set_field_color(holder.tvPrice4, 3);
+	    	set_field_color(holder.tvPrice5, 4);
 	    	set_field_color(holder.tvPrice6, 5);
 	    	set_field_color(holder.tvPrice7, 6);
 	    	set_field_color(holder.tvPrice8, 7);
