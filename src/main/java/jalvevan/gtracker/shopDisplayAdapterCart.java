@@ -367,9 +367,10 @@ public class shopDisplayAdapterCart extends SimpleCursorAdapter implements Secti
 		} else {
 			holder.ivChecked.setImageResource(R.drawable.checkbox_off);
 		}
-		// Strike-through is only ever added, never cleared, so a recycled row keeps it; it is also
-		// applied whether or not the row is crossed.
-		if (vCrossOff == 2)	holder.tvName.setPaintFlags(holder.tvName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);		
+		// Strike-through is set on crossed rows in cross-off mode 2 and cleared otherwise, so a
+		// recycled row does not keep it.
+		if (vCrossOff == 2 && loc_crossed.equals("V"))	holder.tvName.setPaintFlags(holder.tvName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		else holder.tvName.setPaintFlags(holder.tvName.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 		
 		holder.tvQuantity.setText(loc_quantity);
 		holder.tvName.setText(loc_name);
