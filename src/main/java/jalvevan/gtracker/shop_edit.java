@@ -1299,6 +1299,7 @@ public class shop_edit extends Activity {
 
 				loc_deposit = etDeposit.getText().toString().trim();
                 loc_expires = etExpires.getText().toString().trim();
+                loc_expires = utils.format_date(loc_expires,"to_db");
 
 				if (ckChecked.isChecked()) {
 					loc_crossed = "V";
