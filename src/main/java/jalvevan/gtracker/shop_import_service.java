@@ -259,6 +259,7 @@ public class shop_import_service extends Service {
 			e1.printStackTrace();
 		}
          
+        websiteData = "";
         try {
         	log("in check_import try 2");
             HttpResponse response = httpClient.execute(httpPost);
