@@ -286,6 +286,7 @@ public class shop_utilities extends Activity {
 		BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 		StringBuilder stringBuilder = new StringBuilder();
 		String line = null;
+		boolean readFailed = false;
 		try {
 
 			while ((line = bufferedReader.readLine()) != null) {
@@ -294,6 +295,7 @@ public class shop_utilities extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			readFailed = true;
 		}
 
 		try {
@@ -302,7 +304,7 @@ public class shop_utilities extends Activity {
 			e1.printStackTrace();
 		}
 
-		return stringBuilder.toString();
+		return readFailed ? null : stringBuilder.toString();
 	}
 
 	public boolean isNetworkAvailable(Context ctx) {
