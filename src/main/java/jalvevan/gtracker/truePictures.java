@@ -162,6 +162,7 @@ public class truePictures extends Activity	{
 	}
 	private boolean ckExtension( String fileex )
 	{
+		if ( vExtensions == null ) return true;
 		for ( String Ext : vExtensions )
 		{
 			if ( fileex.endsWith( Ext ) )
@@ -173,6 +174,7 @@ public class truePictures extends Activity	{
 	}
 	private boolean ckPrefix( String fileex )
 	{
+		if ( vPrefixes == null ) return true;
 		for ( String prefix : vPrefixes )
 		{
 			if ( fileex.startsWith( prefix ) )
