@@ -73,25 +73,7 @@ public class recipe_public_submit extends Activity {
     		vCOMMENT = extras.getString("COMMENT"); 
     	}
     	
-    	// MODE and ID must both be positive; otherwise the activity finishes at once.
-    	if (vMODE <= 0 || vID <= 0){
-    		finish();
-    	}else{
-    		mDbHelper = myjdb.getInstance(getApplicationContext());
-    		mDbHelper.open();
-    		utils = new Utilities(this);
-    		vsID = utils.rsInt(vID);
-
-    		// Without an active profile row there are no credentials to send.
-    		if (!load_profile()){
-    			RETURN_MESS = "Profile must be built before using this operation!";
-    			exit_module();
-    		}else{
-        		runApp();
-    		}
-    	}
-    
-    	// The handler is created after runApp has started the worker thread; it runs on the main
+    	// The handler is created before runApp starts the worker thread; it runs on the main
     	// thread, dismisses the progress dialog and returns the matching message.
     	runHandler = new Handler() {
         	@Override
@@ -119,6 +101,25 @@ public class recipe_public_submit extends Activity {
         		}
         	}
     	};
+
+    	// MODE and ID must both be positive; otherwise the activity finishes at once.
+    	if (vMODE <= 0 || vID <= 0){
+    		finish();
+    	}else{
+    		mDbHelper = myjdb.getInstance(getApplicationContext());
+    		mDbHelper.open();
+    		utils = new Utilities(this);
+    		vsID = utils.rsInt(vID);
+
+    		// Without an active profile row there are no credentials to send.
+    		if (!load_profile()){
+    			RETURN_MESS = "Profile must be built before using this operation!";
+    			exit_module();
+    		}else{
+        		runApp();
+    		}
+    	}
+    
     }
 	
 	String bfStatus = "";
