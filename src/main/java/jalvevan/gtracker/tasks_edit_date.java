@@ -189,10 +189,10 @@ public class tasks_edit_date extends Activity {
 	     */
 	    private void updateDateDisplay(int field,String seldate) {			
 			if (field == RET_START_DATE) {
-				loc_date = seldate;
+				loc_date = utils.format_date(seldate, "from_db_y4");
 				etSDate.setText(loc_date); 
 			} else if (field == RET_END_DATE) {
-				loc_date = seldate;
+				loc_date = utils.format_date(seldate, "from_db_y4");
 				etEDate.setText(loc_date);
 			} else {
 				loc_time = seldate;
