@@ -262,7 +262,7 @@ public class InventoryJobsTest {
 		host.startTo(Shop.class);
 		db().insert_lloc("Fridge", 0);
 		stock("Apples", 4, "Home", "");
-		stock("Milk", 1, "Home", "");
+		stock("Milk", 2.5, "Home", "");
 		Inventory inv = tab("Inventory", Inventory.class);
 		tap(inv, "Apples", true);
 		inventory_edit ed = host.followTo(inventory_edit.class);
@@ -295,6 +295,14 @@ public class InventoryJobsTest {
 		assertEquals("Item moved!", toast());
 		assertEquals(2, db().dbio_ret_int("select quantity from items, lloc where location = lloc._id and lloc_name = 'Home' and io_id = (select _id from products where prod_namebrand = 'Apples')"));
 		assertEquals(1, db().dbio_ret_int("select quantity from items, lloc where location = lloc._id and lloc_name = 'Fridge'"));
+		// all of a part quantity moved: its old row goes
+		tap(inv, "Milk", true);
+		ed = host.followTo(inventory_edit.class);
+		text(ed, R.id.etQuantity, "2.5");
+		click(ed, R.id.btnMove);
+		host.choose("Fridge");
+		inv = host.followTo(Inventory.class);
+		assertEquals(1, db().dbio_ret_int("select count(*) from items, products where io_id = products._id and prod_namebrand = 'Milk'"));
 		// remove the milk, after a yes
 		tap(inv, "Milk", true);
 		host.followTo(inventory_edit.class);

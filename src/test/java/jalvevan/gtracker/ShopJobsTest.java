@@ -249,6 +249,18 @@ public class ShopJobsTest {
 		host.choose("Clear Shopping List");
 		back();
 		assertEquals(0, count("select count(*) from shoppinglist"));
+		// a look into the Postpone list, then the checked items of another list: that list keeps them
+		db().manage_savedlist("Postpone", product("Bananas"), 1, "", "", "", "", "", 0);
+		menu("Load List");
+		saved = host.followTo(saved_lists.class);
+		tapIn(saved.getListView(), "Postpone", false);
+		saved.findViewById(R.id.btnLeft).performClick();
+		tapIn(saved.getListView(), db().upshift("weekend"), false);
+		tapIn(saved.getListView(), "Apples", false);
+		saved.findViewById(R.id.btnAddChecked).performClick();
+		back();
+		assertEquals(1, count("select count(*) from shoppinglist"));
+		assertEquals(2, count("select count(*) from savedlist where savl_name = '" + db().upshift("weekend") + "'"));
 	}
 
 	/** Job 16 and 17: checked items go to the cart with tax on the total; the stock view stocks them into inventory and clears the list. */

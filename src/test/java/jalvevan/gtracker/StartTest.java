@@ -3,11 +3,17 @@ package jalvevan.gtracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -37,6 +43,18 @@ public class StartTest {
 		assertFalse(second.startTo(Shop.class).findViewById(R.id.xmlDialog).isShown());
 		assertFalse(second.opened.contains("main_init"));
 		assertFalse(second.opened.contains("main_update"));
+	}
+
+	@Test
+	public void backOnTheStartMessageStartsTheProgram() {
+		new AppHost().startTo(Shop.class);
+		main m = Robolectric.buildActivity(main.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		ShadowLooper.idleMainLooper();
+		Intent next = shadowOf(m).getNextStartedActivity();
+		assertTrue("nothing started after Back", next != null);
+		assertEquals(Shop.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

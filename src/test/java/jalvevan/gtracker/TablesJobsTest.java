@@ -268,8 +268,8 @@ public class TablesJobsTest {
 		assertEquals(n + 1, lines.size());
 		click(R.id.btnLeft);
 		host.followTo(setup_product_catalog.class);
-		Files.write(new File(gtracker(), "mine.csv").toPath(), ("NAME,BRAND,CATEGORY,PRICE,SIZE\r\n"
-				+ "Apples,,Fruits / Vegetables,1.99,3 lb\r\n\"Rye Bread\",\"Acme\",\"Bread / Bakery\",3.10,\r\n").getBytes());
+		Files.write(new File(gtracker(), "mine.csv").toPath(), ("NAME,BRAND,CATEGORY,PRICE,SIZE,PACKAGE,BARCODE\r\n"
+				+ "Apples,,Fruits / Vegetables,1.99,3 lb,,\r\n\"Rye Bread\",\"Acme\",\"Bread / Bakery\",3.10,,,\"012345678905\"\r\n").getBytes());
 		click(R.id.btnOptions);
 		host.choose("Import/Export Products");
 		host.followTo(importProducts.class);
@@ -284,6 +284,7 @@ public class TablesJobsTest {
 		assertEquals(n + 1, db().dbio_ret_int("select count(*) from products"));
 		assertEquals("1.99", str("select price from products where prod_name = 'Apples'"));
 		assertEquals("Bread / Bakery", str("select lcat_category from products, lcat where prod_category = lcat._id and prod_name = 'Rye Bread' and prod_brand = 'Acme'"));
+		assertEquals("012345678905", str("select prod_barcode from products where prod_name = 'Rye Bread'"));
 	}
 
 	// 67: True Pictures flags the products that have a picture file and clears the others
