@@ -127,7 +127,7 @@ public class Coupons extends Activity {
 	 * Static, so the mode chosen by the last launch stays in effect for any later instance until
 	 * onCreate overwrites it.
 	 */
-	private static int run_mode = 1;
+	private static int run_mode = NORMAL_MODE;
 	
 	private static int run_sub_mode = 1;
 	
@@ -453,12 +453,12 @@ public class Coupons extends Activity {
 		btnLOptions = (Button)findViewById(R.id.btnLOptions);
 		btnLOptions.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				runOptions(101);
+				runOptions(RET_POP_LOPTIONS);
 			}
 		});		
 		
-		// 1 is NORMAL_MODE; every other mode loses the add button background.
-		if ( run_mode != 1 )
+		// Every other mode loses the add button background.
+		if ( run_mode != NORMAL_MODE )
 			btnAdd.setBackgroundDrawable(null);
 		
 		if ( run_mode == NORMAL_MODE ) {
@@ -764,7 +764,7 @@ public class Coupons extends Activity {
 		tabs.clear();
 	
 		// 101 routes the popup result to a tab switch, 102 to setOptions.
-		int RET_VALUE = 101;
+		int RET_VALUE = RET_POP_LOPTIONS;
 		int BLUE_ITEMS = 0;
 		String TITLE = "";
 		
@@ -776,17 +776,17 @@ public class Coupons extends Activity {
 			
 			tabs.add("Help");
 
-			RET_VALUE = 102;
+			RET_VALUE = RET_POP_OPTIONS;
 			TITLE = "Options";
 			BLUE_ITEMS = 0;
-		} else if ( options_code == 101 ) {
+		} else if ( options_code == RET_POP_LOPTIONS ) {
 			// Screen list from the database; BLUE_ITEMS -1 makes popup_module send MATERIAL_DESIGN
 			// 1.
 			tabs = mDbHelper.setup_vtabs();	
 			TITLE = "Select Screen";
 			BLUE_ITEMS = -1;
 		} else  {
-			RET_VALUE = 102;
+			RET_VALUE = RET_POP_OPTIONS;
 			TITLE = "Options";
 			BLUE_ITEMS = 0;
 		} 
@@ -806,15 +806,15 @@ public class Coupons extends Activity {
 			if ( run_mode != NORMAL_MODE )
 				which++;
 			switch (which) {
-				case 1:
+				case MM_REMOVE:
 					removeSet(false);
 					break;	
 	
-				case 2:
+				case MM_HELP:
 					menu_help();
 					break;
 					
-				case 3:
+				case MM_INEXPORT:
 					Intent intent = new Intent(this, importCoupons.class);
 					startActivity(intent);
 					break;
@@ -996,7 +996,7 @@ public class Coupons extends Activity {
 	private void popup_type() {
 
 		String[] types_loc = utils.coupon_array(1, "All");
-		popup_module(4, "Coupon Type", types_loc, "", 0, false);
+		popup_module(POP_TYPE, "Coupon Type", types_loc, "", 0, false);
 		types_loc = null;
 	}
 
@@ -1079,7 +1079,7 @@ public class Coupons extends Activity {
 	}	
 	
 	private void popupSortBy() {
-		popup_module(103, "Sort By", new String[] { "Normal", "Expire Date"} , "", 0, false);
+		popup_module(RET_POP_SORTBY, "Sort By", new String[] { "Normal", "Expire Date"} , "", 0, false);
 	}
 
 	/**
@@ -1535,8 +1535,8 @@ public class Coupons extends Activity {
 			String checked = "";
 			
 			String cpl_qty = "";
-			// 5 is LINK_MODE; only that mode reads the qty column.
-			if ( run_mode == 5 )
+			// Only that mode reads the qty column.
+			if ( run_mode == LINK_MODE )
 				cpl_qty = cursor.getString(cursor.getColumnIndex("qty"));
 
 			String percent = cursor.getString(cursor.getColumnIndexOrThrow( "coupons_totpct"));
@@ -1703,8 +1703,8 @@ public class Coupons extends Activity {
 			}
 			
 			holder.tvQtyLinked.setVisibility(View.INVISIBLE);
-			// 5 is LINK_MODE; other modes keep the linked-quantity column's space but hide it.
-			if (run_mode == 5 ) {
+			// Other modes keep the linked-quantity column's space but hide it.
+			if (run_mode == LINK_MODE ) {
 				holder.tvQtyLinked.setVisibility(View.VISIBLE);
 				holder.tvQtyLinked.setText(cpl_qty);
 			}
@@ -2032,32 +2032,31 @@ public class Coupons extends Activity {
 	   		 return;
     	}	    	
 
-    	// 1-3 match POP_STORE, POP_AVAIL and POP_CATEGORY; 4 is the coupon type popup.
     	switch (returnto) {
-    	case 1:
-    		setPopup(1, result );
+    	case POP_STORE:
+    		setPopup(POP_STORE, result );
     		break;
-    	case 2:	
-    		setPopup(2, result );
+    	case POP_AVAIL:	
+    		setPopup(POP_AVAIL, result );
     		break;
-    	case 3:
-    		setPopup(3, result );
+    	case POP_CATEGORY:
+    		setPopup(POP_CATEGORY, result );
     		break;
-    	case 4:
+    	case POP_TYPE:
     		set_type(result);
     		break;
     	default:
     		switch (returnto) {
-    		case 101: // switch tabs
+    		case RET_POP_LOPTIONS: // switch tabs
 	   			 String thetab = result;
 	   			 run_tab(utils.getTab(thetab));
 	   			 break;
-    		case 102: // RET_POP_OPTIONS
+    		case RET_POP_OPTIONS:
     			// The index is shifted by one to match the 1-based cases in setOptions and
     			// setSortBy.
     			setOptions(RET_OPTION , index + 1);
     			break;
-    		case 103: // RET_POP_SORTBY
+    		case RET_POP_SORTBY:
     			setSortBy( index + 1);
     			break;
     		}   	
