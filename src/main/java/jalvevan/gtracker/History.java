@@ -663,13 +663,13 @@ public class History extends Activity {
 		// hist_id is aliased because "*" brings in hist._id and products._id, and both would come
 		// back as "_id"; onClickedLong reads hist_id to find the row to edit.
 		String vC = " hist._id hist_id, *, "
-				+ (vHOW == 101 ? "'x'" : vName) + " name ";
+				+ (vHOW == ME_MENUS ? "'x'" : vName) + " name ";
 
 		if (SEARCH_STRING.length() > 0 && current_mode != CM_MONTHLY
 				&& current_mode != CM_WEEKLY) {
 			// double quotes in the typed text would end the SQL string literal
 			String vSearchText = SEARCH_STRING.replace("\"", "\"\"");
-			if (vHOW == 101) {
+			if (vHOW == ME_MENUS) {
 				vSEARCH = " ( hist_recipe like \"%" + vSearchText + "%\")";
 			} else
 				vSEARCH = "( prod_namebrand like \"%" + vSearchText + "%\")";
@@ -1072,7 +1072,7 @@ public class History extends Activity {
 
 	private void runOptions_pt2(int returnTo, int how, String settings_string) {
 
-		if (returnTo == 0) {
+		if (returnTo == RO_NORM) {
 
 			if (vHOW == ME_SHOPPING) {
 				switch (how) {
@@ -1763,8 +1763,7 @@ public class History extends Activity {
 
 		} else if (current_mode == CM_ONEWEEK) {
 			set_mode(CM_WEEKLY);
-			// 33 is DM_WEEKLY.
-			display_mode = 33;
+			display_mode = DM_WEEKLY;
 			fillData(-1);
 		} else {
 

@@ -389,7 +389,7 @@ public class Inventory extends Activity implements OnItemSelectedListener {
 
 		btnOptions.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				runOptions(1);
+				runOptions( RET_POP_OPTIONS );
 			}
 		});
 		btnLOptions = (Button) findViewById(R.id.btnLOptions);
@@ -512,7 +512,7 @@ public class Inventory extends Activity implements OnItemSelectedListener {
 
 		( (Button) findViewById(R.id.btnToolbar) ).setOnClickListener( new View.OnClickListener() {
 			public void	onClick(View v) {
-				runOptions(1);
+				runOptions( RET_POP_OPTIONS );
 			}
 		});
 
@@ -2598,7 +2598,7 @@ public class Inventory extends Activity implements OnItemSelectedListener {
 		myIntent.putExtra("barcode",  loc_barcode);
 		myIntent.putExtra("location", dCat);
 		myIntent.putExtra( "run_category", this.CURRENT_CATEGORY );
-		startActivityForResult( myIntent, 4);
+		startActivityForResult( myIntent, RETURN_FROM_ACTIVATE);
 	}
 
 	private void show_hint(String sSetting, String sTitle, String sFile) {

@@ -65,7 +65,7 @@ public class Options extends ListActivity implements AdapterView.OnItemSelectedL
     //OPTIONS/MORE MENU
     //====================================
  	int run_mode =1;
-    private int RUN_MODE = 0;
+    private int RUN_MODE = RUN_MORE;
 	private static final int RUN_MORE 	   = 0;
 	private static final int RET_POP_LOPTIONS =18;      
 	

@@ -487,7 +487,7 @@ public class Settings extends ListActivity implements AdapterView.OnItemSelected
 			Intent zintent = new Intent(this, zalert.class);
 			zintent.putExtra("alert_how",2);
 			zintent.putExtra("alert_string","Reset to Default settings?\n"+ add_text);
-			startActivityForResult(zintent, 11);
+			startActivityForResult(zintent, RET_RESET);
 		} else {	
 			mDbHelper.reset_settings();
 			message("Settings, Colors & Fonts reset!");

@@ -1063,22 +1063,20 @@ static final int DATE_DIALOG_ID = 0;
 	}
 	protected void popup_return(int pop_return_code, int pop_option,
 			String pop_selected) {
-		// Codes 0, 1 and 2 are POP_LISTS, POP_CATEGORY and POP_ORDERBY, which runOptionsAlert
-		// passes as the return code. Code 18 is RET_POP_LOPTIONS, the screen picker. The Options
-		// menus use code SMT_CHECKED, so their choices arrive under the default.
+		// The Options menus use code SMT_CHECKED, so their choices arrive under the default.
 		switch (pop_return_code) {
-		case 0:
+		case POP_LISTS:
 			// lists
-			runOptions_pt2(0, pop_option, pop_selected);
+			runOptions_pt2(POP_LISTS, pop_option, pop_selected);
 			break;
-		case 1:
+		case POP_CATEGORY:
 			// categories
-			runOptions_pt2(1, pop_option, pop_selected);
+			runOptions_pt2(POP_CATEGORY, pop_option, pop_selected);
 			break;
-		case 2:
-			runOptions_pt2(2, pop_option, pop_selected);
+		case POP_ORDERBY:
+			runOptions_pt2(POP_ORDERBY, pop_option, pop_selected);
 			break;
-		case 18:
+		case RET_POP_LOPTIONS:
 			// Switches screens only when the chosen tab differs from THIS_TAB; run_tab returns
 			// without finishing on its own tab.
 			this.run_tab(utils.getTab(pop_selected));

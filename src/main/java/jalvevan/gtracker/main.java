@@ -226,9 +226,9 @@ public class main extends Activity{
     	if(bfSTART){
     		actual_message_display(mymessage);
     	}else{
-    		// msg 1 is vINIT: after first-time setup the program starts with no dialog when none
+    		// After first-time setup the program starts with no dialog when none
     		// is needed.
-    		if(msg == 1)
+    		if(msg == vINIT)
     			start_program();
     	}
     }

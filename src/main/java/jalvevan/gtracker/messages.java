@@ -62,7 +62,7 @@ public class messages extends ListActivity implements AdapterView.OnItemSelected
       vRUN_MODE = extras.getInt("run_mode");
     }
     
-    if ( vRUN_MODE == 1 )
+    if ( vRUN_MODE == RM_INFO )
       loc_title = "Information";
     
     initControls();
@@ -168,7 +168,7 @@ public class messages extends ListActivity implements AdapterView.OnItemSelected
 	
 	// Info mode shows only INFO messages and normal mode shows every type except INFO, so the two
 	// modes never list the same row.
-	if ( vRUN_MODE == 1 )
+	if ( vRUN_MODE == RM_INFO )
 		vSQL += " and mess_type = \"INFO\"";
 	else
 		vSQL += " and mess_type != \"INFO\"";
@@ -241,7 +241,7 @@ public class messages extends ListActivity implements AdapterView.OnItemSelected
     
     Intent localIntent; 
     
-    if (vRUN_MODE == 1) {
+    if (vRUN_MODE == RM_INFO) {
     	localIntent = new  Intent(this, help.class);
     	localIntent.putExtra("HHOW", 1);
     	localIntent.putExtra("HTITLE", vName);
@@ -417,7 +417,7 @@ public class messages extends ListActivity implements AdapterView.OnItemSelected
   {
 	  // Recovery clears mess_active only for the message types shown in the current mode, so
 	  // removed messages of the other mode stay hidden.
-	  if (vRUN_MODE == 1)
+	  if (vRUN_MODE == RM_INFO)
 		  mDbHelper.dbio_raw("update mess set mess_active = ''  where mess_type = \"INFO\" ");
 	  else
 		  mDbHelper.dbio_raw("update mess set mess_active = ''  where mess_type != \"INFO\" ");

@@ -30,7 +30,7 @@ public class zalert extends Activity {
 
 	//alerts
 	public static final int	G_SHOP_SELECT 	= 1;
-	private int run_how=1;
+	private int run_how=G_SHOP_SELECT;
 
 	// from bundle if passed
 	private String loc_title="", loc_subtitle="", prompt1="Yes", prompt2="No", prompt3="Cancel", get1="", get2="", get3="";
