@@ -131,7 +131,7 @@ public   class     setup_lloc       extends        ListActivity        implement
         btnIloc.setOnClickListener(new View.OnClickListener() {
          
           public void onClick(View view) {
-              popupIloc(1);             
+              popupIloc(RET_POP_ILOC);             
           }
         });  
         // The catalog filter button is only made visible for pro users.
@@ -664,15 +664,15 @@ public   class     setup_lloc       extends        ListActivity        implement
 	  {
 	      switch (pp_returnto) 
 	      {
-	          // The return codes match what popupIloc(1) and popupCatalog(RET_POP_CATALOG_DIALOG)
+	          // The return codes match what popupIloc(RET_POP_ILOC) and popupCatalog(RET_POP_CATALOG_DIALOG)
 	          // pass as RETURNTO, so the popup's answer is sent back to the screen filter or to
 	          // the open dialog.
-	          case 1:  setIloc(pInt,pp_str);
+	          case RET_POP_ILOC:  setIloc(pInt,pp_str);
                        break;
 	          
 	          // Case 2 has no break and falls through into default, which only breaks, so the
 	          // result is the same as breaking here.
-	          case 2:  setIlocDialog(pInt,pp_str);
+	          case RET_POP_CATALOG_DIALOG:  setIlocDialog(pInt,pp_str);
 	          
 	          default:  break;
 	      }

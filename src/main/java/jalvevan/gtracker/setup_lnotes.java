@@ -695,7 +695,7 @@ public class setup_lnotes extends ListActivity implements AdapterView.OnItemSele
 				fillData(vGROUP);
 			}
 			break;
-		case 3:
+		case RET_POP_CATEGORY:
 			btnCategory.setText(selected_item);
 			CURRENT_CATEGORY = selected_item;
 			fillData(vGROUP);

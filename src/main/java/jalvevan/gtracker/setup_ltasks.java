@@ -551,10 +551,10 @@ public class setup_ltasks extends ListActivity implements AdapterView.OnItemSele
 	 */
 	protected void popup_return(int requestCode, int resultCode, String result) {
 		switch (requestCode) {
-		case 101: // Title Button
+		case RET_POP_TITLE: // Title Button
 			setTitleButton(resultCode + 1);
 			break;
-		case 102: // Category
+		case RET_POP_CAT: // Category
 			setCat(catOptions[resultCode], resultCode);
 			break;
 		}

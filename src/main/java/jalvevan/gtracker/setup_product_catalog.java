@@ -945,7 +945,7 @@ public class setup_product_catalog extends ListActivity implements AdapterView.O
 
 		if (loc_id == 0) {
 			message("Product not found");
-			CP.putExtra("run_mode", 1);
+			CP.putExtra("run_mode", ADD);
 			CP.putExtra("run_from", FROM_STOCK);
 			CP.putExtra("barcode", vBARCODE);
 			CP.putExtra("run_category", CURRENT_CATEGORY);
@@ -958,7 +958,7 @@ public class setup_product_catalog extends ListActivity implements AdapterView.O
 			fillData(loc_id);
 			// Product Found
 			CP.putExtra("run_from", 1);
-			CP.putExtra("run_mode", 2);
+			CP.putExtra("run_mode", UPDATE);
 			CP.putExtra("loc_id", loc_id);
 
 			startActivityForResult(CP, RET_NORMAL);
@@ -973,12 +973,12 @@ public class setup_product_catalog extends ListActivity implements AdapterView.O
 	private void add_rec() {
 		int mode = 1;
 		if (run_how == FROM_STOCK) {
-			mode = 4;
+			mode = FROM_STOCK;
 		}
 		Intent CP;
 		CP = new Intent(this, setup_product.class);
 		CP.putExtra("run_from", mode);
-		CP.putExtra("run_mode", 1); // Add
+		CP.putExtra("run_mode", ADD);
 		CP.putExtra("run_category", CURRENT_CATEGORY);
 		startActivityForResult(CP, FROM_ADD);
 
@@ -1048,7 +1048,7 @@ public class setup_product_catalog extends ListActivity implements AdapterView.O
 			Intent CP;
 			CP = new Intent(this, setup_product.class);
 			CP.putExtra("run_from", 1);
-			CP.putExtra("run_mode", 2);
+			CP.putExtra("run_mode", UPDATE);
 			CP.putExtra("loc_id", loc_rec_id);
 			CP.putExtra("loc_name", my_name);
 			startActivityForResult(CP, RET_NORMAL);
@@ -1090,7 +1090,7 @@ public class setup_product_catalog extends ListActivity implements AdapterView.O
 			Intent CP;
 			CP = new Intent(this, setup_product.class);
 			CP.putExtra("run_from", 1);
-			CP.putExtra("run_mode", 2);
+			CP.putExtra("run_mode", UPDATE);
 			CP.putExtra("loc_id", loc_id);
 			CP.putExtra("loc_name", loc_name);
 
@@ -1636,7 +1636,7 @@ public class setup_product_catalog extends ListActivity implements AdapterView.O
 
 		Intent CP;
 		CP = new Intent(this, setup_product.class);
-		CP.putExtra("run_mode", 1); // Add
+		CP.putExtra("run_mode", ADD);
 		CP.putExtra("run_from", ADD_PRODUCT);
 		CP.putExtra("add_name", SEARCH_STRING);
 		CP.putExtra("run_category", CURRENT_CATEGORY);

@@ -95,7 +95,7 @@ public class setup_saved_lists extends ListActivity implements AdapterView.OnIte
 			}
 		});
 		// Set after the views are wired, and it must be set before fillData, which branches on it.
-		run_how = 1;
+		run_how = LP_SAVEDLIST;
 	}
 	
 	private TextView btnTitle;
@@ -339,10 +339,10 @@ public class setup_saved_lists extends ListActivity implements AdapterView.OnIte
 		// Deletes every row whose name matches, so the whole saved list or menu goes, not a single
 		// row.
 		switch (run_how) {
-		case 1:
+		case LP_SAVEDLIST:
 			mDbHelper.dbio_delete_all("savedlist", "savl_name = '" + key + "'");
 			break;
-		case 2:
+		case LP_SAVEDMENU:
 			mDbHelper.dbio_delete_all("wmm_s", "wmm_s_name = '" + key + "'");
 			break;
 		}
@@ -350,7 +350,7 @@ public class setup_saved_lists extends ListActivity implements AdapterView.OnIte
 
 	public void load_rec() {
 		switch (run_how) {
-		case 1:
+		case LP_SAVEDLIST:
 			break;
 		}
 	}
@@ -390,7 +390,7 @@ public class setup_saved_lists extends ListActivity implements AdapterView.OnIte
 
 	protected void popup_return(int requestCode, int resultCode, String result) {
 		switch (requestCode) {
-		case 1:
+		case RET_POP_TITLE:
 			// The popup index is zero-based, while run_how starts at 1.
 			setTitleButton(resultCode + 1);
 			break;
