@@ -356,7 +356,7 @@ public class shop_edit extends Activity {
 		
 		findViewById(R.id.btnExpires).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				popup_expire(6, etExpires.getText().toString().trim());
+				popup_expire(RET_POP_EXPIRE, etExpires.getText().toString().trim());
 			}
 		});		
 
@@ -916,7 +916,7 @@ public class shop_edit extends Activity {
             Intent i = new Intent(this, zalert.class);
             i.putExtra("alert_how", 2);
             i.putExtra("alert_string", "Remove item from list?");
-            startActivityForResult(i, 301);
+            startActivityForResult(i, REMOVE_REC);
         } else {
             // The removed row is packed as a pipe-separated record ending in "|5|~", with blank
             // slots kept so field positions stay fixed for the caller.
@@ -984,7 +984,7 @@ public class shop_edit extends Activity {
 		in.putExtra("loc_id", pr_ioid);
 
 		in.putExtra("CATALOG_TYPE", CATALOG_TYPE);
-		startActivityForResult(in, 300);		
+		startActivityForResult(in, EDIT_REC);		
 	}	
 
     //=============================================================
@@ -1021,14 +1021,14 @@ public class shop_edit extends Activity {
 
             // After the picture screen, the button state, the image and the product's picture flag
             // are all refreshed from what is on disk.
-            case 9010:  // return from picture activity
+            case RETURN_FROM_PICTURE:  // return from picture activity
                 pic_prep();
                 pic_hide();
                 mDbHelper.setProductPicture(pr_ioid, picutils.isPicAvailable(pr_ioid, PIC_PREFIX));
 
 
                 break;
-            case 5:
+            case RET_EQUIV_POPUP:
                 String mTempID5 = ""; String mTempName = "";
                 if (bxx !=null) {
 
@@ -1043,7 +1043,7 @@ public class shop_edit extends Activity {
                 }
                 break;
 
-                case 6:
+                case RET_POP_EXPIRE:
                 if (bxx != null) {
                     String vNewDate = utils.vS(bxx.getString("DATE") );
                     if (vNewDate.length() > 0) {
@@ -1055,11 +1055,11 @@ public class shop_edit extends Activity {
                 }
                 break;
 			// The product may have been edited, so the row is reloaded and redrawn.
-			case 300:
+			case EDIT_REC:
 				load_rec();
 				display_rec();
 			break;
-			case 301:	
+			case REMOVE_REC:	
 				if (bxx !=null) {
 					String bServer = bxx.getString("TRUE");
 					// Only the exact text "true" confirms removal.
@@ -1069,13 +1069,13 @@ public class shop_edit extends Activity {
 				break;
             // Coupons were relinked, so the row is reloaded before the coupon total is
             // recalculated.
-            case 302:
+            case LINK_COUPON:
 				/// Return from calling linkCoupons
 				load_rec();
 				load_coupon();
 				break;
 
-            case 303:
+            case BUILD_NOTE:
                 /// Return from adding a note to the product
                 String s = loc_note;
                 if (bxx !=null) {
@@ -1106,7 +1106,7 @@ public class shop_edit extends Activity {
 		String appName = "Buy " + etQuantity.getText().toString() + " for " + etPrice.getText().toString();
 		String[] aPopupArray = { "Clear Sale Amount", "Sale Amount", "Buy 1 Get 1 Free", "Buy 2 Get 1 Free", "Buy 1 2nd 50% off", appName };
 		vOPTMENU = 0;
-        int return_id = 4;
+        int return_id = RET_POP_SALE;
 		popup(return_id, "Sale Type", aPopupArray, "", 0, false, false, false );
 
 	}
@@ -1114,10 +1114,10 @@ public class shop_edit extends Activity {
     protected void popup_return(int return_id, int return_int, String resultName) {
         switch (return_id) {
 
-            case 2:
+            case RET_POP_MOVE:
                 popup_move_item_pt2(return_int, resultName);
                 break;
-            case 4:
+            case RET_POP_SALE:
                 popup_sale_pt2(resultName);
                 break;
         }
@@ -1156,7 +1156,7 @@ public class shop_edit extends Activity {
 				in.putExtra("loc_name", pr_dname);
 				in.putExtra("run_mode", 5);
 				log("loc_id=" + loc_id + " ioid=" + pr_ioid +" name=" + pr_dname);
-				startActivityForResult(in, 302);
+				startActivityForResult(in, LINK_COUPON);
 			}
 		
 	}
@@ -1194,7 +1194,7 @@ public class shop_edit extends Activity {
 		in.putExtra("ID", loc_id);
 		in.putExtra("IOID", pr_primary_id);
 		in.putExtra("NAME", pr_dname);
-		startActivityForResult(in, 5);
+		startActivityForResult(in, RET_EQUIV_POPUP);
 	}
 
 
@@ -1262,7 +1262,7 @@ public class shop_edit extends Activity {
 		wh = "lshop_name != 'All Stores'";
 				 
 		String[] ax = mDbHelper.dbio_ret_string_array(" distinct lshop_name", "lshop_name", "lshop", wh, "1", SPP);
-		popup(2, "Move", ax, current_shoplist, 0, false, true, true);
+		popup(RET_POP_MOVE, "Move", ax, current_shoplist, 0, false, true, true);
 		
 	}	
 	//=============================================================
@@ -1641,7 +1641,7 @@ public class shop_edit extends Activity {
             in.putExtra("PICTURE", path);
             in.putExtra("ACTION", action);
             in.putExtra("PROKEY", bfProKey);
-            startActivityForResult(in, 9010);
+            startActivityForResult(in, RETURN_FROM_PICTURE);
         }
     }
     //=============================================================
