@@ -1182,12 +1182,12 @@ public class Recipes extends Activity {
 			break;
 			
 		// Request code 0 is used both for loading samples (MO_LOAD) and for community recipes.
-		case 0: // load recipes
+		case MO_LOAD: // load recipes
 			// requery
 			fillData(false);
 			break;
 
-		case 1: // import recipes
+		case MO_IMPORT: // import recipes
 			// requery
 			fillData(false);
 			break;

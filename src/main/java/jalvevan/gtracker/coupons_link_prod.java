@@ -48,7 +48,7 @@ public class coupons_link_prod extends Activity implements AdapterView.OnItemSel
     private int loc_id = 0;
     private int loc_sl_id = 0;
     private String loc_name = "";
-    private int Mode = 0;
+    private int Mode = LINK_MODE;
 
     private Button btnCategory;
     private Button btnAlpha;
@@ -224,17 +224,17 @@ public class coupons_link_prod extends Activity implements AdapterView.OnItemSel
     }
 
     /**
-     * The Mode values match LINK_MODE (0) and SHOW_MODE (1). The filter toolbar is shown only in
-     * SHOW_MODE, since only that query uses the category, alpha and search filters.
+     * The filter toolbar is shown only in SHOW_MODE, since only that query uses the category,
+     * alpha and search filters.
      */
     private void changeMode() { // CHANGE THE MODE
-        if (Mode == 0) {
+        if (Mode == LINK_MODE) {
             findViewById(R.id.ll_toolbar).setVisibility(View.VISIBLE);
-            Mode = 1;
+            Mode = SHOW_MODE;
             btnLink.setText("Show Linked");
         } else {
             findViewById(R.id.ll_toolbar).setVisibility(View.GONE);
-            Mode = 0;
+            Mode = LINK_MODE;
             btnLink.setText("Show All Products");
         }
         fillData();

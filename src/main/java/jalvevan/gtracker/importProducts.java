@@ -122,9 +122,9 @@ public class importProducts extends Activity {
 	}
 	private void setOptions (int selected, String value) {
 		
-		if (selected == 1) exportProductsGT();		
-		else if (selected == 2) importProducts();
-		else if (selected == 3) menu_help();
+		if (selected == EXPORT_GT) exportProductsGT();		
+		else if (selected == IMPORT_GT) importProducts();
+		else if (selected == HELP) menu_help();
 		
 	}
 	private void importProducts() {

@@ -28,7 +28,7 @@ public class importRecipes extends Activity {
     private String     bfDEBUG           = "false";
     private Utilities  utils;
 
-    private int        CURRENT_TYPE      = 1;
+    private int        CURRENT_TYPE      = LOAD_RECIPE;
     private int        CURRENT_LINE      = 0;
     private boolean    bfCONTINUE        = true;
     private int        LOADED            = 0;

@@ -287,7 +287,7 @@ public class inventory_edit extends Activity implements
 	  // only digits.
 	  String filter1 = " and items._id = " + Integer.toString(loc_id);
 	  
-	  my_Cursor = mDbHelper.fillInventory((int)  101, (String) "All", (String) "All", 
+	  my_Cursor = mDbHelper.fillInventory(STOCK_INVENTORY, (String) "All", (String) "All", 
 			      (String) "A-Z", (boolean) false, (String) filter1 , (String) "", (boolean) false, (String) "", (boolean) false);
 	  // When the row is gone, for example after its quantity was used up elsewhere, the screen
 	  // tells the user and closes. Code after the else still runs before finish takes effect.

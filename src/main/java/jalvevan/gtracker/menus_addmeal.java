@@ -362,7 +362,7 @@ AdapterView.OnItemSelectedListener {
 		String[] array = lMenu.toArray(new String[lMenu.size()]);  
 		// The popup returns only code 3, so POP_WHAT records which filter it was opened for.
 		POP_WHAT = whatFlag;
-		popup_module( 3, sMessage, array, "" );		
+		popup_module( RET_POPUP, sMessage, array, "" );		
 	}
 	
 	/**
@@ -390,7 +390,7 @@ AdapterView.OnItemSelectedListener {
 	private void add_meal_type(){
 		// Active meal types, ordered by lmenu_misc1 and then by name.
 		String[] list = mDbHelper.dbio_ret_string_array(" distinct lmenu_name", "lmenu_name", "lmenu", "lmenu_type = 'MTYPE' and lmenu_name != '' and lmenu_active = 'V'", "lmenu_misc1, lmenu_name", null );
-		popup_module( 2, "Select Meal", list, "");
+		popup_module( RET_SELECT_MEAL, "Select Meal", list, "");
 	}
 	
 	private void setMtype( String s_m_type ) {
@@ -940,12 +940,12 @@ AdapterView.OnItemSelectedListener {
 	protected void popup_return( int what, int result_code, String ret_string ){
 		//goto correct function based on return code
 		switch ( what ){
-		case 2:{
+		case RET_SELECT_MEAL:{
 			// select meal type
 			this.setMtype( ret_string );
 			break;
 		}
-		case 3: {
+		case RET_POPUP: {
 			this.setPopupFilter( this.POP_WHAT, ret_string);
 			break;
 		}			

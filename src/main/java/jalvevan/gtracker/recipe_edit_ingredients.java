@@ -439,8 +439,7 @@ public class recipe_edit_ingredients extends ListActivity implements AdapterView
             popup_units();
             break;
 	        
-            // The literal 10 equals REMOVE_REC, the request code used by the remove confirmation.
-            case 10:
+            case REMOVE_REC:
             String 	loc_answer = "cancel";
             // Without extras the answer stays "cancel"; a result with extras but no "TRUE" key
             // leaves loc_answer null.

@@ -56,7 +56,7 @@ public class recipe_link_ingredients extends Activity{
 	  private final int RET_POP_ALPHA = 2;
 	  private final int LINK_MODE = 0;
 	  private final int SHOW_MODE = 1;
-	    private int vMODE = 0;
+	    private int vMODE = LINK_MODE;
 	    
 	  private boolean VIBRATE = false;
 	  private static final long VIBRATE_DURATION = 30;

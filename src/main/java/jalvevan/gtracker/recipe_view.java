@@ -881,7 +881,7 @@ public class recipe_view extends Activity {
 			if ( rQty.length() == 0 ) {
 				rQty = "     ";
 			} else {
-				if ( rType == 1 ) {
+				if ( rType == TYPE_INGREDIENT ) {
 					rQty += " ";
 				} else {
 					rQty += ") ";
@@ -891,7 +891,7 @@ public class recipe_view extends Activity {
 			if ( rType == TYPE_INGREDIENT ) {
 				loc_ingredients = loc_ingredients + "\n[  ]  " +rQty +" "+ rDesc;
 				
-			} else if (rType != 0 )  {
+			} else if (rType != TYPE_HEADER )  {
 				msg = utils.fmt_wpad( 60, rDesc, "\n             "); 
 				loc_directions = loc_directions + "\n[  ]  " +rQty +" "+ msg;
 			}
@@ -1294,7 +1294,7 @@ public class recipe_view extends Activity {
  	        	}
  	        }
  	        
- 	        if ( currType != 0 ) {
+ 	        if ( currType != TYPE_HEADER ) {
  	        	v.findViewById(R.id.llInstructions	).setVisibility(View.VISIBLE);
  	        	
 	  	        if ( currType == TYPE_INGREDIENT ) {
