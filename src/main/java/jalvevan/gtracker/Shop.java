@@ -417,9 +417,9 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 	private int vILOCDEF = 0;
 	private String vsILOC = "";
 	/**
-	 * Starts at 102, the value of SHOP_SHOP, so the screen opens on the shopping tab.
+	 * Starts at SHOP_SHOP, so the screen opens on the shopping tab.
 	 */
-	private int CURRENT_TAB = 102;
+	private int CURRENT_TAB = SHOP_SHOP;
 	/**
 	 * -1 means no list position has been recorded yet.
 	 */
@@ -1109,7 +1109,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		btnLOptions.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View view) {
-				runOptions(18);
+				runOptions(RET_POP_LOPTIONS);
 				
 			}
 			
@@ -1408,7 +1408,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		
 		// Every tab screen is started with request code 201, so all their results come back
 		// through the same path.
-		startActivityForResult(myIntent, 201);
+		startActivityForResult(myIntent, RETURN_FROM_TAB);
 
 	}
 
@@ -1567,13 +1567,13 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
 		// Add Products mode (101): the undo button comes back only after an add that can be
 		// undone, and the undo flag is cleared here.
-		if(CURRENT_TAB == 101) {	//Add products
+		if(CURRENT_TAB == SHOP_ADD) {	//Add products
 			if(bfUndoADD) { btnUndo.setVisibility(vUndo); set_undo(false); }
 			if(bfProKey) btnSortPrices.setVisibility(View.VISIBLE);
 			btnEquiv.setVisibility(View.VISIBLE);
 			btnGluten.setVisibility(View.VISIBLE);
 			btnCatalog.setVisibility(View.VISIBLE);
-		} else if(CURRENT_TAB==102) { // Shop
+		} else if(CURRENT_TAB==SHOP_SHOP) { // Shop
 			btnUndo.setVisibility(vUndo);
 			btnSort.setVisibility(vSort);
 			btnShare.setVisibility(vShare);
@@ -1581,7 +1581,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			// Tap-to-deduct mode needs swipes to be told apart from taps on the quantity, so the
 			// swipe threshold drops from 120 to 50 pixels.
 			if(bfClickNameOnly) SWIPE_MIN_DISTANCE = 50;
-		} else if(CURRENT_TAB==103) { // Cart
+		} else if(CURRENT_TAB==SHOP_CART) { // Cart
 			findViewById(R.id.ll_cart).setVisibility(View.VISIBLE);
 			tvList.setVisibility(View.INVISIBLE);
 			tvCount.setVisibility(View.INVISIBLE);
@@ -1590,7 +1590,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			btnEquiv.setVisibility(View.GONE);
 			btnSearch.setVisibility(View.GONE);	
 
-		} else if(CURRENT_TAB==104) { // Check Inventory
+		} else if(CURRENT_TAB==SHOP_STOCK) { // Check Inventory
 			CURRENT_LOCATION = getLocation("Home");
 			vILOC = mDbHelper.current_iloc();
 			setup_iloc();
@@ -1618,16 +1618,16 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
 		int nRETURN_ROW = 0;
 
-		if(CURRENT_TAB == 101) {	//Add Products
+		if(CURRENT_TAB == SHOP_ADD) {	//Add Products
 			fillShopAdd(nIO_ID, bfSwipe);
 			nRETURN_ROW = vLAST_SHOPADD;
-		} else if (CURRENT_TAB==102) { // Shop
+		} else if (CURRENT_TAB==SHOP_SHOP) { // Shop
 			fillShopShop(nIO_ID, bfSwipe);
 			nRETURN_ROW = vLAST_SHOPSHOP;
-		} else if(CURRENT_TAB == 103) { // Cart
+		} else if(CURRENT_TAB == SHOP_CART) { // Cart
 			fillShopCart(nIO_ID, -1);
 			nRETURN_ROW = vLAST_SHOPCART;
-		} else if (CURRENT_TAB==104) { //Check Inventory
+		} else if (CURRENT_TAB==SHOP_STOCK) { //Check Inventory
 			fillShopStock(nIO_ID, -1);
 			nRETURN_ROW = vLAST_SHOPSTOCK;
 		}
@@ -1635,7 +1635,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		// The saved row is restored only when no product is being targeted (nIO_ID is -1) and a
 		// row was saved; row 0 needs no restore.
 		if(nIO_ID == -1 && nRETURN_ROW > 0) {
-			if(CURRENT_TAB == 101) {
+			if(CURRENT_TAB == SHOP_ADD) {
 				myListViewAdd.setSelection(nRETURN_ROW);						
 			} else {
 				myListView.setSelection(nRETURN_ROW);	
@@ -2024,14 +2024,14 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		String step = "Select", prompt = "";
 		tb_click();
 		vOPTIONS.clear();
-		int returnCode = 7;
+		int returnCode = RET_POP_OPTIONS;
 		int childOP = -2;
 		if (preOP == 0) {
 			// OPTIONS BEGIN
 			// determine for current tab type
-			if (CURRENT_TAB == 101) {
+			if (CURRENT_TAB == SHOP_ADD) {
 				// no extra options for the catalog tab
-			} else if (CURRENT_TAB == 102) { // shopping list
+			} else if (CURRENT_TAB == SHOP_SHOP) { // shopping list
 				// Set Menu Options
 				vOPTIONS.add("Clear List");
 				vOPTIONS.add("Move to new list");
@@ -2048,7 +2048,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 				vOPTIONS.add("----------");
 				if (bfProKey) vOPTIONS.add("Add Recipe"); // PRO
 				vOPTIONS.add("History");
-			} else if (CURRENT_TAB == 103) {
+			} else if (CURRENT_TAB == SHOP_CART) {
 				vOPTIONS.add("Clear Cart ");
 				vOPTIONS.add("----------");
 				vOPTIONS.add("Normal ");
@@ -2056,7 +2056,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 				vOPTIONS.add("Preview Store");
 				vOPTIONS.add("Enter prices from Receipt");
 				vOPTIONS.add("----------");
-			} else if (CURRENT_TAB == 104) {
+			} else if (CURRENT_TAB == SHOP_STOCK) {
 				vOPTIONS.add("Stock to Inventory");
 				vOPTIONS.add("Stock to Store");
 				vOPTIONS.add("----------");
@@ -2075,15 +2075,15 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			vOPTIONS.add("Getting Started");
 			vOPTIONS.add("Help");
 		}
-		else if (preOP == 100) {
+		else if (preOP == SMT_CHECKED) {
 			step = "Display Checked Products";
 			vOPTIONS.add("Show Checked");
 			vOPTIONS.add("Hide Checked");
 			vOPTIONS.add("Move to Bottom");
-		} else if (preOP == 200) {
+		} else if (preOP == SMT_SENDLIST) {
 			vOPTIONS.add("Send to Buddy");
 			vOPTIONS.add("Share List");
-		} else if (preOP == 300) {
+		} else if (preOP == SMT_TOOLBAR) {
 			vOPTIONS.add("Scan");
 			vOPTIONS.add("Search");
 			vOPTIONS.add("Undo");
@@ -2093,11 +2093,11 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			vOPTIONS.add("Filter");
 			vOPTIONS.add("Sort");
 			vOPTIONS.add("Plus/Minus");
-		} else if (preOP == 18) {
+		} else if (preOP == RET_POP_LOPTIONS) {
 			for (String VT : vTABS) {
 				vOPTIONS.add(VT);
 			}
-			returnCode = 18;
+			returnCode = RET_POP_LOPTIONS;
 			childOP = -1;
 			step = "Select";
 		}
@@ -2150,13 +2150,13 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			view_hint(true);
 		} else if (RETVAL.equals("Help")) {
 			menu_help();
-		} else if (CURRENT_TAB == 101) {
+		} else if (CURRENT_TAB == SHOP_ADD) {
 			if (RETVAL.equals("Toolbar Options")) {
-				runOptions(300);
+				runOptions(SMT_TOOLBAR);
 			} else if (RETVAL.equals("Toggle Toolbar")) {
 				tb_toggle(true);
 			}
-		} else if (CURRENT_TAB == 102) {
+		} else if (CURRENT_TAB == SHOP_SHOP) {
 			if (RETVAL.equals("Load List")) {
 				menu_load_list();
 			} else if (RETVAL.equals("Add Recipe")) {
@@ -2170,7 +2170,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			} else if (RETVAL.equals("Move to new list")) {
 				menu_move_list();
 			} else if (RETVAL.equals("Display Checked Products")) {
-				runOptions(100);
+				runOptions(SMT_CHECKED);
 			} else if (RETVAL.equals("Check All")) {
 				menu_check(true);
 			} else if (RETVAL.equals("Uncheck All")) {
@@ -2178,7 +2178,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			} else if (RETVAL.equals("Redistribute List")) {
 				menu_least_cost();
 			} else if (RETVAL.equals("Toolbar Options")) {
-				runOptions(300);
+				runOptions(SMT_TOOLBAR);
 			} else if (RETVAL.equals("Toggle Toolbar")) {
 				tb_toggle(true);
 			} else if (RETVAL.equals("Show Checked")) {
@@ -2190,7 +2190,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			} else if (RETVAL.equals("History")) {
 				sub_history();
 			}
-		} else if (CURRENT_TAB == 103) {
+		} else if (CURRENT_TAB == SHOP_CART) {
 			if (RETVAL.equals("Clear Cart ")) {
 				menu_clear_list(2);
 			} else if (RETVAL.equals("Normal ")) {
@@ -2205,7 +2205,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			} else if (RETVAL.equals("Toggle Toolbar")) {
 				tb_toggle(true);
 			}
-		} else if (CURRENT_TAB == 104) {
+		} else if (CURRENT_TAB == SHOP_STOCK) {
 			if (RETVAL.equals("Stock to Inventory")) {
 				ask_how_to_stock_cart();
 			} else if (RETVAL.equals("Stock to Store")) {
@@ -2286,7 +2286,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			xIB = new Intent(this, zalert.class);
 			xIB.putExtra("alert_how", 2);
 			xIB.putExtra("alert_string", xTMPSTR);
-			startActivityForResult(xIB, 71);
+			startActivityForResult(xIB, RET_SAVE_DEFAULT);
 		} else {
 			stock_the_cart(true, true);
 		}
@@ -2299,13 +2299,13 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 	private void menu_help() {
 		String heading = "Shopping @";
 		String file = "h_shop";
-		if (CURRENT_TAB == 101) {
+		if (CURRENT_TAB == SHOP_ADD) {
 			heading = "Catalog for";
 			file = "h_shop_add";
-		} else if (CURRENT_TAB == 103) {
+		} else if (CURRENT_TAB == SHOP_CART) {
 			heading = "Shopping Cart";
 			file = "h_shop_cart";
-		} else if (CURRENT_TAB == 104) {
+		} else if (CURRENT_TAB == SHOP_STOCK) {
 			heading = "Stock Inventory";
 			file = "h_shop_stock";
 		}
@@ -2354,15 +2354,14 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 	}
 
 	/**
-	 * Offers a plain clear (index 0) or saving then clearing (index 1). Return code 8 is for the
-	 * cart and 9 is for the list.
+	 * Offers a plain clear (index 0) or saving then clearing (index 1).
 	 */
 	private void menu_clear_list(int displayCheckMode) {
 		String verb = "";
-		int RETID = 9;
+		int RETID = RET_CLEAR_LIST;
 		if (displayCheckMode == 2) {// Clear Cart
 			verb = "Clear Cart";
-			RETID = 8;
+			RETID = RET_CLEAR_CART;
 		} else {
 			verb = "Clear List";
 		}
@@ -2393,7 +2392,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		// refreshes.
 		if (displayCheckMode == 0) {
 			mDbHelper.db_clear_cart(CURRENT_SHOPLIST, SEARCH_STORE, "true");
-			if (CURRENT_TAB == 104) {
+			if (CURRENT_TAB == SHOP_STOCK) {
 				run_button(0, true);
 			}
 		} else if (displayCheckMode == 1) {
@@ -2413,7 +2412,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 	}
 
 	private void menu_check(boolean doit) {
-		if (CURRENT_TAB == 104) {
+		if (CURRENT_TAB == SHOP_STOCK) {
 			mDbHelper.crossoff_shoppingcart_all(doit);
 		} else {
 			mDbHelper.crossoff_shoppinglist_all(CURRENT_SHOPLIST, SEARCH_STORE,
@@ -2430,7 +2429,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 	private void scanBarcode() {
 		Intent xIB;
 		xIB = new Intent(this, scanner.class);
-		startActivityForResult(xIB, 91);
+		startActivityForResult(xIB, RET_SCAN_RESULT);
 	}
 
 	private void getScard() {
@@ -2475,7 +2474,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 				.dbio_ret_string_array("lscard_name",
 						"lscard_name", "lscard",
 						"1=1", "lscard._id", null);
-		popup_module(16, "Shopping Card", sstr, "", 0, false, false, false);
+		popup_module(RET_POP_SHOPCARD, "Shopping Card", sstr, "", 0, false, false, false);
 	}
 
 	private void popupScard_pt2(String RETVAL) {
@@ -2537,14 +2536,14 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		i = new Intent(this, backup_control.class);
 		i.putExtra( "run_mode" , 251  );
 		
-		iNUM = 38;
+		iNUM = RET_IMPORT_LIST;
 		
 		// With no active buddy, no LOAD_LIST is sent and request code 38 is used. Mode 2 with a
 		// buddy uses request code 721 and auto-loads.
 		if ( active_buddy() ) {
 			if ( mode == 2 ) {
 				i.putExtra( "LOAD_LIST" , "Auto Load"  );
-				iNUM = 721;
+				iNUM = RET_NOTIFY_IMPORT_PT2;
 			} else {
 				i.putExtra( "LOAD_LIST" , ""  );
 			}
@@ -2582,7 +2581,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 	}
 
 	private void popup_gluten_free() {
-		popup_module( 39, Constants.GF_TITLE, Constants.GF_OPTIONS, "", 0, false, false, false );
+		popup_module( RET_POP_GLUTENF, Constants.GF_TITLE, Constants.GF_OPTIONS, "", 0, false, false, false );
 	}
 	
 	private void set_gluten_free_filldata(String sResult) {
@@ -2630,7 +2629,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		
 		rSSARRAY = mDbHelper.dbio_ret_string_array( "lstore_name", "lstore_name", "lstore", "lstore_name != ''" , "lstore_id" , sADDMORE );
 		
-		popup_module(11, sSTR, rSSARRAY, "", 2, false, false, false);
+		popup_module(RET_POP_FILTER, sSTR, rSSARRAY, "", 2, false, false, false);
 	}
 	
 	// __________________________ GENERAL 
@@ -2678,7 +2677,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		
 		rSSARRAY = mDbHelper.dbio_ret_string_array( "lshop_name", "lshop_name", "lshop", " lshop_name not in ( 'All Stores', 'Any Store'  )" , "lshop_name" , sADDMORE );
 		
-		popup_module(14, sSTR, rSSARRAY, vLAST_SORT, 0, false, false, false);
+		popup_module(RET_POP_SORT, sSTR, rSSARRAY, vLAST_SORT, 0, false, false, false);
 	}
 	
 	// ____________________________________________________ inventory routines  
@@ -2690,7 +2689,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		
 		rSSARRAY = mDbHelper.dbio_ret_string_array( "liloc_name", "liloc_name", "liloc", "liloc_name != 'All'" , "liloc_name" , sADDMORE );
 		
-		popup_module(17, sSTR, rSSARRAY, vsILOC, 0, false, false, false);
+		popup_module(RET_POP_ILOC, sSTR, rSSARRAY, vsILOC, 0, false, false, false);
 	}	
 	
 	private void popup_iloc2(int vI, String sR) {
@@ -2741,7 +2740,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		// "Remove Any Store" is added only on tab 102 in modes 2 and 3. Mode 3 always retitles to
 		// "Filter by", even on tab 102.
 		if ( vTOTALS == 2 || vTOTALS == 3 ) {
-			if ( CURRENT_TAB == 102 ) {
+			if ( CURRENT_TAB == SHOP_SHOP ) {
 				sADDMORE = new String[ 1 ];
 				sADDMORE[ 0 ] = "Remove Any Store";
 			} else if ( vTOTALS == 2 ) {
@@ -2755,7 +2754,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		
 		rSSARRAY = mDbHelper.dbio_ret_string_array( "lstore_name", "lstore_name", "lstore", "lstore_id > 0" , "lstore_id" , sADDMORE );
 		
-		popup_module(12, sSTR, rSSARRAY, "", 2, false, false, false);
+		popup_module(RET_POP_PRICEPL, sSTR, rSSARRAY, "", 2, false, false, false);
 	}
 
 	private void set_priceplan( int vCHOICE, int i, String sNAME ) {
@@ -2770,7 +2769,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			
 			fillData(-1, false);
 			
-			if ( CURRENT_TAB == 103 ) {
+			if ( CURRENT_TAB == SHOP_CART ) {
 				findViewById( R.id.llSubtitle ).setVisibility( View.GONE );
 			}
 			
@@ -2841,7 +2840,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 	}
 	
 	private void set_sort_icon( int vTEMP) {
-		if ( CURRENT_TAB == 102) {
+		if ( CURRENT_TAB == SHOP_SHOP) {
 			findViewById( R.id.xmlAZ ).setVisibility( vTEMP );
 		}
 	}
@@ -2861,7 +2860,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 	
 		rSSARRAY = mDbHelper.dbio_ret_string_array( "lstore_name", "lstore_name", "lstore", "lstore_id > 0" , "lstore_id" , sADDMORE );
 		
-		popup_module(13, sSTR, rSSARRAY, "", 2, false, false, false);
+		popup_module(RET_POP_REPRICE, sSTR, rSSARRAY, "", 2, false, false, false);
 	}
 	
 	private void reprice(int iNUM, String sNAME) {
@@ -2946,7 +2945,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		int vCART = 0;
 		
 		// The stock inventory tab (104) has no shopping list chooser.
-		if ( CURRENT_TAB == 104 ) {
+		if ( CURRENT_TAB == SHOP_STOCK ) {
 			return;
 		}
 		
@@ -2958,7 +2957,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		
 		// The catalog tab leaves out "All Stores". The blank it leaves is dropped by the loop
 		// below.
-		if ( CURRENT_TAB == 101 ) {
+		if ( CURRENT_TAB == SHOP_ADD ) {
 			sADDMORE[ 0 ] = "";
 		}
 		
@@ -3018,7 +3017,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         // Only the filled part of sLABEL is passed, so the popup never shows null entries.
         System.arraycopy(sLABEL, 0, rSSARRAY2, 0, iCOUNT);
 		
-		popup_module(15, sSTR, rSSARRAY2, sCHECK, 3, true, false, true);
+		popup_module(RET_POP_SHOPLIST, sSTR, rSSARRAY2, sCHECK, 3, true, false, true);
 	}
 		
 	private void popupShopList_only( int vI , String sNAME ) {
@@ -3063,13 +3062,13 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		
 			String sCART = "Shopping @";
 			
-			if ( CURRENT_TAB == 101 ) {
+			if ( CURRENT_TAB == SHOP_ADD ) {
 				sCART = "Catalog for";
-			} else if ( CURRENT_TAB == 102 ) {
+			} else if ( CURRENT_TAB == SHOP_SHOP ) {
 				sCART = "Shopping @";
-			} else if ( CURRENT_TAB == 103 ) {
+			} else if ( CURRENT_TAB == SHOP_CART ) {
 				sCART = "Shopping Cart";
-			} else if ( CURRENT_TAB == 104 ) {
+			} else if ( CURRENT_TAB == SHOP_STOCK ) {
 				sCART = "Stock Inventory";
 			} 
 	
@@ -3096,7 +3095,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		
 		// In preview mode the list's assigned store becomes the search store. A priceplan of "0"
 		// means no store is assigned, so the store filter is cleared.
-		if ( LIST_MODE == 2 && ( CURRENT_TAB == 102 || CURRENT_TAB == 101 ) ) {
+		if ( LIST_MODE == 2 && ( CURRENT_TAB == SHOP_SHOP || CURRENT_TAB == SHOP_ADD ) ) {
 			String sNAME = CURRENT_SHOPLIST.replaceAll("'", "''");
 			sSTRTEST = mDbHelper.dbio_ret_rstring( "select lshop_priceplan " +
 			 " from lshop " +
@@ -3128,7 +3127,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 	}
 	
 	private void add_new_shoplist() { 
-		startActivityForResult( new Intent(this, setup_lshop.class), 204 ); 
+		startActivityForResult( new Intent(this, setup_lshop.class), RETURN_FROM_ADDSTORE ); 
 	}
     
     // ______________ COST / UNIT 
@@ -3137,7 +3136,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		String sSTR = "Options"; 
 		String[] rSSARRAY = { "Dollars", "Unit Cost", "Price Book" };
 		
-		popup_module(40, sSTR, rSSARRAY, vDOLLARS, 0, false, false, false);
+		popup_module(RET_POP_DOLLARS, sSTR, rSSARRAY, vDOLLARS, 0, false, false, false);
 	}
 	
 	private void sub_adjust_cost(int iID) {
@@ -3308,12 +3307,12 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		        utils.setupSearch( vSearchToolbars, bfShowTabBar, bfONOFF, findViewById( R.id.ll_search ), findViewById( R.id.rlTabs ), findViewById( R.id.llCount ), findViewById( R.id.llTitlebar ), findViewById( R.id.llToolbar ) );
 	        } 
 	        
-		     if ( CURRENT_TAB == 101  ) {
+		     if ( CURRENT_TAB == SHOP_ADD  ) {
 		    	 btnSearchAdd.setVisibility( View.VISIBLE );
 		     }
 		    
 		    int dbl_vSEARCH_TAB = vSEARCH_TAB;
-		    setup_screen( 101 );
+		    setup_screen( SHOP_ADD );
 		    vSEARCH_TAB=dbl_vSEARCH_TAB;
 		    
 		    get_search_text();
@@ -3328,7 +3327,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 	    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 	    intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speech recognition demo");
 	    // The result comes back to onActivityResult with request code 1234.
-	    startActivityForResult(intent, 1234);
+	    startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
 	}
 
     private void display_keyboard(boolean bf) { // display/hide keyboard 
@@ -3384,9 +3383,9 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
                                         !SEARCH_STRING.startsWith(SEARCH_STRING_LAST ) ) {
                                 // A search typed on the shopping list switches to the products tab
                                 // (101); the list tab is kept in vSEARCH_TAB.
-                                if ( CURRENT_TAB == 102) {
+                                if ( CURRENT_TAB == SHOP_SHOP) {
                                         vSEARCH_TAB = CURRENT_TAB;
-                                        CURRENT_TAB = 101;
+                                        CURRENT_TAB = SHOP_ADD;
                                 }
                                 fillData(-1,false);
                         }
@@ -3416,7 +3415,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         if ( !bfUndo ) return;
         // On the shopping list tab undo unchecks LAST_CHECKED; on the add tab it removes
         // LAST_ADDED. Any other tab or a zero id gives "Nothing to undo!".
-        if (CURRENT_TAB == 102 && LAST_CHECKED > 0) {
+        if (CURRENT_TAB == SHOP_SHOP && LAST_CHECKED > 0) {
                 // uncheck the last checked item
         	load_rec2(LAST_CHECKED);
             // A zero quantity means load_rec2 found nothing usable, so no crossoff is written.
@@ -3427,7 +3426,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
                 reQuery();
             }
             } else {
-            if (CURRENT_TAB == 101 && LAST_ADDED > 0) {
+            if (CURRENT_TAB == SHOP_ADD && LAST_ADDED > 0) {
                 log("  MMM SHOP_ADD: LAST_ADDED="+LAST_ADDED+" loc_id="+loc_id);
                 // loc_id is set before reQuery so the line-spacer click acts on the last added
                 // row.
@@ -3477,7 +3476,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
             Intent i  = new Intent(this,zalert.class); 
             i.putExtra("alert_how",2);
             i.putExtra("alert_string","Product not found in device, search Grocery-Tracker's database and add it if found?");
-            startActivityForResult(i,203 );
+            startActivityForResult(i,ASK_ACTIVATE_PRODUCT );
             return;
         }
         int slio_id = mDbHelper.dbl_isProductOnList(io_id, CURRENT_SHOPLIST);
@@ -3511,7 +3510,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         String bc = Integer.toString(io_id);
 
         // On the add tab a scan adds at once and then shows the product in A-Z order.
-        if (CURRENT_TAB == 101) {
+        if (CURRENT_TAB == SHOP_ADD) {
             click_add();
             find_product_alpha(loc_ioid);
         } else {
@@ -3540,12 +3539,12 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         String table;
         String where;
         String aisle_query;
-        if (CURRENT_TAB == 101) {
+        if (CURRENT_TAB == SHOP_ADD) {
             fld = " distinct lcat_category";
             table = "products, lcat";
             where = " ( prod_category = lcat._id ) and ( lcat_category <> \"All\" )"+ADD_CATALOG;
             aisle_query = "";
-        } else if (CURRENT_TAB != 104) { // tab =102 or 103
+        } else if (CURRENT_TAB != SHOP_STOCK) { // tab =102 or 103
             fld = " distinct lcat_category";
             table = " shoppinglist, products, lcat, lcats";
             where = "( lcats_link = lcat._id ) and ( prod_category = lcat._id ) and ( lcat_category <> \"All\" ) and ( sl_io_id = products._id )" + set_list_query()+ADD_CATALOG;
@@ -3571,12 +3570,12 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         	
             // Tab 103 (cart) lists only checked rows; with displayChecked 1 only unchecked rows
             // are listed.
-            if (CURRENT_TAB == 103) 
+            if (CURRENT_TAB == SHOP_CART) 
                 aisle_query = aisle_query + " and ( sl_crossed = \"V\" )";
             else if ( displayChecked ==1 )
                 aisle_query = aisle_query + " and (sl_crossed is null or sl_crossed =\"\")";
             aisle_query = aisle_query + " order by 1";
-            if (CURRENT_TAB == 103) 
+            if (CURRENT_TAB == SHOP_CART) 
                 where = where + " and ( sl_crossed = \"V\" )";
             if ( displayChecked ==1 )
                 where = where + " and (sl_crossed is null or sl_crossed =\"\")";
@@ -3590,7 +3589,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         Cursor cat = mDbHelper.dbio_select(fld, table, where, " 1");
         // For any tab other than 104 with an aisle query, the aisle cursor replaces the first
         // cursor; that first one is not closed here.
-        if (CURRENT_TAB != 104 && aisle_query.length() > 0) {
+        if (CURRENT_TAB != SHOP_STOCK && aisle_query.length() > 0) {
             sopt2 = "Select Category/Aisle";
             cat = mDbHelper.dbio_rselect(aisle_query);
         }
@@ -3601,9 +3600,9 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         // these names before treating a choice as a category.
         vOPTIONS.add("All");
         vOPTIONS.add( "Display Categories" );       
-        if ( CURRENT_TAB == 101 || CURRENT_TAB == 102  || CURRENT_TAB == 103  ) vOPTIONS.add( "Display Aisles" );
+        if ( CURRENT_TAB == SHOP_ADD || CURRENT_TAB == SHOP_SHOP  || CURRENT_TAB == SHOP_CART  ) vOPTIONS.add( "Display Aisles" );
         // List headers are offered only for the combined "All Stores" list.
-        if ( CURRENT_TAB == 102 && CURRENT_SHOPLIST.equals("All Stores") ) vOPTIONS.add( "Shopping List Headers" );
+        if ( CURRENT_TAB == SHOP_SHOP && CURRENT_SHOPLIST.equals("All Stores") ) vOPTIONS.add( "Shopping List Headers" );
         if (cat.moveToFirst()) {
             do {
                 String opt = cat.getString(name_id);
@@ -3619,7 +3618,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         	CURRENT_DCATEGORY = "Display Categories";
         	if (bfDisplayAisle) CURRENT_DCATEGORY = "Display Aisles";
         }
-        popup_module ( 3,sopt2,vOPTIONS.toArray( new String[vOPTIONS.size()]),CURRENT_DCATEGORY, 1,false,false,true) ;
+        popup_module ( RET_POP_CATEGORY,sopt2,vOPTIONS.toArray( new String[vOPTIONS.size()]),CURRENT_DCATEGORY, 1,false,false,true) ;
     }
 
     private void popupCategory_pt2( int p_val, String p_sopt ) {
@@ -3693,7 +3692,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
             fld = "distinct substr( prod_namebrand, 1, 1 ) alpha";
         else fld = "distinct substr( prod_brandname, 1, 1 ) alpha";
         String table;
-        if (CURRENT_TAB == 101) {
+        if (CURRENT_TAB == SHOP_ADD) {
             where2 = "( prod_category = lcat._id ) and ( \"" + CURRENT_CATEGORY
                     + "\" = \"All\" or prod_category = " + catid + " )";
             table = " products, lcat";
@@ -3709,7 +3708,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		           where2 = where2 + " and prod_namebrand != ''";
 		    else where2 = where2 + " and prod_brandname != ''";
 		    
-		    if (CURRENT_TAB == 103) 
+		    if (CURRENT_TAB == SHOP_CART) 
 		               where2 = where2 + " and ( sl_crossed = \"V\" )";
 		    if ( displayChecked ==1 )
 		               where2 = where2 + " and (sl_crossed is null or sl_crossed =\"\")";
@@ -3728,7 +3727,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         }
 
         mDbHelper.close_cursor(cat);
-        popup_module (4,"Select Alpha",vOPTIONS.toArray( new String[vOPTIONS.size()]),CURRENT_ALPHA , 0,false,false,true) ;
+        popup_module (RET_POP_ALPHA,"Select Alpha",vOPTIONS.toArray( new String[vOPTIONS.size()]),CURRENT_ALPHA , 0,false,false,true) ;
     }
 
     private void popup_alpha_pt2( int p_val, String p_sopt ) {
@@ -3759,7 +3758,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         String[] Locs = new String[max];
         System.arraycopy(HoldLocs, 0, Locs, 0, max);
 
-        popup_module (5,"Select Location",Locs,hld , 0,false,false,true) ;
+        popup_module (RET_POP_SETLOC,"Select Location",Locs,hld , 0,false,false,true) ;
     }
     
     public void setLoc_pt2( int p_val, String p_sopt ) {
@@ -3791,23 +3790,23 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         String[] first_opts = { ALL_CATALOGS };
         // For tab 104 the query stays empty, so only the ALL_CATALOGS entry can be offered.
         String where4 = "";
-        if (CURRENT_TAB == 101) {
+        if (CURRENT_TAB == SHOP_ADD) {
             where4 = " select distinct lmcat_name " +
                 " from lmcat, lcat, products " +
                 " where lmcat._id = lcat_mcat " +
                 " and lcat._id = prod_category ";
-        } else if ( CURRENT_TAB == 102 ||  CURRENT_TAB == 103) {
+        } else if ( CURRENT_TAB == SHOP_SHOP ||  CURRENT_TAB == SHOP_CART) {
             where4 = " select distinct lmcat_name " +
                 " from lmcat, lcat, products, shoppinglist" +
                 " where lmcat._id = lcat_mcat " +
                 " and lcat._id = prod_category "+
                 " and products._id = sl_io_id "
                 + set_list_query();
-            if (CURRENT_TAB == 103)
+            if (CURRENT_TAB == SHOP_CART)
                 where4 = where4 + " and ( sl_crossed = \"V\" )";
         } 
         String[] opt = mDbHelper.dbio_ret_rstring_array (where4 + " order by 1",first_opts);
-        popup_module (6,"Select Catalog",opt,"" , 0,false,false,true) ;
+        popup_module (RET_POP_CATALOG,"Select Catalog",opt,"" , 0,false,false,true) ;
     }
     
     public void popupCatalog_pt2( int p_val, String p_sopt ) {
@@ -3835,7 +3834,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
                 if ( bfSyncMode )vOPTIONS.add("Display Buddy Info");
                 vOPTIONS.add(share_msg);
         }
-        popup_module (10, "Share Data", vOPTIONS.toArray( new String[vOPTIONS.size()]),"" , 0,false,false,false) ;
+        popup_module (RET_POP_SHAREDATA, "Share Data", vOPTIONS.toArray( new String[vOPTIONS.size()]),"" , 0,false,false,false) ;
     }
 
     private void popupShareData_pt2( int p_val, String p_sopt ) {
@@ -3861,36 +3860,36 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         // Button 0 steps one tab back (101 wraps to 104), button 1 one tab forward (104 wraps to
         // 101).
         if (whichButton == 0) {
-            if (CURRENT_TAB == 101) {
-                setup_screen(104);
-            } else if (CURRENT_TAB == 102) {
+            if (CURRENT_TAB == SHOP_ADD) {
+                setup_screen(SHOP_STOCK);
+            } else if (CURRENT_TAB == SHOP_SHOP) {
             	// Adding products is blocked while the combined "All Stores" list is shown.
             	if (CURRENT_SHOPLIST.equals("All Stores")) {
             		pause_cannot_add_to_all();
             		return; 
             	} else {
-            		setup_screen(101); // go from shopping list
+            		setup_screen(SHOP_ADD); // go from shopping list
             	}
-            } else if (CURRENT_TAB == 103) {
-                setup_screen(102);
-            } else if (CURRENT_TAB == 104) {
-                setup_screen(103);
+            } else if (CURRENT_TAB == SHOP_CART) {
+                setup_screen(SHOP_SHOP);
+            } else if (CURRENT_TAB == SHOP_STOCK) {
+                setup_screen(SHOP_CART);
             }
         } else if (whichButton == 1) {
-            if (CURRENT_TAB == 101) { // go from add products to shopping list
-                setup_screen(102);
-            } else if (CURRENT_TAB == 102) {
+            if (CURRENT_TAB == SHOP_ADD) { // go from add products to shopping list
+                setup_screen(SHOP_SHOP);
+            } else if (CURRENT_TAB == SHOP_SHOP) {
                 // The cart is prepared from the list before switching to the cart tab.
                 mDbHelper.db_prep_cart(CURRENT_SHOPLIST);
-                setup_screen(103);
-            } else if (CURRENT_TAB == 103) {
+                setup_screen(SHOP_CART);
+            } else if (CURRENT_TAB == SHOP_CART) {
                 // Leaving the cart for tab 104 first moves cart contents to stock for this store.
                 mDbHelper.db_prep_stock(CURRENT_SHOPLIST, SEARCH_STORE); // inventory
                 // processing
-                setup_screen(104);
-            } else if (CURRENT_TAB == 104) {
+                setup_screen(SHOP_STOCK);
+            } else if (CURRENT_TAB == SHOP_STOCK) {
                 // if in shopping cart then jump back to products
-                setup_screen(101);
+                setup_screen(SHOP_ADD);
             }
         } else if (whichButton == 2) { // inventory button
             startActivity(new Intent(this, Inventory.class));
@@ -3903,15 +3902,15 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         // done here directly.
         if (whichDirection == 0) { // swipe right to left goto left button
             vibrate_swipe(0);
-            if (CURRENT_TAB == 101)  {
-                setup_screen(104); // add to shopping cart
+            if (CURRENT_TAB == SHOP_ADD)  {
+                setup_screen(SHOP_STOCK); // add to shopping cart
             } else
                 run_button(whichDirection,false);
         } else if (whichDirection == 1) {
             // swipe left to right goto right button
             vibrate_swipe(1);
-            if (CURRENT_TAB == 104) { // swipe from shopping cart to add
-                setup_screen(101);
+            if (CURRENT_TAB == SHOP_STOCK) { // swipe from shopping cart to add
+                setup_screen(SHOP_ADD);
             } else
                 run_button(whichDirection,false);
         }
@@ -3960,7 +3959,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
 		btnAdd.setVisibility( View.GONE );
 		// Tab 101 uses its own layout and list; all other tabs share llShop.
-		if ( vSEARCH_TAB == 101 ) {
+		if ( vSEARCH_TAB == SHOP_ADD ) {
 			findViewById(R.id.llShop).setVisibility(View.GONE);
 			findViewById(R.id.llShopAdd).setVisibility(View.VISIBLE);
 		} else {
@@ -3968,7 +3967,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			findViewById(R.id.llShop).setVisibility(View.VISIBLE);
 		}
 
-		if ( CURRENT_TAB == 101 ) {
+		if ( CURRENT_TAB == SHOP_ADD ) {
 			strLeftTab = "Stock";
 			strRightTab = "Shop";
 			btnShare.setVisibility( View.GONE );
@@ -3994,7 +3993,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			iRTabGrad  	= R.drawable.btn_grad_green;
 
 			
-		} else if ( CURRENT_TAB == 102 ) {
+		} else if ( CURRENT_TAB == SHOP_SHOP ) {
 			setup_row_sizes();
 
 			strLeftTab = "Catalog";
@@ -4015,7 +4014,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			iLTabGrad   = R.drawable.btn_grad_yellow;
 			iRTabGrad  	= R.drawable.btn_grad_red;
 
-		} else if ( CURRENT_TAB == 103 ) {
+		} else if ( CURRENT_TAB == SHOP_CART ) {
 			// cart
 			set_screen_elements( 103 );
 			strLeftTab = "Shop";
@@ -4034,7 +4033,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			iLTabGrad   = R.drawable.btn_grad_green;
 			iRTabGrad  	= R.drawable.btn_grad_blue;
 
-		} else if ( CURRENT_TAB == 104 ) {
+		} else if ( CURRENT_TAB == SHOP_STOCK ) {
 			set_screen_elements( 104 );
 			strLeftTab =  "Cart";
 			strRightTab = "Catalog";
@@ -4072,18 +4071,18 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			int vPOSITION = 0;
 		    // Tab 101 shows the add list and every other tab shares myListView, so the saved
 		    // scroll position comes from whichever list is on screen.
-		    if ( CURRENT_TAB == 101 ) {
+		    if ( CURRENT_TAB == SHOP_ADD ) {
 		      vPOSITION = myListViewAdd.getFirstVisiblePosition();
 		    } else {
 		      vPOSITION = myListView.getFirstVisiblePosition();
 		    }
-		    if ( CURRENT_TAB == 102 ) {
+		    if ( CURRENT_TAB == SHOP_SHOP ) {
 		      vLAST_SHOPSHOP = vPOSITION;
-		    } else if ( CURRENT_TAB == 101 ) {
+		    } else if ( CURRENT_TAB == SHOP_ADD ) {
 		      vLAST_SHOPADD = vPOSITION;
-		    } else if ( CURRENT_TAB == 103 ) {
+		    } else if ( CURRENT_TAB == SHOP_CART ) {
 		      vLAST_SHOPCART = vPOSITION;
-		    } else if ( CURRENT_TAB == 104 ) {
+		    } else if ( CURRENT_TAB == SHOP_STOCK ) {
 		      vLAST_SHOPSTOCK = vPOSITION;
 		    }
 		}
@@ -4098,7 +4097,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 	    intent.putExtra("add_name",   SEARCH_STRING);
 	    intent.putExtra("run_category", CURRENT_CATEGORY);
 
-	    startActivityForResult(intent, 5 );
+	    startActivityForResult(intent, ADD_PRODUCT );
 	}
 
 	public void onClicked(View v, int pos, long rowid) {
@@ -4107,7 +4106,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
 	    // A catalog tap cannot add to the combined "All Stores" list, because an item has to
 	    // belong to one real list.
-	    if ( CURRENT_TAB == 101 && CURRENT_SHOPLIST.equals( "All Stores" ) ) {
+	    if ( CURRENT_TAB == SHOP_ADD && CURRENT_SHOPLIST.equals( "All Stores" ) ) {
 	    	pause_cannot_add_to_all();
 	      return;
 	    } // if current tab
@@ -4128,25 +4127,25 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
 		load_rec(); // get into local buckets
 		  
-	    if ( CURRENT_TAB == 101 ) {
+	    if ( CURRENT_TAB == SHOP_ADD ) {
 		    click_add();
 
-	    } else if ( CURRENT_TAB == 102 ) {
+	    } else if ( CURRENT_TAB == SHOP_SHOP ) {
 	        click_shop( vID );
 
-	    } else if ( CURRENT_TAB == 103 ) {
+	    } else if ( CURRENT_TAB == SHOP_CART ) {
 	    	click_shop( vID );
 
-	    } else if ( CURRENT_TAB == 104 ) {
+	    } else if ( CURRENT_TAB == SHOP_STOCK ) {
 	    	click_stock();
 	    }
 	        
 	    // After an add with clear-search on, the search text is cleared and, if the search started
 	    // from the shop tab, the screen goes back to it.
-	    if ( CURRENT_TAB == 101 && bfClearSearch ) {
+	    if ( CURRENT_TAB == SHOP_ADD && bfClearSearch ) {
 		    if ( etSearch != null ) {
 			    etSearch.setText( "" );
-			    if ( vSEARCH_TAB == 102 ) {
+			    if ( vSEARCH_TAB == SHOP_SHOP ) {
 				    CURRENT_TAB = vSEARCH_TAB;
 			    }
 			    fillData( LAST_IOID, false );
@@ -4358,7 +4357,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
 		bfCHECK = loc_crossed.equals( "V" );
 
-		if ( CURRENT_TAB == 102 || CURRENT_TAB == 103 ) {
+		if ( CURRENT_TAB == SHOP_SHOP || CURRENT_TAB == SHOP_CART ) {
 
 			if ( bfPlus == 0 ) {
 				// In toggle mode the crossed state flips; checking an item with the pop-up enabled
@@ -4397,7 +4396,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
 		// Only the shop tab sends the change to the shared list; the cart tab just reloads its
 		// data.
-		if ( CURRENT_TAB == 102 ) {
+		if ( CURRENT_TAB == SHOP_SHOP ) {
 			reQuery();
 			send_list_one();
 			show_count( 0 );
@@ -4550,7 +4549,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 					
 					// Catalog price, note and tax data are read only on the add and shop tabs; on
 					// other tabs the ploc_ fields keep whatever they held before.
-					if ( CURRENT_TAB == 101 || CURRENT_TAB == 102 ) {
+					if ( CURRENT_TAB == SHOP_ADD || CURRENT_TAB == SHOP_SHOP ) {
 						int p_col_prod_ioid  = p_Cursor.getColumnIndex("io_id");
 						int p_col_prod_price = p_Cursor.getColumnIndex("price");
 						int p_col_prod_note  = p_Cursor.getColumnIndex("prod_note");
@@ -4706,7 +4705,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
 		switch (requestCode) { 
 
-		case 35: //load saved list
+		case RET_LOAD_LIST: //load saved list
 			Bundle listData = intent.getExtras();
 			if (listData != null) {
 				String saved_list = listData.getString("LIST_NAME");
@@ -4719,11 +4718,11 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
 			break;
 
-		case 38://menu
+		case RET_IMPORT_LIST://menu
 			menu_load_list();
 			break;
 
-		case 5: //NEW
+		case ADD_PRODUCT: //NEW
 			reQuery();
 			if (resultCode == RESULT_OK) {
 				new_id = intent.getExtras().getInt("NEW_ID");
@@ -4735,7 +4734,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			}	
 			break;
 
-		case 75: //send buddy note
+		case RET_NOTE: //send buddy note
 
 			String vNum = "false";
 			Bundle noteData = intent.getExtras();
@@ -4743,7 +4742,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			if (vNum.length() > 0) {send_buddy_note_pt2(vNum);}
 			break;
 
-		case 76: //equiv products
+		case RET_EQUIV_POPUP: //equiv products
 
 			String vName = "";
 			String vID = "";
@@ -4759,7 +4758,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
 			break;
 
-		case 77: //expire date
+		case RET_POP_EXPIRE: //expire date
 
 			if (notePadData != null) {
 				String new_date = utils.vS(notePadData.getString("DATE"));
@@ -4771,7 +4770,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			}
 			break;
 
-		case 721:
+		case RET_NOTIFY_IMPORT_PT2:
 			return;
 			
  		case 8: //shop cart clear
@@ -4783,7 +4782,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			// leaves the list unchanged. Tab 102 clears the whole shopping list, while other tabs
 			// only clear the cart.
 			if (combine.equals("true")) {
-				if (CURRENT_TAB == 102) {
+				if (CURRENT_TAB == SHOP_SHOP) {
 					mDbHelper.clear_shoppinglist(CURRENT_SHOPLIST, SEARCH_STORE);
 				} else {
 					mDbHelper.db_clear_cart(CURRENT_SHOPLIST, SEARCH_STORE, "true");
@@ -4791,11 +4790,11 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
 			}
 			// The stock tab (104) is redrawn through its button handler instead of fillData.
-			if (CURRENT_TAB == 104) run_button(0, true);
+			if (CURRENT_TAB == SHOP_STOCK) run_button(0, true);
 			else {fillData(-1, false);}
 			break;
 
-		case 204:
+		case RETURN_FROM_ADDSTORE:
 			setTaxRate();
 			popupShopList();
 			break;
@@ -4804,7 +4803,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			initControls();
 			break;
 
-		case 201:  
+		case RETURN_FROM_TAB:  
 
 			Bundle data = intent != null ? intent.getExtras() : null;
 			boolean bfRefreshTabs = true;
@@ -4930,7 +4929,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			break;
 
 
-		case 999: //yes or no
+		case EXIT_PROGRAM: //yes or no
 			Bundle myZDATA = intent.getExtras();
 			String currAns = "false";
 			if (myZDATA != null) currAns = myZDATA.getString("TRUE");
@@ -4941,7 +4940,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
 			break;
 
-		case 191: //add to list
+		case RET_GET_RECIPE: //add to list
 			int recipe_id = 0;
 			if (notePadData != null) recipe_id = notePadData.getInt("ID");
 			if (recipe_id > 0) {
@@ -4951,7 +4950,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			}
 			break;
 
-		case 202: //popup price
+		case RETURN_FROM_SHOPPOP: //popup price
 			int pop_result;
 			String remoteID = "";
 
@@ -4976,7 +4975,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			}
 
 			//display totals
-			if (CURRENT_TAB == 103 ) {
+			if (CURRENT_TAB == SHOP_CART ) {
 				show_count_cart(-1);
 			} else {
 				show_count(-1);
@@ -5002,7 +5001,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			}
 			break;
 
-		case 203: //pop program store with barcode
+		case ASK_ACTIVATE_PRODUCT: //pop program store with barcode
 			Bundle zDATA;
 			if (resultCode == RESULT_OK) {
 				zDATA = intent.getExtras();
@@ -5017,12 +5016,12 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 				pinv.putExtra("run_from", 6); //popup from popup price
 				pinv.putExtra("barcode", loc_barcode);
 				pinv.putExtra("run_category", CURRENT_CATEGORY);
-				startActivityForResult(pinv, 6);		
+				startActivityForResult(pinv, RETURN_FROM_ACTIVATE);		
 			}
 
 			break;
 
-		case 71: //place basket in the cart
+		case RET_SAVE_DEFAULT: //place basket in the cart
 			zDATA = intent.getExtras();
 			if (zDATA == null) {
 				stock_the_cart(true, false);
@@ -5037,7 +5036,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			}
 			break;
 
-		case 72: //shop import
+		case RET_NOTIFY_IMPORT: //shop import
 			bfPopupLoad = false;
 			// The import notice is reset before the answer is read, so it is cleared even when the
 			// user declines the import.
@@ -5059,7 +5058,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			// import.
 			return;
 
-		case 91: //import from scan
+		case RET_SCAN_RESULT: //import from scan
 			//scan return
 			if (resultCode == RESULT_OK) {
 				bfFromScan = true;
@@ -5077,7 +5076,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			}
 			break;
 
-		case 6: //return from new product
+		case RETURN_FROM_ACTIVATE: //return from new product
 			if (resultCode == RESULT_OK) {
 				new_id = intent.getExtras().getInt("NEW_ID");
 				if (new_id > 0) {	
@@ -5088,7 +5087,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 			} 
 			break;
 
-		case 1234:
+		case VOICE_RECOGNITION_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				ArrayList<String> thingsYouSaid = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				// The recognizer sorts its matches by confidence, so only the first one is placed
@@ -5168,7 +5167,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
 		// On the stock tab the row id comes straight from the cursor and the stock popup is used;
 		// other tabs send the product id and its catalog type to shop_edit.
-		if (CURRENT_TAB == 104) {
+		if (CURRENT_TAB == SHOP_STOCK) {
 			loc_id = my_Cursor.getInt(my_Cursor.getColumnIndex("_id"));
 			nintent = new Intent(this, shop_popup_stock.class); 
 		} else {
@@ -5183,7 +5182,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
 		//always pass passed ID
 		nintent.putExtra("ID", loc_id);
-		startActivityForResult(nintent, 202);   
+		startActivityForResult(nintent, RETURN_FROM_SHOPPOP);   
 
 	}	
 
@@ -5328,14 +5327,14 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 		// is always 77.
 		myData.putString("DATE", utils.format_date(vDate, "to_db"));
 		nintent.putExtras(myData);
-		startActivityForResult(nintent, 77);
+		startActivityForResult(nintent, RET_POP_EXPIRE);
 	}	
 
 	private void popup_sale_price() {
 
 		// The last choice shows the current quantity and price, for example "Buy 3 for 5.00" when
 		// quantity is 3 and price is 5.00.
-		popup_module(41, "Calculate Sale Type", new String[] {
+		popup_module(RET_POP_SALE_PRICE, "Calculate Sale Type", new String[] {
 				"Sale Amount",
 				"Clear Sale Amount",
 				"Buy 1 Get 1 Free",
@@ -5470,7 +5469,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         stock_array[1] = "Clear Stocked Items Only"  ;
         // Popup id 20 routes the chosen position back to stock_clear_cart_pt2; position 0 clears
         // the whole list.
-        popup_module(20,"Items Stocked, Clear Cart",stock_array,"",0,false,false,false);
+        popup_module(RET_CLEAR_STOCK,"Items Stocked, Clear Cart",stock_array,"",0,false,false,false);
 
 
     } // end stock_clear_cart
@@ -5485,14 +5484,14 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
             mDbHelper.dbio_raw("delete from shoppinglist where exists ( select _id from shoppingcart where sc_cart = sl_cart  and  sc_crossed = 'V' and sc_io_id = sl_io_id )");
             message("Stocked items cleared!");
         } // end if
-        setup_screen(102)  ;
+        setup_screen(SHOP_SHOP)  ;
     } // stock_clear_cart_pt2
 
     private void set_store_filter(int location,String loc_name) {
         LIST_MODE = 0;
         // Only the shop tabs 101, 102 and 103 remap popup positions; on other tabs the position is
         // used as a store code directly.
-        if  ((CURRENT_TAB == 102 || CURRENT_TAB == 101 || CURRENT_TAB == 103) && location > 0   )  {
+        if  ((CURRENT_TAB == SHOP_SHOP || CURRENT_TAB == SHOP_ADD || CURRENT_TAB == SHOP_CART) && location > 0   )  {
             // map the first list entries and wish list options to special store codes
             if ( location == 1   )  {
                 LIST_MODE = 1  ;
@@ -5534,7 +5533,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         if (location == 0) {
             SEARCH_STORE_NAME 		= 	""  ;
             display_filter_name(false,"Filter reset!");
-            if ( CURRENT_TAB == 103   ) {
+            if ( CURRENT_TAB == SHOP_CART   ) {
                 display_filter_icon(View.GONE);
             } else {
                 display_filter_icon(View.GONE) ;
@@ -5581,7 +5580,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         } else {
             tvFilterName.setVisibility(View.GONE);
             display_filter_icon(View.GONE) ;
-            if ( CURRENT_TAB == 103   ) {
+            if ( CURRENT_TAB == SHOP_CART   ) {
                 display_filter_icon(View.GONE);
             } // end if
         } // end if
@@ -5612,7 +5611,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         bfSAVE_INVENTORY = bfListOnly  ;
         // show list of stores
         String[] myFilter = mDbHelper.dbio_ret_string_array("lstore_name","lstore_name","lstore","lstore_id > 0","lstore_id",null);
-        popup_module(42,"Select Store",myFilter,"",0,false,false,false);
+        popup_module(RET_GET_PRICE_PLAN,"Select Store",myFilter,"",0,false,false,false);
     } // get_price_plan
 // ****************** GET PLAN *************************************************
 
@@ -5629,7 +5628,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
                     i.putExtra("alert_how", 2);
                     i.putExtra("alert_string", "Exit Program?");
                     i.putExtra("alert_back", true );
-                    startActivityForResult(i, 999);
+                    startActivityForResult(i, EXIT_PROGRAM);
                 } else {
                     finish();
                 }
@@ -5671,7 +5670,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
     private void menu_load_list() {
         Intent zintent = new Intent(Shop.this, saved_lists.class);
         zintent.putExtra("run_how", 2);
-        startActivityForResult(zintent, 35);
+        startActivityForResult(zintent, RET_LOAD_LIST);
         cancelNotify ( 998 ) ;
     } // end menu_load_list
 
@@ -5679,7 +5678,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
     private void menu_move_list() {
         // Empty names and 'All Stores' are excluded so a list cannot be moved there.
         String[] myFilter = mDbHelper.dbio_ret_string_array("lshop_name","lshop_name","lshop","lshop_name not in ('','All Stores')","lshop_name",null);
-        popup_module(2,"Move to List",myFilter,"",2,false,false,false);
+        popup_module(RET_MOVE_LIST,"Move to List",myFilter,"",2,false,false,false);
     } // end menu_move_list
 
     private void menu_move_list_pt2(int position,String my_value) {
@@ -5737,7 +5736,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         } else { 
             Intent i = new Intent(this, recipe_get_recipe.class);
             i.putExtra("MODE", recipe_get_recipe.MODE_SHOP );
-            startActivityForResult(i, 191);
+            startActivityForResult(i, RET_GET_RECIPE);
         } // end if
     } // end menu_add_recipe 
 // *************** MENU OPTIONS *************************************************       
@@ -5936,7 +5935,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
     private void show_saved_lists() {	
         // System lists are hidden from the save popup; popup 33 routes to setGeneric mode 33.
         String[] myFilter = mDbHelper.dbio_ret_string_array("distinct savl_name","savl_name","savedlist"," savl_name not in ('Predicted List', 'Reorder List', 'RECIPE LIST')","1",null)   ;
-        popup_module(33,"Save List",myFilter,"",0,true,true,false);
+        popup_module(RET_SAVE_LIST_GETNAME,"Save List",myFilter,"",0,true,true,false);
     } // end show_saved_lists
 
     private void notify_postponed_items() {
@@ -5999,7 +5998,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         i.putExtra("alert_how", 1);
         i.putExtra("alert_prompt1", "Send"  );
         i.putExtra("alert_title", "Send Buddy Note" );
-        startActivityForResult(i, 75);
+        startActivityForResult(i, RET_NOTE);
     } // end send_buddy_note
 
     private void send_buddy_note_pt2(String message) { 
@@ -6207,7 +6206,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
                 btnAlpha, btnCategory, btnLocation, btnStock, btnIloc, btnCatalog, btnSortPrices);
 
         // The cart totals panel exists only on tab 103, so its views are colored only there.
-        if (CURRENT_TAB == 103) {
+        if (CURRENT_TAB == SHOP_CART) {
             findViewById(R.id.ll_cart).setBackgroundColor(vBACK_COLOR);
             TextView tv;
             tv = (TextView) findViewById(R.id.cp_coupon_title);
@@ -6252,7 +6251,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         Intent myIntent = new Intent(this, zalert.class);
         myIntent.putExtra("alert_how", 2);
         myIntent.putExtra("alert_string", "New import list available !\n" + "Load " + pMess2 + " Item(s)");
-        startActivityForResult(myIntent, 72);
+        startActivityForResult(myIntent, RET_NOTIFY_IMPORT);
     }
 
     private void sNotify() {
@@ -6446,7 +6445,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         intent.putExtra("ID", loc_id);
         intent.putExtra("IOID", loc_primary_id);
         intent.putExtra("NAME", loc_name);
-        startActivityForResult(intent, 76);
+        startActivityForResult(intent, RET_EQUIV_POPUP);
     }
 
     private void popupEquivProducts_pt2(int vServ, String vTitle, String vIOID) {
@@ -6522,77 +6521,77 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         }
 
         // Popup 33 goes to the generic handler with its own id and code.
-        if (vSID == 33) {
+        if (vSID == RET_SAVE_LIST_GETNAME) {
             setGeneric(vSID, resultCode, vStr);
             return;
         }
 
         switch (vSID) {
-            case 2: // move_list
+            case RET_MOVE_LIST: // move_list
                 menu_move_list_pt2(resultCode, vStr);
                 break;
 
-            case 3: // show_categories
+            case RET_POP_CATEGORY: // show_categories
                 popupCategory_pt2(resultCode, vStr);
                 break;
 
-            case 4: // show_alpha
+            case RET_POP_ALPHA: // show_alpha
                 popup_alpha_pt2(resultCode, vStr);
                 break;
 
-            case 5: // set_location
+            case RET_POP_SETLOC: // set_location
                 setLoc_pt2(resultCode, vStr);
                 break;
 
-            case 6: // catalog
+            case RET_POP_CATALOG: // catalog
                 popupCatalog_pt2(resultCode, vStr);
                 break;
 
-            case 7: // optionsMenu
+            case RET_POP_OPTIONS: // optionsMenu
                 runOptions_pt2(resultCode, resultCode, vStr);
                 break;
 
-            case 8: // popup clear cart
+            case RET_CLEAR_CART: // popup clear cart
                 clear_cart_pt2(resultCode, vStr);
                 break;
 
-            case 9: // popup clear list
+            case RET_CLEAR_LIST: // popup clear list
                 clear_list_pt2(resultCode, vStr);
                 break;
 
-            case 10:
+            case RET_POP_SHAREDATA:
                 popupShareData_pt2(resultCode, vStr);
                 break;
 
-            case 11: // set store filter
+            case RET_POP_FILTER: // set store filter
                 set_store_filter(resultCode, vStr);
                 break;
 
-            case 12:
+            case RET_POP_PRICEPL:
                 set_priceplan(vPRICEHOW, resultCode, vStr);
                 break;
 
-            case 13:
+            case RET_POP_REPRICE:
                 reprice(resultCode, vStr);
                 break;
 
-            case 14:
+            case RET_POP_SORT:
                 popupShopList_pt2(vStr, true, false);
                 break;
 
-            case 15:
+            case RET_POP_SHOPLIST:
                 popupShopList_only(resultCode, vStr);
                 break;
 
-            case 16:
+            case RET_POP_SHOPCARD:
                 popupScard_pt2(vStr);
                 break;
 
-            case 17:
+            case RET_POP_ILOC:
                 popup_iloc2(resultCode, vStr);
                 break;
 
-            case 18:
+            case RET_POP_LOPTIONS:
                 run_tab(utils.getTab(vStr));
                 break;
 
@@ -6601,21 +6600,21 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
                 run_tab(resultCode);
                 break;
 
-            case 20:
+            case RET_CLEAR_STOCK:
                 stock_clear_cart_pt2(resultCode);
                 break;
 
-            case 39:
+            case RET_POP_GLUTENF:
                 set_gluten_free_filldata(vStr);
                 break;
-            case 40:
+            case RET_POP_DOLLARS:
                 sub_adjust_cost(resultCode);
                 break;
-            case 41:
+            case RET_POP_SALE_PRICE:
                 popup_sale_price_pt2(resultCode, vStr);
                 break;
 
-            case 42: {
+            case RET_GET_PRICE_PLAN: {
                 // The returned string is turned into a store id before stocking the cart; the
                 // saved-inventory flag is passed for both flag arguments.
                 int l = mDbHelper.dbl_lstore(vStr);
