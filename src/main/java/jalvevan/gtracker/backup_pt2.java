@@ -143,12 +143,12 @@ public class backup_pt2 extends Activity {
 		
 		switch(runWhat) {
 							  
-		  case 201 :
+		  case Constants.BK_RESTORE_PRODUCTS :
 		  title = "Please Wait";
 		  subtitle = "Downloading Products...";
 		  break;		
 		  
-		  case 211:
+		  case Constants.BK_RESTORE_BUDDY_PRODUCTS:
 		  title = "Please Wait";		  
 		  subtitle = "Downloading Buddy Products...";
 		  break;
@@ -161,7 +161,7 @@ public class backup_pt2 extends Activity {
 
 		// Run code 21 needs no profile. Every other code needs the local account row before it can
 		// contact the server.
-		if (runWhat != 21 && ! load_profile()) {
+		if (runWhat != Constants.BK_INIT_PRODUCTS && ! load_profile()) {
 			message("Profile must be built before using this operation!");
 			exit_module();
 			return;
@@ -202,18 +202,18 @@ public class backup_pt2 extends Activity {
 		switch(runWhat) {
 		
 	      case 10 :
-	      case 201 :
+	      case Constants.BK_RESTORE_PRODUCTS :
 	      MYDATA = true;	      
 	      restore_products("products");
 	      break;	      
 	  		
-	      case 211:
+	      case Constants.BK_RESTORE_BUDDY_PRODUCTS:
      	  MYDATA = false;	      
 	      restore_products("products");
 	      break;
 	      
 	      case 12 :
-	      case 101 :
+	      case Constants.BK_BACKUP_PRODUCTS :
 	      backup_records("products", "", "select _id, prod_barcode, prod_brand, prod_name, prod_size, prod_category, prod_location, prod_reorder,"
 	    		  + " price, price1, price2, price3, price4, price5, price6, prod_taxable, prod_note, prod_last_store, prod_last_price,"
 	    		  + " prod_last_date, prod_last_qty, prod_last_crate1, prod_last_crate2, prod_generic_name, prod_weight, prod_pkg,"
@@ -229,10 +229,10 @@ public class backup_pt2 extends Activity {
 	      break;
 
 	      // Inventory: id|io_id|location|quantity|date_added|date_expire|iloc|product name
-	      case 30 :
+	      case Constants.BK_EMAIL_INVENTORY :
 	      emailOnly = "true";
 	      case 13 :
-	      case 102 :
+	      case Constants.BK_BACKUP_INVENTORY :
 	      base_url = Constants.URL_BACKUP;
 	      DBBACKUP = Constants.WEBDATA2;
 	      backup_records("items", "", "select items._id, io_id, location, quantity, items_date_added, items_date_expire, items_iloc,"
@@ -240,9 +240,9 @@ public class backup_pt2 extends Activity {
 	      break;
 
 	      case 11 :
-	      case 202 :
-	      case 212 :
-	      MYDATA = (runWhat != 212);
+	      case Constants.BK_RESTORE_INVENTORY :
+	      case Constants.BK_RESTORE_BUDDY_INVENTORY :
+	      MYDATA = (runWhat != Constants.BK_RESTORE_BUDDY_INVENTORY);
 	      base_url = Constants.URL_BACKUP;
 	      DBBACKUP = Constants.WEBDATA2;
 	      vWHAT = "Inventory Records";
@@ -254,12 +254,12 @@ public class backup_pt2 extends Activity {
 	      // import links a row to the header read last). Every record ends in its recipe's id, so
 	      // none ends in empty fields, which split("\\|") would drop. 42 loads the sample recipes.
 	      case 42 :
-	      case 103 :
-	      case 203 :
+	      case Constants.BK_BACKUP_RECIPES :
+	      case Constants.BK_RESTORE_RECIPES :
 	      base_url = Constants.URL_BACKUP;
 	      DBBACKUP = Constants.WEBDATA2;
 	      vWHAT = "Recipe Records";
-	      if (runWhat != 103) {
+	      if (runWhat != Constants.BK_BACKUP_RECIPES) {
 	    	  restore_products(runWhat == 42 ? "samples" : "recipes");
 	    	  break;
 	      }
@@ -277,12 +277,12 @@ public class backup_pt2 extends Activity {
 
 	      // Menus: wmh|id|rdate|ddate|misc1, wmd|id|wmh_link|rdate|ddate|misc1,
 	      // wmm|id|wmh_link|wmd_link|type|rcph_id|checked|misc1|recipe name
-	      case 104 :
-	      case 204 :
+	      case Constants.BK_BACKUP_MENUS :
+	      case Constants.BK_RESTORE_MENUS :
 	      base_url = Constants.URL_BACKUP;
 	      DBBACKUP = Constants.WEBDATA;
 	      vWHAT = "Menu Records";
-	      if (runWhat == 204) {
+	      if (runWhat == Constants.BK_RESTORE_MENUS) {
 	    	  restore_products("menus");
 	    	  break;
 	      }
@@ -294,13 +294,13 @@ public class backup_pt2 extends Activity {
 
 	      // Shopping list, sent to / read from the active buddy:
 	      // io_id|barcode|brand|name|size|quantity|note|price|coupon|crossed|expires|sale|deposit|unit|list
-	      case 151 :
-	      case 152 :
-	      case 251 :
+	      case Constants.BK_BACKUP_SHOPLIST :
+	      case Constants.BK_BACKUP_SHOPLIST_SNS :
+	      case Constants.BK_RESTORE_SHOPLIST :
 	      base_url = Constants.URL_BACKUP;
-	      DBBACKUP = (runWhat == 152) ? Constants.DBBACKUPSNS : Constants.DBBACKUP;
+	      DBBACKUP = (runWhat == Constants.BK_BACKUP_SHOPLIST_SNS) ? Constants.DBBACKUPSNS : Constants.DBBACKUP;
 	      vWHAT = "List Items";
-	      if (runWhat == 251) {
+	      if (runWhat == Constants.BK_RESTORE_SHOPLIST) {
 	    	  restore_products("shoplist");
 	    	  break;
 	      }
@@ -363,11 +363,11 @@ public class backup_pt2 extends Activity {
 		switch(runWhat) {
 
 
-			case 201 :
+			case Constants.BK_RESTORE_PRODUCTS :
 				title = "Loading Products...";
 				break;
 
-			case 211:
+			case Constants.BK_RESTORE_BUDDY_PRODUCTS:
 				title = "Loading Buddy Products...";
 				break;
 
@@ -403,30 +403,30 @@ public class backup_pt2 extends Activity {
 		
 		switch(runWhat) {
 		
-      	  case 201 :
+      	  case Constants.BK_RESTORE_PRODUCTS :
         	  restore_products_pt2(loadHow);
        	  break;	      
 	  		
-      	  case 211:
+      	  case Constants.BK_RESTORE_BUDDY_PRODUCTS:
        	  restore_products_pt2(loadHow);
 	      break;
 
       	  case 11 :
-      	  case 202 :
-      	  case 212 :
+      	  case Constants.BK_RESTORE_INVENTORY :
+      	  case Constants.BK_RESTORE_BUDDY_INVENTORY :
       	  restore_items_pt2(loadHow);
       	  break;
 
       	  case 42 :
-      	  case 203 :
+      	  case Constants.BK_RESTORE_RECIPES :
       	  restore_recipes_pt2(loadHow);
       	  break;
 
-      	  case 204 :
+      	  case Constants.BK_RESTORE_MENUS :
       	  restore_menus_pt2(loadHow);
       	  break;
 
-      	  case 251 :
+      	  case Constants.BK_RESTORE_SHOPLIST :
       	  restore_shoplist_pt2();
       	  break;
 
