@@ -492,7 +492,7 @@ public class Options extends ListActivity implements AdapterView.OnItemSelectedL
    		int vINTERFACE = mDbHelper.pop_settings_int("Interface Settings", "M");
    		
    		
-   		View cView = (View) getWindow().getDecorView().getRootView();
+   		View cView = getWindow().getDecorView().getRootView();
    		LinearLayout 	llScreen	= (LinearLayout) findViewById(R.id.llScreen);
    		
    		utils.setMaterialDesign3(cView,llScreen, myListView, vINTERFACE, vBACK_COLOR, vTEXT_COLOR, vGRAD_COLOR, vGRAD);

@@ -2200,7 +2200,7 @@ public class Utilities  extends Activity {
     }
 
     public String[] coupon_type_array() {
-        return (String[]) mCtx.getResources().getStringArray(R.array.coupon_stype);
+        return mCtx.getResources().getStringArray(R.array.coupon_stype);
     }
 
     public String readData(String xml_file) {

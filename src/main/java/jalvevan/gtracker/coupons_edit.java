@@ -116,7 +116,7 @@ public class coupons_edit extends Activity {
 		// The picture flag is restored only after display_rec has already called pic_hide. It
 		// takes effect on the next pic_hide call.
 		if (savedInstanceState != null) {
-			bfPictureIsVisible = (boolean) savedInstanceState
+			bfPictureIsVisible = savedInstanceState
 					.getBoolean("DISPLAY_PICTURE");
 		}
 	}
@@ -834,7 +834,7 @@ public class coupons_edit extends Activity {
 			String strQty = mDbHelper.fmt(0, qty);
 			et_QtyNeeded.setText(strQty);
 			afcoup = orig;
-			afcoup = afcoup - ((double) (orig * .25)); // 25% less for each
+			afcoup = afcoup - (orig * .25); // 25% less for each
 			after = afcoup * qty;
 			Double db = orig - afcoup;
 			if (vDPLACES != 0) {

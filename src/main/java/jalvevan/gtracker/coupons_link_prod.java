@@ -155,7 +155,7 @@ public class coupons_link_prod extends Activity implements AdapterView.OnItemSel
         myListView = (ListView) findViewById(R.id.my_ListView);
         myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View itemClicked, int position, long id) {
-                coupons_link_prod.this.onClicked((int) position, id);
+                coupons_link_prod.this.onClicked(position, id);
             }
         });
         setTheme(R.style.WhiteText);

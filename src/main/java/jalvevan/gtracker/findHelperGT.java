@@ -520,7 +520,7 @@ class findHelperGT {
 		if ( tag_node == null ) return ( null );
 		NodeList nodes   = tag_node.getChildNodes();
 	   
-	    Node node        = (Node) nodes.item(0);
+	    Node node        = nodes.item(0);
  
 	    if ( node != null ) return_val = node.getNodeValue();
 	   

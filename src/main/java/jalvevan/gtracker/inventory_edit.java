@@ -287,8 +287,8 @@ public class inventory_edit extends Activity implements
 	  // only digits.
 	  String filter1 = " and items._id = " + Integer.toString(loc_id);
 	  
-	  my_Cursor = mDbHelper.fillInventory(STOCK_INVENTORY, (String) "All", (String) "All", 
-			      (String) "A-Z", (boolean) false, (String) filter1 , (String) "", (boolean) false, (String) "", (boolean) false);
+	  my_Cursor = mDbHelper.fillInventory(STOCK_INVENTORY, "All", "All", 
+			      "A-Z", false, filter1 , "", false, "", false);
 	  // When the row is gone, for example after its quantity was used up elsewhere, the screen
 	  // tells the user and closes. Code after the else still runs before finish takes effect.
 	  if (my_Cursor == null || !my_Cursor.moveToFirst()) {
@@ -437,7 +437,7 @@ public class inventory_edit extends Activity implements
 	  	if (curr_qty < 0) { message("Cannot set below 0, use Clr Qty option!") ; return;  }
 	  	String sNewGroup =  btnInvGroup.getText().toString();
 	  	int d_iloc_id    = mDbHelper.current_iloc_id(sNewGroup);
-	  	boolean didthis = mDbHelper.update_items_with_expire( fullWhere, loc_io_id, orig_loc , curr_qty, s_added_date, s_expire_date, (int) d_iloc_id);
+	  	boolean didthis = mDbHelper.update_items_with_expire( fullWhere, loc_io_id, orig_loc , curr_qty, s_added_date, s_expire_date, d_iloc_id);
 	    if (didthis){  
 	    	String msg = ck_reorder();
 	    	message("Item Updated!" + msg);
@@ -676,14 +676,14 @@ public class inventory_edit extends Activity implements
     	        if (extras != null) {
     	        	String new_date = extras.getString("DATE");
     	        	String dformat  = utils.format_date(new_date, "from_db");
-    	        	updateDateDisplay((int) DATE_ADDED, dformat);
+    	        	updateDateDisplay(DATE_ADDED, dformat);
     	        }
     	        break;    
     	 case DATE_EXPIRES:
  	        if (extras != null) {
  	        	String new_date = extras.getString("DATE");
  	        	String dformat  = utils.format_date(new_date, "from_db");
- 	        	updateDateDisplay((int) DATE_EXPIRES, dformat);
+ 	        	updateDateDisplay(DATE_EXPIRES, dformat);
  	        }
  	        break; 	        	        
   } } } 

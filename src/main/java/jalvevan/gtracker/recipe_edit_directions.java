@@ -111,7 +111,7 @@ public class recipe_edit_directions extends ListActivity implements AdapterView.
 		}});
 
 		setTheme(R.style.WhiteText);
-		myListView = (ListView) this.getListView();
+		myListView = this.getListView();
 	}
 
 	private void cancelRec() {

@@ -689,7 +689,7 @@ public class recipe_public extends Activity {
 	private void popup(int page, String vTITLE) {
 
 		POP_WHAT = page;
-		popup_module(RET_POPUPS, vTITLE, (String[]) lMenu.toArray(new String[lMenu.size()]), "");
+		popup_module(RET_POPUPS, vTITLE, lMenu.toArray(new String[lMenu.size()]), "");
 		
 	}
 

@@ -81,7 +81,7 @@ public class recipe_utils extends Activity {
 			frac2 = convert_from_fraction(p[1]);
 		}
 		
-		double newQTY =  (double) ( (double) whole2 + frac2 ) * pMul;		
+		double newQTY =  ( whole2 + frac2 ) * pMul;		
 		
 		// now convert back to fraction
 		// determine the scale to use (4ths, 8ths or 16ths)

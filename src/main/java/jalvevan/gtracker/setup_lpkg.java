@@ -75,7 +75,7 @@ AdapterView.OnItemSelectedListener {
         if (savedInstanceState != null) {
             // The value is restored only after fillData, because restore_state moves the cursor
             // that fillData creates.
-            LAST_POSITION = (Integer) savedInstanceState.getInt("LAST_POSITION");
+            LAST_POSITION = savedInstanceState.getInt("LAST_POSITION");
             if (LAST_POSITION>-1){
                 restore_state();
             }

@@ -123,7 +123,7 @@ AdapterView.OnItemSelectedListener {
         fillData();
         
         if (savedInstanceState != null) {
-            LAST_POSITION = (Integer) savedInstanceState.getInt("LAST_POSITION");
+            LAST_POSITION = savedInstanceState.getInt("LAST_POSITION");
             if (LAST_POSITION>-1){
                 restore_state();
             }
