@@ -1499,9 +1499,8 @@ private void get_search_text() {
 		int curval = mDbHelper.rInt(mystring);
 		
 		if(curval < 0 || curval > (MyItems.length -1)  ) curval=0;
-		String mydefault=MyItems[curval];
+		return MyItems[curval];
 		
-		return mydefault;
 	}
     
     //------------------------------------------------------------------------------------

@@ -1944,8 +1944,7 @@ public class Utilities  extends Activity {
     public String today() {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String sdate = fmt.format(c.getTime());
-        return sdate;
+        return fmt.format(c.getTime());
     }
 
     // Portrait and landscape modes variable.

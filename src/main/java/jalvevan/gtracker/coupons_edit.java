@@ -908,8 +908,7 @@ public class coupons_edit extends Activity {
 			i = i + 2;
 			roundStr = roundStr.substring(1, i);
 		}
-		String x = utils.fmtDecimalD(i, f);
-		return x;
+		return utils.fmtDecimalD(i, f);
 	}
 
 	@Override

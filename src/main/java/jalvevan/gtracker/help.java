@@ -159,8 +159,7 @@ public class help extends Activity implements
 
 		} catch (IOException e) {
 			// A missing asset shows this message instead of failing.
-			String msg = "Help not yet available for this option!";
-			return msg;
+			return "Help not yet available for this option!";
 		} finally {
 			if (in != null) {
 				try {

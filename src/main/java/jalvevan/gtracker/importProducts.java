@@ -163,9 +163,8 @@ public class importProducts extends Activity {
 		
 		// CSV quoting doubles every embedded double quote; for example, 12" Pizza becomes 12""
 		// Pizza inside the surrounding quotes.
-		String result = item.replaceAll("\"", "\"\"");
+		return item.replaceAll("\"", "\"\"");
 				
-		return result;
 		
 	}
 	private String prepp (String item) {
@@ -173,9 +172,8 @@ public class importProducts extends Activity {
 		// A price of exactly "0" is exported as an empty field rather than a zero.
 		if (item.equals("0")) item = "";
 		
-		String result = item.replaceAll("\"", "\"\"");
+		return item.replaceAll("\"", "\"\"");
 				
-		return result;		
 	}
 	private void getFileToLoad() {
 		//is external storage available?

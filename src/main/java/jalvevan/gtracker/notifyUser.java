@@ -131,8 +131,7 @@ public class notifyUser extends Activity{
 	    public String get_prefs(String pName){
 
 	      SharedPreferences prefs = getSharedPreferences("gtracker", MODE_PRIVATE);
-	      String value = prefs.getString(pName,"");
-	      return value;
+	      return prefs.getString(pName,"");
 
 	    }
 

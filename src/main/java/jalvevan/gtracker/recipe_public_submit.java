@@ -187,8 +187,7 @@ public class recipe_public_submit extends Activity {
 		 */
     	vLine1 = vLine1 + "~";
        	vLine2 = "";
-        String xxx = " rcpi_link = " + vID;
-    	acursor = mDbHelper.dbio_select("*", "rcpi",xxx, " rcpi_sort");	
+    	acursor = mDbHelper.dbio_select("*", "rcpi", " rcpi_link = " + vID, " rcpi_sort");	
     	iCount = acursor.getColumnCount();
     	for (acursor.moveToFirst(); acursor.getPosition() < acursor.getCount(); acursor.moveToNext()) {
     		vLine3 = "rcpi|";

@@ -350,7 +350,6 @@ public class recipe_view_invAdapter extends SimpleCursorAdapter {
 			value = "0";
 		if( value.length() == 0 )
 			value = "0";
-	       	String fm = utils.fmt_money( FMT_SYMBOL, value, true, vDECIMAL_PLACES );
-		return( fm );
+		return( utils.fmt_money( FMT_SYMBOL, value, true, vDECIMAL_PLACES ) );
 	}
 }

@@ -676,8 +676,7 @@ public class setup_lnotes extends ListActivity implements AdapterView.OnItemSele
 	}
 	private void runOptions(){
 		String[] opts = {"Reload","Help"};
-		String module = "Select Option";
-		popup_module(RET_POP_OPTIONS, module, opts, "");
+		popup_module(RET_POP_OPTIONS, "Select Option", opts, "");
 		return;
 	}
 

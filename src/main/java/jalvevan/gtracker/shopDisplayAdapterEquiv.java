@@ -285,8 +285,7 @@ public class shopDisplayAdapterEquiv extends SimpleCursorAdapter {
 		} catch ( NumberFormatException e ) {
 		    // probably not A NUMBER
 		}
-		String fmoney = FMT_SYMBOL + FMT_STRING.format(dAmount); 
-	    return fmoney;  
+		return FMT_SYMBOL + FMT_STRING.format(dAmount); 
 	}
 
 }

@@ -225,8 +225,7 @@ class shopDisplayAdapterStock extends SimpleCursorAdapter {
 		    holder.tvName.setOnLongClickListener(new OnLongClickListener() {  
 		        @Override
 		        public boolean onLongClick(View v) {  
-		        	boolean foo = false;
-		            return foo;  
+		            return false;  
 		        }  
 		    });  
 	    }

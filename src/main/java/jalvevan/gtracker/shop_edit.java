@@ -1106,8 +1106,7 @@ public class shop_edit extends Activity {
 		String appName = "Buy " + etQuantity.getText().toString() + " for " + etPrice.getText().toString();
 		String[] aPopupArray = { "Clear Sale Amount", "Sale Amount", "Buy 1 Get 1 Free", "Buy 2 Get 1 Free", "Buy 1 2nd 50% off", appName };
 		vOPTMENU = 0;
-        int return_id = RET_POP_SALE;
-		popup(return_id, "Sale Type", aPopupArray, "", 0, false, false, false );
+		popup(RET_POP_SALE, "Sale Type", aPopupArray, "", 0, false, false, false );
 
 	}
 
