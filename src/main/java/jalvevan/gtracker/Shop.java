@@ -1874,8 +1874,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 	}
 
 	private void show_count_stock() {
-		String tmpstr = "List: " + Integer.toString(my_Cursor.getCount());
-		tvList.setText(tmpstr);
+		tvList.setText("List: " + Integer.toString(my_Cursor.getCount()));
 		// Blanks the cart label, because the stock tab shows no cart figures.
 		tvCount.setText("                ");
 	}
@@ -4006,8 +4005,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 				display_filter_name( true, SEARCH_STORE_NAME );
 			}
 
-			String vSORT_TO_SET = get_lshopSort();
-			set_shopsort( vSORT_TO_SET );
+			set_shopsort( get_lshopSort() );
 
 			set_undo( bfUndo );
 
@@ -6390,8 +6388,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
     private String q(String vstr) {
         // double any embedded quotes so the value cannot break out of the literal
-        String vxx = "\"" + (vstr == null ? null : vstr.replace("\"", "\"\"")) + "\"";
-        return vxx;
+        return "\"" + (vstr == null ? null : vstr.replace("\"", "\"\"")) + "\"";
     }
 
     // ---------------------------------------------
@@ -6848,9 +6845,8 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
     }
 
     private int locate_rec(int p_pid, String p_upc, String p_name, String p_desc, String p_size){
-        int vLOC_ID = mDbHelper.find_product(p_pid, p_upc, p_name, p_desc, p_size);
+        return mDbHelper.find_product(p_pid, p_upc, p_name, p_desc, p_size);
 
-        return vLOC_ID;
     } //locate_rec
 
     private void fade(){
@@ -6865,8 +6861,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
     // Returns the polling time in seconds, or -1 when no profile is set
     private int isShopPollingSet() {
         if (load_profile() ) {
-            String ck_smartp = mDbHelper.pop_settings("Set Polling for Shopping Mode", "M");
-            return get_timer(utils.rInt(ck_smartp));
+            return get_timer(utils.rInt(mDbHelper.pop_settings("Set Polling for Shopping Mode", "M")));
         }
 
         return -1;
@@ -6993,8 +6988,7 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
 
         vQTY_WIDTH = (int) tvQ.measureText(vUSIZE)+(1*vPRE_PAD);
 
-        String vMask = "99.99";
-        utils.fmt_money("", vMask, false, vDECIMAL_PLACES);
+        utils.fmt_money("", "99.99", false, vDECIMAL_PLACES);
 
         vPRC_WIDTH = (int) tvQ.measureText(vUSIZE)+(1*vPRE_PAD);
 
