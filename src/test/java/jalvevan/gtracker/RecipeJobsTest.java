@@ -435,7 +435,7 @@ public class RecipeJobsTest {
 		recipe_view v = openChili(false);
 		option(v, "Share Recipe");
 		Intent chooser = shadowOf(v).getNextStartedActivity();
-		Intent send = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("Recipe  : Chili") && text.contains("Beans") && text.contains("Simmer an hour."));
 	}

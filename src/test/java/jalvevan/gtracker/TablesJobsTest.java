@@ -509,7 +509,7 @@ public class TablesJobsTest {
 		tapRow(s, android.R.id.list, "My Store");
 		host.choose("Set Category Sort Order");
 		Utilities_DragNdrop drag = host.followTo(Utilities_DragNdrop.class);
-		((DropListener) drag).onDrop(0, 2);
+		drag.onDrop(0, 2);
 		click(R.id.btnOk);
 		host.followTo(setup_lcat_alter.class);
 		String[] after = catOrder(shop).split(",");
