@@ -192,7 +192,7 @@ public class AccountJobsTest {
 		throw new AssertionError("no dialog " + text);
 	}
 
-	// job 81: the buddy's recipes, merged (BackupJobsTest loads the records the app's own backup makes)
+	// the buddy's recipes, merged (BackupJobsTest loads the records the app's own backup makes)
 	@Test
 	public void buddysRecipesAreLoaded() {
 		AppHost.installProKey();

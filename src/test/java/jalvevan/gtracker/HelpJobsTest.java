@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 48-56: help topics, videos, context help, messages, About, contact, rating, ProKey, privacy. */
+/** Help topics, videos, context help, messages, About, contact, rating, ProKey, privacy. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest {
 
@@ -116,7 +116,7 @@ public class HelpJobsTest {
 	}
 
 	@Test
-	public void job48_readHelpTopics() {
+	public void readHelpTopics() {
 		// a user help row replaces topic 6 (FAQ) and one sorts after every built-in topic
 		db().dbio_raw("create table if not exists info (_id integer primary key autoincrement, info_name text, info_url text, info_category int, info_sort int, info_edate date, info_misc1 text)");
 		More more = openHelp();
@@ -148,7 +148,7 @@ public class HelpJobsTest {
 	}
 
 	@Test
-	public void job49_watchVideoTutorials() {
+	public void watchVideoTutorials() {
 		More more = openHelp();
 		tap(more, R.id.list, "Video Tutorials");
 		Help_list list = host.followTo(Help_list.class);
@@ -166,7 +166,7 @@ public class HelpJobsTest {
 	}
 
 	@Test
-	public void job50_contextHelpAndHints() {
+	public void contextHelpAndHints() {
 		Shop shop = host.startTo(Shop.class);
 		// the first start showed the Shop hint once and counted it
 		assertEquals("1", db().pop_settings("HINT_SHOP", "S"));
@@ -203,7 +203,7 @@ public class HelpJobsTest {
 	}
 
 	@Test
-	public void job51_readInformationArticles() {
+	public void readInformationArticles() {
 		More more = openHelp();
 		tap(more, R.id.list, "Information");
 		messages list = host.followTo(messages.class);
@@ -239,7 +239,7 @@ public class HelpJobsTest {
 	}
 
 	@Test
-	public void job51_readSystemMessages() throws Exception {
+	public void readSystemMessages() throws Exception {
 		// the server has a message for all users and one for ProKey users
 		stubs.WebServers.start();
 		String title = "Notes " + System.nanoTime();
@@ -267,7 +267,7 @@ public class HelpJobsTest {
 	}
 
 	@Test
-	public void job52_seeAbout() {
+	public void seeAbout() {
 		AppHost.installProKey();
 		More more = openHelp();
 		tap(more, R.id.list, "About");
@@ -286,7 +286,7 @@ public class HelpJobsTest {
 	}
 
 	@Test
-	public void jobs53_54_56_contactRateAndPrivacy() {
+	public void contactRateAndPrivacy() {
 		More more = openHelp();
 		tap(more, R.id.list, "Contact Developer");
 		Intent mail = handed(more);
@@ -306,7 +306,7 @@ public class HelpJobsTest {
 	}
 
 	@Test
-	public void job55_getOrLearnAboutTheProKey() {
+	public void getOrLearnAboutTheProKey() {
 		More more = openHelp();
 		tap(more, R.id.list, option(more, "Get "));
 		assertEquals(Uri.parse("market://details?id=jalvevan.gtrackerpro"), handed(more).getData());

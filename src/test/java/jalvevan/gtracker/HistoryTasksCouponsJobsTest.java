@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 43-47: purchase history, tasks and coupons, driven from the program's start. */
+/** Purchase history, tasks and coupons, driven from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTasksCouponsJobsTest {
 
@@ -116,7 +116,7 @@ public class HistoryTasksCouponsJobsTest {
 		return db().dbio_ret_int("select count(*) from hist where hist_type = 'MENU'");
 	}
 
-	// job 44: the menu history
+	// the menu history
 	@Test
 	public void rebuildAndRemoveMenuHistory() {
 		startPro();

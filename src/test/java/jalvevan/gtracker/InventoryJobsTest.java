@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 23-29: the Inventory screen, driven from the program's start. */
+/** The Inventory screen, driven from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryJobsTest {
 
@@ -437,7 +437,7 @@ public class InventoryJobsTest {
 		assertEquals(2, rows(inv));
 	}
 
-	// jobs 26, 27: inventory_edit puts the product on a list picked there, not the current one
+	// inventory_edit puts the product on a list picked there, not the current one
 	@Test
 	public void editPutsItemOnAnotherList() {
 		host = new AppHost();
@@ -457,7 +457,7 @@ public class InventoryJobsTest {
 		assertEquals(4, qty("Apples"), 0);
 	}
 
-	// jobs 29, 80 (Pro): Restore Buddy Inventory merges what the active buddy backed up; without one nothing comes
+	// (Pro) Restore Buddy Inventory merges what the active buddy backed up; without one nothing comes
 	@Test
 	public void restoreBuddyInventory() {
 		startPro();

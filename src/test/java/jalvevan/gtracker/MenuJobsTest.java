@@ -34,7 +34,6 @@ public class MenuJobsTest {
 		return lv.getAdapter().getView(RecipeJobsTest.row(lv, text), null, lv);
 	}
 
-	// jobs 39, 40
 	@Test
 	public void planAWeekOfMeals() {
 		Shop s = host.startTo(Shop.class);
@@ -96,7 +95,7 @@ public class MenuJobsTest {
 				+ " (select rcph_name, wmd_rdate from wmm, rcph, wmd where rcph._id = wmm_rcph_id and wmd._id = wmm_wmd_link order by wmd_rdate, rcph_name)");
 	}
 
-	// jobs 41, 40 (edit and remove by long press)
+	// (edit and remove by long press)
 	@Test
 	public void weekToShoppingList() {
 		Menus m = week(false);
@@ -141,7 +140,6 @@ public class MenuJobsTest {
 		host.followTo(Menus.class);
 	}
 
-	// job 42
 	@Test
 	public void saveLoadAndSwapMenus() {
 		Menus m = week(true);
@@ -172,7 +170,7 @@ public class MenuJobsTest {
 		assertEquals("Tacos@" + dow(0) + ",Chili@" + dow(1) + ",Chili@" + dow(0) + ",Tacos@" + dow(1), meals());
 	}
 
-	// job 42 (Pro): Swap Days, a day tapped then another, trades their meals
+	// (Pro) Swap Days, a day tapped then another, trades their meals
 	@Test
 	public void swapDays() {
 		Menus m = week(true);

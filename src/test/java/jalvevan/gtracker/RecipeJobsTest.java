@@ -110,7 +110,6 @@ public class RecipeJobsTest {
 		host.choose(choice);
 	}
 
-	// job 31
 	@Test
 	public void createRecipeHeader() {
 		Recipes r = toScreen(host, "Recipes", Recipes.class);
@@ -140,7 +139,6 @@ public class RecipeJobsTest {
 		row((ListView) r.findViewById(R.id.my_ListView), "Chili");
 	}
 
-	// job 32
 	@Test
 	public void editIngredientsAndDirections() {
 		recipe_view v = openChili(true);
@@ -193,7 +191,6 @@ public class RecipeJobsTest {
 		option(d, "Save");
 	}
 
-	// job 33
 	@Test
 	public void cookFromRecipe() {
 		AppHost.installProKey();
@@ -241,7 +238,6 @@ public class RecipeJobsTest {
 		host.followTo(Recipes.class);
 	}
 
-	// job 30
 	@Test
 	public void findRecipes() throws Exception {
 		AppHost.installProKey();
@@ -323,7 +319,6 @@ public class RecipeJobsTest {
 		return db().dbio_ret_rstring("select group_concat(" + column + ", ',') from " + table + ", products where " + where);
 	}
 
-	// job 34
 	@Test
 	public void shopOrDeductForRecipe() {
 		recipe_view v = openChili(true);
@@ -384,7 +379,6 @@ public class RecipeJobsTest {
 		return host.dialogs.get(host.dialogs.size() - 1);
 	}
 
-	// jobs 36, 37
 	@Test
 	public void communityRecipes() throws Exception {
 		String id = "7" + System.nanoTime() % 100000000L, name = "Chili " + id;
@@ -429,7 +423,6 @@ public class RecipeJobsTest {
 		assertEquals("Report Submitted", community(v, "Community Report", "Incomplete", "1|tasty").split("!")[0]);
 	}
 
-	// job 35
 	@Test
 	public void shareRecipe() {
 		recipe_view v = openChili(false);
@@ -440,7 +433,6 @@ public class RecipeJobsTest {
 		assertTrue(text, text.contains("Recipe  : Chili") && text.contains("Beans") && text.contains("Simmer an hour."));
 	}
 
-	// job 38
 	@Test
 	public void importRecipesFromFile() throws Exception {
 		Recipes r = toScreen(host, "Recipes", Recipes.class);

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 57-64: the Settings screen and the screens it opens. */
+/** The Settings screen and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -73,7 +73,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job57_turnCheckboxSettingsOnAndFindThem() {
+	public void turnCheckboxSettingsOnAndFindThem() {
 		open(true);
 		// at start no search bar, no sizing line and no List button
 		assertEquals(View.GONE, settings.findViewById(R.id.ll_search).getVisibility());
@@ -113,7 +113,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job58_chooseMultiOptionSettings() {
+	public void chooseMultiOptionSettings() {
 		open(false);
 		// without the key: no search bar, a View button to the ProKey page
 		assertEquals(View.GONE, settings.findViewById(R.id.btnSearch).getVisibility());
@@ -148,7 +148,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job59_enterFormatsAndNumericDefaults() {
+	public void enterFormatsAndNumericDefaults() {
 		open(false);
 		tap("Set Symbol for Currency");
 		AlertDialog d = dialog();
@@ -200,7 +200,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job60_setScreenColours() {
+	public void setScreenColours() {
 		open(false);
 		tap("Set Colors");
 		colorPickerActivity picker = host.followTo(colorPickerActivity.class);
@@ -233,7 +233,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job60_saveAndLoadNamedColourSets() {
+	public void saveAndLoadNamedColourSets() {
 		open(true);
 		tap("Set Colors");
 		colorPickerActivity picker = host.followTo(colorPickerActivity.class);
@@ -258,7 +258,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job61_setFontSize() {
+	public void setFontSize() {
 		open(false);
 		tap("Set Font Size");
 		settings_fonts fonts = host.followTo(settings_fonts.class);
@@ -270,7 +270,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job62_chooseVisibleTabsAndToolbarButtons() {
+	public void chooseVisibleTabsAndToolbarButtons() {
 		open(true);
 		tap("Setup Tabs");
 		settings_tabbar tabs = host.followTo(settings_tabbar.class);
@@ -298,7 +298,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job63_resetSettingsAndHints() {
+	public void resetSettingsAndHints() {
 		open(false);
 		tap("Display Prices");
 		db().put_settings("FONTS", "28", "S");
@@ -317,7 +317,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void job64_addAndRemoveCustomSettings() {
+	public void addAndRemoveCustomSettings() {
 		host.startTo(Shop.class);
 		// Add is offered only while no checkbox setting is on
 		db().dbio_raw("update settings set set_var = 'N' where set_use = 'C'");

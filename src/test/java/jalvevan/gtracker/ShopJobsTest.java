@@ -89,7 +89,7 @@ public class ShopJobsTest {
 		return AppHost.texts(shop.getWindow().getDecorView());
 	}
 
-	/** Job 7 and 10: catalog taps add and raise the quantity, Undo takes the last add back; list taps check off. */
+	/** Catalog taps add and raise the quantity, Undo takes the last add back; list taps check off. */
 	@Test
 	public void addFromCatalogThenCheckOff() {
 		start();
@@ -145,7 +145,7 @@ public class ShopJobsTest {
 		return db().dbio_ret_int(sql);
 	}
 
-	/** Job 6: pick a list from the title popup; Add/Edit opens setup_lshop, where an empty name is refused. */
+	/** Pick a list from the title popup; Add/Edit opens setup_lshop, where an empty name is refused. */
 	@Test
 	public void chooseAndCreateShoppingList() {
 		start();
@@ -180,7 +180,7 @@ public class ShopJobsTest {
 		assertTrue(AppHost.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("You cannot add items to All Stores"));
 	}
 
-	/** Job 11: shop_edit saves quantity and note (a zero quantity is refused), moves an item to another list and removes one. */
+	/** shop_edit saves quantity and note (a zero quantity is refused), moves an item to another list and removes one. */
 	@Test
 	public void editMoveAndRemoveItem() {
 		start();
@@ -217,7 +217,7 @@ public class ShopJobsTest {
 		assertEquals("", sl("Baking Potatoes", "sl_cart"));
 	}
 
-	/** Job 14 and 15: save the list under a name, clear it, load the saved list back; check and uncheck all; saving then "Clear Shopping List" clears unchecked rows too. */
+	/** Save the list under a name, clear it, load the saved list back; check and uncheck all; saving then "Clear Shopping List" clears unchecked rows too. */
 	@Test
 	public void saveClearLoadAndCheckAll() {
 		start();
@@ -263,7 +263,7 @@ public class ShopJobsTest {
 		assertEquals(2, count("select count(*) from savedlist where savl_name = '" + db().upshift("weekend") + "'"));
 	}
 
-	/** Job 16 and 17: checked items go to the cart with tax on the total; the stock view stocks them into inventory and clears the list. */
+	/** Checked items go to the cart with tax on the total; the stock view stocks them into inventory and clears the list. */
 	@Test
 	public void cartTotalsThenStockToInventory() {
 		start();
@@ -307,7 +307,7 @@ public class ShopJobsTest {
 		assertEquals("Baking Potatoes", db().dbio_ret_string("select prod_name from shoppinglist, products where sl_io_id = products._id"));
 	}
 
-	/** Job 18: the unit-price calculator shows each price per unit and marks the cheaper one. */
+	/** The unit-price calculator shows each price per unit and marks the cheaper one. */
 	@Test
 	public void compareUnitPrices() {
 		start();
@@ -325,7 +325,7 @@ public class ShopJobsTest {
 		assertEquals(Color.GREEN, ((ColorDrawable) d.findViewById(R.id.etAns1).getBackground()).getColor());
 	}
 
-	/** Job 19: Share hands the list as text, with its [x] marks and the cart divider, to the chooser. */
+	/** Share hands the list as text, with its [x] marks and the cart divider, to the chooser. */
 	@Test
 	public void shareListAsText() {
 		start();
@@ -341,7 +341,7 @@ public class ShopJobsTest {
 		assertTrue(text, text.matches("(?s).*\\[ \\].*Apples.*In Cart.*\\[x\\].*Asparagus.*\\( 2 \\) items on list.*"));
 	}
 
-	/** Job 9: a typed barcode of a bad length is refused; a known one adds the product, on the list view it checks it off, in the catalog after it another one not on the list is added; an unknown one asks to search. */
+	/** A typed barcode of a bad length is refused; a known one adds the product, on the list view it checks it off, in the catalog after it another one not on the list is added; an unknown one asks to search. */
 	@Test
 	public void scanBarcodes() {
 		start();
@@ -398,7 +398,7 @@ public class ShopJobsTest {
 		return ((ListView) shop.findViewById(R.id.my_ListView)).getAdapter().getCount();
 	}
 
-	/** Job 8: typed text switches to the matching catalog rows, a tap adds; "+" opens a new product with the typed name, saved and shown. */
+	/** Typed text switches to the matching catalog rows, a tap adds; "+" opens a new product with the typed name, saved and shown. */
 	@Test
 	public void searchThenCreateProduct() {
 		start();
@@ -422,7 +422,7 @@ public class ShopJobsTest {
 		assertEquals(1, count("select count(*) from products where prod_name = 'Quinoa'"));
 	}
 
-	/** Job 12: the store filter hides Any Store items and long-press resets it; the sort choice is kept on the list. */
+	/** The store filter hides Any Store items and long-press resets it; the sort choice is kept on the list. */
 	@Test
 	public void filterAndSortTheList() {
 		start();
@@ -449,7 +449,7 @@ public class ShopJobsTest {
 		assertEquals(1, rows());
 	}
 
-	/** Job 13: Reprice takes the chosen store's price, else the catalog price; Move to new list moves every row. */
+	/** Reprice takes the chosen store's price, else the catalog price; Move to new list moves every row. */
 	@Test
 	public void repriceAndMoveTheList() {
 		start();
@@ -468,7 +468,7 @@ public class ShopJobsTest {
 		assertEquals(2, count("select count(*) from shoppinglist where sl_cart = 'Any Store'"));
 	}
 
-	/** Job 5: Select Screen opens Inventory through Shop, Inventory's pick goes back through Shop; Exit saves the view and closes the program. */
+	/** Select Screen opens Inventory through Shop, Inventory's pick goes back through Shop; Exit saves the view and closes the program. */
 	@Test
 	public void switchScreensAndExit() {
 		start();
@@ -490,7 +490,7 @@ public class ShopJobsTest {
 		assertEquals("101", db().pop_settings("SHOP_MODE", "S"));
 	}
 
-	/** Job 1: an installed key package is found at start: PROKEY and the pro settings are stored, Shop shows its pro buttons. */
+	/** An installed key package is found at start: PROKEY and the pro settings are stored, Shop shows its pro buttons. */
 	@Test
 	public void proKeyFoundAtStart() {
 		AppHost.installProKey();
@@ -500,7 +500,7 @@ public class ShopJobsTest {
 		assertTrue(shop.findViewById(R.id.btnScard).getVisibility() == View.VISIBLE);
 	}
 
-	/** Job 2: an overdue backup on the chosen weekday writes GTRACKER/auto_<day>.itemsDB before Shop, and with e-mail on hands that file to the chooser. */
+	/** An overdue backup on the chosen weekday writes GTRACKER/auto_<day>.itemsDB before Shop, and with e-mail on hands that file to the chooser. */
 	@Test
 	public void weeklyBackupAtStart() throws Exception {
 		start();
@@ -530,7 +530,7 @@ public class ShopJobsTest {
 		assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("auto_" + day + ".itemsDB"));
 	}
 
-	/** Job 3 and 4: on a later start a new server message is stored and announced, postponed items are reported, and the list counts go to the notification bar. */
+	/** On a later start a new server message is stored and announced, postponed items are reported, and the list counts go to the notification bar. */
 	@Test
 	public void startUpNoticesAndNotificationBar() throws InterruptedException {
 		start();
@@ -567,7 +567,7 @@ public class ShopJobsTest {
 		return db().dbio_ret_int("select _id from products where prod_name = '" + name + "'");
 	}
 
-	/** Job 11 (Pro): the Move popup offers Postpone, which puts the item on the saved list "Postpone"; its Split button splits off the typed quantity. */
+	/** (Pro) the Move popup offers Postpone, which puts the item on the saved list "Postpone"; its Split button splits off the typed quantity. */
 	@Test
 	public void postponeAndSplitItems() {
 		AppHost.installProKey();
@@ -596,7 +596,7 @@ public class ShopJobsTest {
 		assertEquals("3.0,2.0", db().dbio_ret_string("select group_concat(sl_quantity) from (select sl_quantity from shoppinglist where sl_io_id = " + product("Asparagus") + " order by _id)"));
 	}
 
-	/** Job 13 (Pro): Redistribute moves Any Store items to the list of the store with the best price. */
+	/** (Pro) Redistribute moves Any Store items to the list of the store with the best price. */
 	@Test
 	public void redistributeAnyStoreItems() {
 		AppHost.installProKey();
@@ -615,7 +615,7 @@ public class ShopJobsTest {
 		assertEquals("Any Store", sl("Asparagus", "sl_cart"));
 	}
 
-	/** Job 21 (Pro): the store-card button shows the list's card; without a linked card it says so, long-press picks any card. */
+	/** (Pro) the store-card button shows the list's card; without a linked card it says so, long-press picks any card. */
 	@Test
 	public void showStoreCard() {
 		AppHost.installProKey();
@@ -631,7 +631,7 @@ public class ShopJobsTest {
 		assertTrue(text, text.contains("Club Card") && text.contains("555-0100") && text.contains("Show at the till"));
 	}
 
-	/** Job 22 (Pro): Add Recipe picks a recipe, its linked ingredients are offered and the checked ones go on the list. */
+	/** (Pro) Add Recipe picks a recipe, its linked ingredients are offered and the checked ones go on the list. */
 	@Test
 	public void addRecipeIngredients() {
 		AppHost.installProKey();
@@ -657,7 +657,7 @@ public class ShopJobsTest {
 		assertEquals(2.0, Double.parseDouble(sl("Bananas", "sl_quantity")), 0.001);
 	}
 
-	/** Job 20: Send to Buddy posts the list to the sync server under the own login, where the active buddy picks it up. */
+	/** Send to Buddy posts the list to the sync server under the own login, where the active buddy picks it up. */
 	@Test
 	public void sendListToBuddy() throws InterruptedException {
 		start();
@@ -669,7 +669,7 @@ public class ShopJobsTest {
 		assertTrue(got, got.contains("Apples") && got.contains("Asparagus"));
 	}
 
-	/** Job 20 (Pro): starting the list sync sends the list and starts the poll service; the buddy's added item comes back into savedlist "From <buddy>" and the list. */
+	/** (Pro) starting the list sync sends the list and starts the poll service; the buddy's added item comes back into savedlist "From <buddy>" and the list. */
 	@Test
 	public void liveListSyncWithBuddy() throws InterruptedException {
 		AppHost.installProKey();
@@ -715,7 +715,7 @@ public class ShopJobsTest {
 		return got;
 	}
 
-	/** Job 10 and 16: with the price pop-up on, checking an item asks quantity and price; in the cart, receipt entry stores the paid price. */
+	/** With the price pop-up on, checking an item asks quantity and price; in the cart, receipt entry stores the paid price. */
 	@Test
 	public void pricePopupOnCheckAndReceiptEntry() {
 		start();
@@ -743,7 +743,7 @@ public class ShopJobsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Job 20: Get from Buddy restores the list the active buddy sent into the saved list "Auto Load". */
+	/** Get from Buddy restores the list the active buddy sent into the saved list "Auto Load". */
 	@Test
 	public void getListFromBuddy() {
 		start();
@@ -758,7 +758,7 @@ public class ShopJobsTest {
 		assertEquals(3.0, db().dbio_ret_double(false, "select savl_quantity from savedlist, products where savl_io_id = products._id and prod_name = 'Bananas' and savl_name = 'Auto Load'"), 0.001);
 	}
 
-	/** Job 16: Preview Price shows the whole list, Preview Store names the store; Clear Cart with "Save Prices & History" writes history and the store price, and "Clear Shopping List" clears the whole list. */
+	/** Preview Price shows the whole list, Preview Store names the store; Clear Cart with "Save Prices & History" writes history and the store price, and "Clear Shopping List" clears the whole list. */
 	@Test
 	public void previewAndSaveClearCart() {
 		start();
@@ -791,7 +791,7 @@ public class ShopJobsTest {
 		assertEquals(0, count("select count(*) from shoppinglist"));
 	}
 
-	/** Job 17 (Pro): in Stock the Location and Inventory Groups buttons set where checked items go; Stock to Store stores the prices for the picked store. */
+	/** (Pro) in Stock the Location and Inventory Groups buttons set where checked items go; Stock to Store stores the prices for the picked store. */
 	@Test
 	public void stockToStoreAtLocationAndGroup() {
 		AppHost.installProKey();
@@ -831,7 +831,7 @@ public class ShopJobsTest {
 		start();
 	}
 
-	/** Job 7 (Pro): Equivalent narrows the catalog to a product's equivalents; with display mode 3 (2 with prices) a primary opens shop_popup_equiv with their prices, whose pick is added; the gluten filter keeps marked products; "-Quick Note" asks for its note. */
+	/** (Pro) Equivalent narrows the catalog to a product's equivalents; with display mode 3 (2 with prices) a primary opens shop_popup_equiv with their prices, whose pick is added; the gluten filter keeps marked products; "-Quick Note" asks for its note. */
 	@Test
 	public void catalogEquivalentsGlutenAndQuickNote() {
 		equivalents("3");
@@ -865,7 +865,7 @@ public class ShopJobsTest {
 		assertEquals("call mom", sl("-Quick Note", "sl_note"));
 	}
 
-	/** Job 7 and 10 (Pro): with display mode 4, checking off a primary product opens shop_popup_equiv; the pick takes its place on the list, checked. */
+	/** (Pro) with display mode 4, checking off a primary product opens shop_popup_equiv; the pick takes its place on the list, checked. */
 	@Test
 	public void equivalentPickedAtCheckOff() {
 		equivalents("4");
@@ -882,7 +882,7 @@ public class ShopJobsTest {
 		return ((ListView) shop.findViewById(R.id.my_listViewShopAdd)).getAdapter().getCount();
 	}
 
-	/** Job 20 (Pro, sync on): Send Buddy Note posts the typed note; Display Buddy Info shows the note and category the buddy sent. */
+	/** (Pro, sync on) Send Buddy Note posts the typed note; Display Buddy Info shows the note and category the buddy sent. */
 	@Test
 	public void buddyNoteAndInfo() throws InterruptedException {
 		AppHost.installProKey();
@@ -908,7 +908,7 @@ public class ShopJobsTest {
 		assertTrue(pulled(ids[1], ids[0]).contains("On my way"));
 	}
 
-	/** Job 1: after an update main_update starts main_loguser, which logs the install at GT_loguser.php and stores the USERID it returns. */
+	/** After an update main_update starts main_loguser, which logs the install at GT_loguser.php and stores the USERID it returns. */
 	@Test
 	public void installLogAfterUpdate() throws InterruptedException {
 		start();
@@ -921,7 +921,7 @@ public class ShopJobsTest {
 		assertTrue(db().rInt(db().pop_settings("USERID", "S")) > 0);
 	}
 
-	/** Job 8 and 9: the mic starts the speech recognizer (req 1234) and its first match becomes the search; ZXing and pic2shop get their scan intents, the barcode they return adds, then checks off. */
+	/** The mic starts the speech recognizer (req 1234) and its first match becomes the search; ZXing and pic2shop get their scan intents, the barcode they return adds, then checks off. */
 	@Test
 	public void voiceSearchAndExternalScanners() {
 		ResolveInfo app = new ResolveInfo();

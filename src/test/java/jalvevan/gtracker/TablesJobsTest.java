@@ -145,7 +145,7 @@ public class TablesJobsTest {
 		return dir;
 	}
 
-	// 65: add a product (with a missing name and category first), edit it, scan a new and a known barcode
+	// add a product (with a missing name and category first), edit it, scan a new and a known barcode
 	@Test
 	public void productCatalogAddEditAndScan() {
 		open("Product Catalog", setup_product_catalog.class);
@@ -197,7 +197,7 @@ public class TablesJobsTest {
 		return db().dbio_ret_int("select count(*) from products, lcat where prod_category = lcat._id and " + where);
 	}
 
-	// 65: search (3 letters or more), the category, letter and catalog filters, Reset Preferred Shopping List
+	// search (3 letters or more), the category, letter and catalog filters, Reset Preferred Shopping List
 	@Test
 	public void productCatalogSearchFiltersAndResetPreferred() {
 		setup_product_catalog cat = open("Product Catalog", setup_product_catalog.class);
@@ -250,7 +250,7 @@ public class TablesJobsTest {
 		host.followTo(a.getClass());
 	}
 
-	// 66: export the catalog to products.csv, then import a file that updates one product and adds one
+	// export the catalog to products.csv, then import a file that updates one product and adds one
 	@Test
 	public void productsExportAndImportCsv() throws Exception {
 		open("Product Catalog", setup_product_catalog.class);
@@ -287,7 +287,7 @@ public class TablesJobsTest {
 		assertEquals("012345678905", str("select prod_barcode from products where prod_name = 'Rye Bread'"));
 	}
 
-	// 67: True Pictures flags the products that have a picture file and clears the others
+	// True Pictures flags the products that have a picture file and clears the others
 	@Test
 	public void truePicturesResyncsFlags() throws Exception {
 		open("Product Catalog", setup_product_catalog.class);
@@ -307,7 +307,7 @@ public class TablesJobsTest {
 		assertEquals("0", str("select prod_last_crate1 from products where _id = " + beef));
 	}
 
-	// 68: add locations (an empty and a duplicate name are refused), rename one, remove it
+	// add locations (an empty and a duplicate name are refused), rename one, remove it
 	@Test
 	public void locationsAddRenameRemove() {
 		setup_lloc s = open("Locations", setup_lloc.class);
@@ -337,7 +337,7 @@ public class TablesJobsTest {
 		assertTrue(db().dbio_lookup("lloc", "lloc_name", "Pantry") > 0);
 	}
 
-	// 69: add a list with a store and tax rate, edit it, check it off, remove it; the active list stays
+	// add a list with a store and tax rate, edit it, check it off, remove it; the active list stays
 	@Test
 	public void shoppingListsAndTaxRates() {
 		setup_lshop s = open("Shopping Lists & Tax Rates", setup_lshop.class);
@@ -373,7 +373,7 @@ public class TablesJobsTest {
 		assertTrue(db().dbio_lookup("lshop", "lshop_name", "My Store") > 0);
 	}
 
-	// 69: Shop's list picker, Add/Edit: lists added in setup_lshop (req 204) are offered on return, a switched-off one is not
+	// Shop's list picker, Add/Edit: lists added in setup_lshop (req 204) are offered on return, a switched-off one is not
 	@Test
 	public void shopListPickerAddEdit() {
 		host = new AppHost();
@@ -398,7 +398,7 @@ public class TablesJobsTest {
 		assertEquals("2", db().dbl_priceplan("Costco"));
 	}
 
-	// 70: remove a saved list, then (title button) a saved weekly menu
+	// remove a saved list, then (title button) a saved weekly menu
 	@Test
 	public void savedListsAndMenusRemoved() {
 		host = new AppHost();
@@ -426,7 +426,7 @@ public class TablesJobsTest {
 		assertEquals("Week A", str("select group_concat(wmm_s_name) from wmm_s"));
 	}
 
-	// 71: rename stores and save; with the ProKey swap two stores (a store swapped with itself is refused)
+	// rename stores and save; with the ProKey swap two stores (a store swapped with itself is refused)
 	@Test
 	public void storeTitlesAndSwap() {
 		AppHost.installProKey();
@@ -500,7 +500,7 @@ public class TablesJobsTest {
 				+ " and lcats_store = " + shop + " and lcats_active = 'V' order by lcats_order, lcat_category )");
 	}
 
-	// 73: per list, drag a category to a new place and save; switch one off; reset the sort from the drag screen's options
+	// per list, drag a category to a new place and save; switch one off; reset the sort from the drag screen's options
 	@Test
 	public void categorySortAndConfigurePerList() {
 		setup_lcat_alter s = open("Category Sort/Configure", setup_lcat_alter.class);
@@ -535,7 +535,7 @@ public class TablesJobsTest {
 		assertEquals(before[0], after[0]);
 	}
 
-	// 72: add a category (a taken name is refused), switch it off, rename it, build numbered aisles, remove it
+	// add a category (a taken name is refused), switch it off, rename it, build numbered aisles, remove it
 	@Test
 	public void categoriesAndNumberedAisles() {
 		setup_lcat s = open("Categories", setup_lcat.class);
@@ -593,7 +593,7 @@ public class TablesJobsTest {
 		assertEquals("Produce", str("select lcat_category from products, lcat where prod_category = lcat._id and prod_name = 'Apples'"));
 	}
 
-	// 74: add a catalog (names are kept upper case) of another type, then packages: add (a taken name is refused), switch off, remove
+	// add a catalog (names are kept upper case) of another type, then packages: add (a taken name is refused), switch off, remove
 	@Test
 	public void catalogsAndPackages() {
 		setup_lmcat m = open("Catalogs (Category Groups)", setup_lmcat.class);
@@ -636,7 +636,7 @@ public class TablesJobsTest {
 		tapIn(dialog(R.id.userdata, name), R.id.btnSave);
 	}
 
-	// 75: recipe lookups (add to two kinds, a taken name refused, reset), menu meal types (add, sort), task lists
+	// recipe lookups (add to two kinds, a taken name refused, reset), menu meal types (add, sort), task lists
 	@Test
 	public void recipeMenuAndTaskLookups() {
 		setup_lrecipe r = open("Recipe: Lookups", setup_lrecipe.class);
