@@ -1065,11 +1065,10 @@ public class myjdb {
 			Log.d(TAG, msg);
 	}
 
-    // ---- parts 2-4 follow ----
 
 
 	// ====================================================================
-	// Part 2: shopping list, cart and stock, saved lists, products and
+	// Shopping list, cart and stock, saved lists, products and
 	// prices, coupons, history
 	// ====================================================================
 
@@ -2859,7 +2858,7 @@ public class myjdb {
 
 
 	/* ********************************************************************************
-	 * Part 4: lookup tables, colours, buddies and messages
+	 * Lookup tables, colours, buddies and messages
 	 * ********************************************************************************/
 
 	// First column of the first row as int; 0 when there is no row (or a null name was asked for).
