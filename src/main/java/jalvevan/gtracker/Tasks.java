@@ -995,7 +995,7 @@ static final int DATE_DIALOG_ID = 0;
 			Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.vibrate(VIBRATE_DURATION);
 		}
-	} // PlayBeepsoundAndVibrate ends
+	} // playBeepSoundAndVibrate ends
 
 	private void setLayout(int newLayout) { // check layout screen size
 		// Inflates a probe layout first, because the resource qualifiers select the text that

@@ -615,7 +615,7 @@ public class importRecipes_buddy extends Activity {
 		
 		return;
 		
-	}  //addRecipeIngredeint
+	}  //addRecipeIngredient
 	
 	
 	// ===============================================================================

@@ -66,7 +66,7 @@ public class inventory_async_task extends Activity{
 	/**-------------------------------------AsyncTask
 	 * Beginning of the section that manages the AsyncTask.
 	 * The execute command from the calling program starts the AsyncTask, onPreExecute
-	 * starts the dialog and displays the progress message. doInBackround runs the
+	 * starts the dialog and displays the progress message. doInBackground runs the
 	 * requested activity that needs to run in the background. When the
 	 * task completes onPostExecute shows the end message and dismisses the progress dialog.
 	 */
