@@ -405,21 +405,19 @@ public class coupons_link_prod extends Activity implements AdapterView.OnItemSel
         int keyID = my_Cursor.getColumnIndex("_id");
         int idcol = my_Cursor.getColumnIndex("cplp_id"); // couponsplink _id
         int chkcol = my_Cursor.getColumnIndex("checked"); // 'V' = true
-        // This local loc_id shadows the field and holds the couponsplink row id (cplp_id), not the
-        // coupon id; the insert below must use this.loc_id to get the coupon. In SHOW_MODE an
-        // unlinked row has a null cplp_id, which getInt reads as 0.
-        int loc_id = my_Cursor.getInt(idcol);
+        // In SHOW_MODE an unlinked row has a null cplp_id, which getInt reads as 0.
+        int cplp_id = my_Cursor.getInt(idcol);
         int _id = my_Cursor.getInt(keyID);
         String checked = my_Cursor.getString(chkcol);
         if (Mode == LINK_MODE) {
-            mDbHelper.dbio_delete("couponsplink", loc_id);
+            mDbHelper.dbio_delete("couponsplink", cplp_id);
         } else { // toggle on show all products mode
             if (checked == null)
                 checked = ""; // Prevents Null Pointer Exception
             if (checked.equals("V"))
-                mDbHelper.dbio_delete("couponsplink", loc_id);
+                mDbHelper.dbio_delete("couponsplink", cplp_id);
             else
-                mDbHelper.insert_couponsplink(null, this.loc_id, _id, "V");
+                mDbHelper.insert_couponsplink(null, loc_id, _id, "V");
         }
         // The cursor is requeried rather than rebuilt, so the adapter keeps the same cursor and
         // SQL, and the current mode, filters and search stay in effect.

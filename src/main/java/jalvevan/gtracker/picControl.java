@@ -458,12 +458,12 @@ public class picControl extends Activity {
 								finalWidth = finalHeight;
 							}
 							
-							// Despite its name this is the target height: bitmap height scaled by
+							// This is the target height: bitmap height scaled by
 							// the ratio of view width to bitmap width, e.g. 800x600 into a
 							// 400-wide view gives 300.
-							double calcWidth = currentBitmapHeight * ((double)finalWidth / (double)currentBitmapWidth);
+							double calcHeight = currentBitmapHeight * ((double)finalWidth / (double)currentBitmapWidth);
 							
-							int finalHeight2 = (int)Math.floor(calcWidth);
+							int finalHeight2 = (int)Math.floor(calcHeight);
 						
 							Bitmap resized = BMAP;
 							// createScaledBitmap throws for a zero width or height, in which case

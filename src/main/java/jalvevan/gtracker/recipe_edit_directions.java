@@ -266,10 +266,10 @@ public class recipe_edit_directions extends ListActivity implements AdapterView.
 		case RET_SORT_DATA:
 
 			if ( extras != null ) {
-				String ssss = extras.getString ("RETURN");
+				String answer = extras.getString ("RETURN");
 				// Only an exact "true" in RETURN applies the new order; any other value leaves the
 				// stored sort values untouched.
-				if ( ssss.equals ("true") ) {
+				if ( answer.equals ("true") ) {
 					String[] RET_ARRAY = extras.getStringArray ("RET_ARRAY");
 					save_sort_data ( RET_ARRAY );
 				}

@@ -251,10 +251,10 @@ public class recipe_utils extends Activity {
 		
 		// mark a value that is not exact with - or +
 		if ( !(fPart == val) ) {
-			double tmp2 = ( val * .1);
-			if ( fPart < (val - tmp2) ) {
+			double margin = ( val * .1);
+			if ( fPart < (val - margin) ) {
 				fD = fD + "-";
-			} else if ( fPart > (val + tmp2)  ) {
+			} else if ( fPart > (val + margin)  ) {
 				fD = fD + "+";
 			} else if (!found) {
 				fD = "";

@@ -334,28 +334,28 @@ public class setup_lmenu extends ListActivity implements OnItemSelectedListener 
 	}
 
 	/**
-	 * The second parameter carries the item name despite its name, and the third carries the
+	 * The second parameter carries the item name, and the third carries the
 	 * checked flag ("V" or "N"). Empty names and names the quote check rejects are dropped without
 	 * saving.
 	 */
-	private void save_rec(boolean mode, String checked, String x) {
+	private void save_rec(boolean mode, String name, String checked) {
 
-		if (checked.equals(""))
+		if (name.equals(""))
 			return;
-		if (utils.hasQuote_DisplayError(this, loc_title, checked))
+		if (utils.hasQuote_DisplayError(this, loc_title, name))
 			return;
 
-		String a = checked;
+		String a = name;
 		long key = 0;
 		// Only an insert returns a key, so the success message and the full reload through
 		// fillData happen only when a new row is added; updates leave key at 0.
 		if (mode)
-			key = mDbHelper.insert_lmenu(loc_type, checked, loc_sort, x);
+			key = mDbHelper.insert_lmenu(loc_type, name, loc_sort, checked);
 		else {
 			// On update, double quotes become spaces and newlines are removed before the row is
 			// written.
-			a = checked.replace("\"", " ").replace("\n", "").replace("\n", "");
-			mDbHelper.update_lmenu(loc_type, loc_id, a, loc_sort, x);
+			a = name.replace("\"", " ").replace("\n", "").replace("\n", "");
+			mDbHelper.update_lmenu(loc_type, loc_id, a, loc_sort, checked);
 		}
 
 		if (key > 0) {

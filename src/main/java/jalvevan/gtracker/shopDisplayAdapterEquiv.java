@@ -250,14 +250,14 @@ public class shopDisplayAdapterEquiv extends SimpleCursorAdapter {
 			holder.tvPrice.setText( loc_equiv_price );
 		}
 		
-		// tmp holds the formatted equivalent price, plus all six prices in angle brackets when any
+		// priceText holds the formatted equivalent price, plus all six prices in angle brackets when any
 		// of price1 to price3 is non-zero.
-		String tmp = utils.vS(loc_equiv_price);
+		String priceText = utils.vS(loc_equiv_price);
 		
 		if ( bfPriceFound == true ) 
-			tmp = tmp + " <" + loc_price1 + " " + loc_price2 + " " + loc_price3 
+			priceText = priceText + " <" + loc_price1 + " " + loc_price2 + " " + loc_price3 
 			  + " " + loc_price4 + " " + loc_price5 + " " + loc_price6 + ">";			
-		holder.tvPrice2.setText(tmp);
+		holder.tvPrice2.setText(priceText);
 		
 		// name
         holder.tvName.setVisibility(View.VISIBLE);

@@ -101,23 +101,23 @@ public class shop_popup_unit_price extends Activity {
 			public void onClick(View v) {
 
 				String temp = etUnit1.getText().toString();
-				String temp1 = etPrice1.getText().toString();
-				String temp2 = etQty1.getText().toString();
+				String sPrice = etPrice1.getText().toString();
+				String sQty = etQty1.getText().toString();
 
 				double qty = utils.rDouble(temp);
 				// Price per unit is price divided by unit times quantity, e.g. 6.00 / (2 * 3) =
 				// 1.00. A zero unit or quantity gives infinity or NaN rather than an exception;
 				// NaN fails the check below and leaves the previous answer.
-				double price = utils.rDouble(temp1)/(qty*utils.rDouble(temp2));
+				double price = utils.rDouble(sPrice)/(qty*utils.rDouble(sQty));
 				if(price>=0)
 					etAns1.setText(utils.fmt_money(Shop.FMT_SYMBOL,Double.toString(price),true,4));
 
 				temp = etUnit2.getText().toString();
-				temp1 = etPrice2.getText().toString();
-				temp2 =etQty2.getText().toString();
+				sPrice = etPrice2.getText().toString();
+				sQty =etQty2.getText().toString();
 				
 				qty = utils.rDouble(temp);
-				double price2 = utils.rDouble(temp1)/(qty*utils.rDouble(temp2));
+				double price2 = utils.rDouble(sPrice)/(qty*utils.rDouble(sQty));
 				if(price2>=0)
 					etAns2.setText(utils.fmt_money(Shop.FMT_SYMBOL,Double.toString(price2),true,4));
 				
