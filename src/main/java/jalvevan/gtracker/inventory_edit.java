@@ -493,8 +493,7 @@ public class inventory_edit extends Activity implements
 	  convert_dates_to_db();
 	  boolean didthis  = mDbHelper.moveItems(loc_ilocation, mode, loc_io_id, loc_id2, mod_qty, loc_date_added, loc_date_expire );
 	  if (didthis) { 
-		   // orig_dqty is the stored quantity as loaded, so 2.5 with mod_qty 2.5 matches and the
-		   // row is deleted.
+		   // orig_dqty is the stored quantity as loaded, so moving all of it deletes the row.
 		   if (orig_dqty == mod_qty)
 			   mDbHelper.delete_items(loc_id);
 		   else

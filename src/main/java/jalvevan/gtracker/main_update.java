@@ -1296,7 +1296,7 @@ public class main_update extends Activity
 		
 
 	        // The select list must line up one to one with the new table's columns. The new price
-	        // columns are filled with 0 instead.
+	        // columns (price7 to price18) are filled with 0.
 	        String cRun = "insert into products select  _id, " +
 	        		"prod_barcode, prod_brand, prod_name, prod_size, prod_generic_name, prod_namebrand, prod_brandname, prod_category, prod_location, prod_reorder, price, "+
 	        		"price1, price2, price3, price4, price5, price6, " +

@@ -251,7 +251,7 @@ public class picControl extends Activity {
 	
 	@Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // The bitmap is kept in TEMPFILE rather than in the bundle and is reloaded from it on restore.
+        // The bitmap is kept in TEMPFILE and is reloaded from it on restore.
         if(BMAP != null){
             try{
                 FileOutputStream out = new FileOutputStream(TEMPFILE);

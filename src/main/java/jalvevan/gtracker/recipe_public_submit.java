@@ -73,7 +73,7 @@ public class recipe_public_submit extends Activity {
     		vCOMMENT = extras.getString("COMMENT"); 
     	}
     	
-    	// The handler is created before runApp starts the worker thread; it runs on the main
+    	// The handler runs on the main
     	// thread, dismisses the progress dialog and returns the matching message.
     	runHandler = new Handler() {
         	@Override

@@ -38,7 +38,7 @@ public class setup_lnotes extends ListActivity implements AdapterView.OnItemSele
 	
 	/**
 	 * Request codes handed to Utilities_popup and returned through popup_return; the options popup
-	 * in runOptions uses its own code so it does not land in the category branch.
+	 * in runOptions has its own code, RET_POP_OPTIONS.
 	 */
 	private final int RET_POP_TITLE=1, RET_POP_OPTIONS=2, RET_POP_CATEGORY=3, RET_POP_DCATEGORY=4;
 	private boolean VIBRATE =false;
