@@ -82,7 +82,6 @@ public class picControl extends Activity {
                     // Restoring state skips the intent extras entirely; bfViewed marks that a
                     // picture was already shown, so the file is not deleted and the camera is not
                     // started again.
-                    BMAP = savedInstanceState.getParcelable(STATE_BMAP);
                     bfProKey = savedInstanceState.getBoolean(STATE_PROKEY);
                     IMAGE_SIZE = savedInstanceState.getInt(STATE_SIZE);
                     vACTION = savedInstanceState.getInt(STATE_ACTION);
@@ -204,13 +203,9 @@ public class picControl extends Activity {
 		TEMPFILE = utils.getPicDir() + "/tmp";
 		
 		if (bfViewed) {
-                    if(BMAP != null){
-                        processPic();
-                    }else{
-                        // Without a saved bitmap, the temporary camera file is reloaded instead.
-                        LoadPic(TEMPFILE);
-                        viewPicImage();
-                    }
+                    // The picture shown before is reloaded from the temporary file.
+                    LoadPic(TEMPFILE);
+                    viewPicImage();
 		}else{
                     // A stale temporary file is removed so a cancelled capture cannot show an old
                     // picture.
@@ -610,7 +605,6 @@ public class picControl extends Activity {
 	/**
 	 * These keys must match between onSaveInstanceState and onCreate.
 	 */
-	private String STATE_BMAP = "STATE_BMAP";
 	private String STATE_PROKEY = "STATE_PROKEY";
 	private String STATE_SIZE = "STATE_SIZE";
 	private String STATE_ACTION = "STATE_ACTION";
