@@ -1123,40 +1123,38 @@ public class Utilities  extends Activity {
         int len = entry.length();
         // The line is scanned once. With an odd number of quotes, the text after the last quote
         // stays in the final field.
-        do {
-            for (int i = 0; i < len; i++) {
+        for (int i = 0; i < len; i++) {
 
-                char ch = entry.charAt(i);
+            char ch = entry.charAt(i);
 
-                if (ch == '"') {
-                    // A doubled quote inside a quoted field adds one '"' and skips the second
-                    // quote.
-                    if (inQuotes && (len > i + 1) && (entry.charAt(i + 1) == '"')) {
-                        // doubled quote inside quotes
-                        value.append(entry.charAt(i + 1));
-                        i++;
-                        continue;
-                    }
-                    else {
-                        inQuotes = !inQuotes;
-                    }
-
-                    // A quote that is past index 2 and not next to a comma on either side is kept
-                    // as text. Quotes at field edges are dropped.
-                    if (i > 2 && entry.charAt(i - 1) != ',') {
-                        if ((len > i + 1) && entry.charAt(i + 1) != ',') {
-                            value.append(ch);
-                        }
-                    }
-
-                } else if ((ch == ',') && !inQuotes) {
-                    fieldNames.add(value.toString());
-                    value = new StringBuffer();
-                } else {
-                    value.append(ch);
+            if (ch == '"') {
+                // A doubled quote inside a quoted field adds one '"' and skips the second
+                // quote.
+                if (inQuotes && (len > i + 1) && (entry.charAt(i + 1) == '"')) {
+                    // doubled quote inside quotes
+                    value.append(entry.charAt(i + 1));
+                    i++;
+                    continue;
                 }
+                else {
+                    inQuotes = !inQuotes;
+                }
+
+                // A quote that is past index 2 and not next to a comma on either side is kept
+                // as text. Quotes at field edges are dropped.
+                if (i > 2 && entry.charAt(i - 1) != ',') {
+                    if ((len > i + 1) && entry.charAt(i + 1) != ',') {
+                        value.append(ch);
+                    }
+                }
+
+            } else if ((ch == ',') && !inQuotes) {
+                fieldNames.add(value.toString());
+                value = new StringBuffer();
+            } else {
+                value.append(ch);
             }
-        } while (false);
+        }
 
         // The last field is added after the loop, so "a,b" gives two fields and "" gives one empty
         // field.
