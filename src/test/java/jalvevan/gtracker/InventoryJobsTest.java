@@ -256,6 +256,16 @@ public class InventoryJobsTest {
 		((android.widget.EditText) a.findViewById(id)).setText(t);
 	}
 
+	/** Moves qty of the row that shows name to location through inventory_edit's Move. */
+	private Inventory move(Inventory inv, String name, String qty, String location) {
+		tap(inv, name, true);
+		inventory_edit ed = host.followTo(inventory_edit.class);
+		text(ed, R.id.etQuantity, qty);
+		click(ed, R.id.btnMove);
+		host.choose(location);
+		return host.followTo(Inventory.class);
+	}
+
 	@Test
 	public void editMoveRemoveAndListItems() {
 		host = new AppHost();
@@ -286,22 +296,12 @@ public class InventoryJobsTest {
 		assertEquals("2031-05-20", db().dbio_ret_string("select items_date_expire from items, products where io_id = products._id and prod_namebrand = 'Apples'"));
 		assertEquals(2, onList("Apples", "My Store"), 0);
 		// move one to the fridge
-		tap(inv, "Apples", true);
-		ed = host.followTo(inventory_edit.class);
-		text(ed, R.id.etQuantity, "1");
-		click(ed, R.id.btnMove);
-		host.choose("Fridge");
-		inv = host.followTo(Inventory.class);
+		inv = move(inv, "Apples", "1", "Fridge");
 		assertEquals("Item moved!", toast());
 		assertEquals(2, db().dbio_ret_int("select quantity from items, lloc where location = lloc._id and lloc_name = 'Home' and io_id = (select _id from products where prod_namebrand = 'Apples')"));
 		assertEquals(1, db().dbio_ret_int("select quantity from items, lloc where location = lloc._id and lloc_name = 'Fridge'"));
 		// all of a part quantity moved: its old row goes
-		tap(inv, "Milk", true);
-		ed = host.followTo(inventory_edit.class);
-		text(ed, R.id.etQuantity, "2.5");
-		click(ed, R.id.btnMove);
-		host.choose("Fridge");
-		inv = host.followTo(Inventory.class);
+		inv = move(inv, "Milk", "2.5", "Fridge");
 		assertEquals(1, db().dbio_ret_int("select count(*) from items, products where io_id = products._id and prod_namebrand = 'Milk'"));
 		// remove the milk, after a yes
 		tap(inv, "Milk", true);
