@@ -3,7 +3,8 @@
 // www.sample-site.example, www.recipes.example, www.pantry-app.example, www.pantry-sync.example,
 // www.app-server.example, www.upc-lookup.example), none of which can be had. It serves their pages
 // on 127.0.0.1, http on port 80 and https on 443, from an in-memory store (WebPages). The names
-// reach it through stubs/hosts; the certificate is made by keytool at build time (pom.xml).
+// reach it through stubs/hosts; the certificate is made by keytool at build time (pom.xml). Like a
+// web server it keeps an access log, target/stubs/access.log: a line "scheme METHOD address" a request.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -30,6 +33,7 @@ import javax.net.ssl.SSLContext;
 public class WebServers {
 
 	private static boolean up = false;
+	static final String LOG = "target/stubs/access.log";
 
 	/** Starts the servers once per JVM; when the ports are taken, another JVM's stand-in answers. */
 	public static synchronized void start() {
@@ -41,6 +45,7 @@ public class WebServers {
 			http.createContext("/", WebServers::serve);
 			http.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, false)));
 			http.start();
+			new FileOutputStream(LOG).close(); // a new log for each stand-in
 			daemon(() -> {
 				while (true)
 					try {
@@ -82,7 +87,7 @@ public class WebServers {
 			}
 			String h = head.toString("ISO-8859-1").replaceFirst("^(\\S+ )/+", "$1/").replaceAll("(?im)^connection:.*\r\n", "");
 			OutputStream os = back.getOutputStream();
-			os.write((h.substring(0, h.length() - 2) + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			os.write((h.substring(0, h.length() - 2) + "Connection: close\r\nX-Forwarded-Proto: https\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 			daemon(() -> {
 				try {
 					is.transferTo(os);
@@ -114,6 +119,7 @@ public class WebServers {
 		try {
 			// "//page/x.php" over http (a doubled slash after the host, as some senders write it) is a path here
 			String path = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/");
+			log((ex.getRequestHeaders().containsKey("X-Forwarded-Proto") ? "https " : "http ") + ex.getRequestMethod() + " " + ex.getRequestURI());
 			byte[] body = ex.getRequestBody().readAllBytes();
 			Map<String, String> f = new HashMap<String, String>();
 			form(ex.getRequestURI().getRawQuery(), f);
@@ -135,6 +141,12 @@ public class WebServers {
 			e.printStackTrace();
 		} finally {
 			ex.close();
+		}
+	}
+
+	private static synchronized void log(String line) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(LOG, true)) {
+			out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
 		}
 	}
 

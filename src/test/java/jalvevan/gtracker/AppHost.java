@@ -233,6 +233,11 @@ public class AppHost {
 		}
 	}
 
+	/** The stand-in's access log (stubs.WebServers): a line "scheme METHOD address" a request. */
+	public static String served() throws java.io.IOException {
+		return new String(java.nio.file.Files.readAllBytes(new File("target/stubs/access.log").toPath()), "UTF-8");
+	}
+
 	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
 		collect(v, sb);
