@@ -5825,7 +5825,9 @@ public class Shop extends Activity implements AdapterView.OnItemSelectedListener
         set_colors  ();
         if (dataUpdateReceiver == null) dataUpdateReceiver = new DataUpdateReceiver();
         IntentFilter intentFilter = new IntentFilter("PASSMESS");
-        registerReceiver(dataUpdateReceiver, intentFilter);
+        // Only the app's own services send PASSMESS, so other apps cannot reach the receiver.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(dataUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(dataUpdateReceiver, intentFilter);
     } // end OnResume
 
 // ***************** STANDARD ActivityS ********************************************************     	        

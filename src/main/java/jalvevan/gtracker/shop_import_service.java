@@ -62,7 +62,7 @@ public class shop_import_service extends Service {
   String websiteData = ""; // the web output
 	
   public shop_import_service() {
-    URL = "http://www.listsync.example/dbpoll_pullshop3_new.php";
+    URL = "https://www.listsync.example/dbpoll_pullshop3_new.php";
   }
 	
  

@@ -25,6 +25,7 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -671,7 +673,7 @@ public class ShopJobsTest {
 
 	/** (Pro) starting the list sync sends the list and starts the poll service; the buddy's added item comes back into savedlist "From <buddy>" and the list. */
 	@Test
-	public void liveListSyncWithBuddy() throws InterruptedException {
+	public void liveListSyncWithBuddy() throws Exception {
 		AppHost.installProKey();
 		start();
 		String[] ids = buddies();
@@ -689,6 +691,11 @@ public class ShopJobsTest {
 		}
 		poll.destroy();
 		assertEquals(1, count("select count(*) from savedlist where savl_name = 'From Pat'"));
+		// the poll logs in over https only, and Shop's receiver takes PASSMESS from this app alone
+		assertFalse(AppHost.served().contains("http POST /dbpoll_pullshop3_new.php"));
+		List<ShadowApplication.Wrapper> receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers();
+		long passmess = receivers.stream().filter(w -> w.intentFilter.hasAction("PASSMESS")).count();
+		assertTrue(passmess > 0 && passmess == receivers.stream().filter(w -> w.intentFilter.hasAction("PASSMESS") && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0).count());
 		assertEquals("My Store", sl("Bananas", "sl_cart"));
 		assertTrue(pulled(ids[1], ids[0]).contains("Apples"));
 	}
