@@ -39,7 +39,7 @@ public class backup_FilesToWeb extends Activity {
 	private String vMESSAGE="";
 	private String vEXTENSION="";
 	private String vPHP="Tools/GT_webdb.php";
-	private String vServerBaseDir = "http://www.backup-host.example/Tools/uploads";
+	private String vServerBaseDir = "https://www.backup-host.example/Tools/uploads";
 	private String vEXT="";
     
     @Override
@@ -272,7 +272,7 @@ class uploadFileAsync extends AsyncTask<String, String, String>
     	HttpURLConnection connection = null;
         DataOutputStream outputStream = null;
         String pathToOurFile = vPathToOurFile;
-        String urlServer = "http://www.backup-host.example/"+vPHP;        
+        String urlServer = "https://www.backup-host.example/"+vPHP;        
         String lineEnd = "\r\n";
         String twoHyphens = "--";
         String boundary =  "*****";

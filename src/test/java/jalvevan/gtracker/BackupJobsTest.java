@@ -55,9 +55,10 @@ public class BackupJobsTest {
 		return i;
 	}
 
-	/** Runs the host until the app has closed: main, in front, has finished. */
+	/** Runs the host until the app has closed: main, in front, has finished (the download's thread is waited for up to 5 seconds). */
 	private void closed() {
-		for (int i = 0; i < 50 && !(host.top() instanceof main && host.top().isFinishing()); i++) {
+		for (int i = 0; i < 100 && !(host.top() instanceof main && host.top().isFinishing()); i++) {
+			try { Thread.sleep(50); } catch (InterruptedException e) { break; }
 			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 			host.step();
 		}
@@ -150,6 +151,8 @@ public class BackupJobsTest {
 		host.followTo(backup_menu.class);
 		assertEquals("first", new String(Files.readAllBytes(new File(pics, "pro.1.jpg").toPath())));
 		assertEquals("second", new String(Files.readAllBytes(new File(pics, "cpn.2.jpg").toPath())));
+		// sent and fetched over https only
+		assertFalse(AppHost.served().contains("http POST /Tools/GT_webdb.php") || AppHost.served().contains("http GET /Tools/uploads/"));
 
 		backupMenu("Backup Database to Web");
 		host.runServices();
