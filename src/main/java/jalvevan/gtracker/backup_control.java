@@ -3,7 +3,6 @@ package jalvevan.gtracker;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -22,7 +21,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -545,23 +543,27 @@ public class backup_control extends Activity {
 	
 	/**
 	 * Runs on a worker thread. The connect timeout is 1000 ms and the read timeout is 500 ms, so a
-	 * slow server falls through to the fallback text. Both values go through Uri.encode so the
-	 * query stays well formed.
+	 * slow server falls through to the fallback text. Both values go in the posted form, not in
+	 * the address.
 	 */
 	private void reset_password(){
 		
 		String fetched = null;
-		String url = "https://" + base_url + "/GT_passwd_change.php?custid=" + Uri.encode(loc_custid) + "&newpass=" + Uri.encode(loc_passwd);
+		String url = "https://" + base_url + "/GT_passwd_change.php";
 		
 		try {
-			HttpGet httpGet = new HttpGet(url);
+			HttpPost httpPost = new HttpPost(url);
+			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+			nameValuePairs.add(new BasicNameValuePair("custid", loc_custid));
+			nameValuePairs.add(new BasicNameValuePair("newpass", loc_passwd));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			HttpParams httpParameters = new BasicHttpParams();
 			int timeoutConnection = 1000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			int timeoutSocket = 500;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-			HttpResponse response = httpClient.execute(httpGet);
+			HttpResponse response = httpClient.execute(httpPost);
 			InputStream is = response.getEntity().getContent();
 			fetched = generateString(is);
 		} catch (ClientProtocolException e) {

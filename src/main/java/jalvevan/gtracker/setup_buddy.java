@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -49,6 +48,7 @@ public class setup_buddy extends Activity {
     private String		loc_active = "";
     private String		loc_zip = "";
     private String		loc_gender = "";
+    private String		loc_yob = "";
     private boolean		bfRESETPASSWORD = false;
 
     
@@ -305,9 +305,11 @@ public class setup_buddy extends Activity {
 			start_progress_dialog("Resetting Password!", "Please Wait");
 			bfRESETPASSWORD = true;
 		}
-	    final String v_url = "https://www.listapp.example/"+"GT_passwd_change.php" 
-	    	+ "?custid=" + Uri.encode(loc_custid)
-	    	+ "&newpass=" + Uri.encode(loc_passwd);
+	    final String v_url = "https://www.listapp.example/"+"GT_passwd_change.php";
+		final String[][] v_args={
+			{"custid",loc_custid}, 
+			{"newpass",loc_passwd} 
+			};
 			
 		new Thread() { 
 			public void run() { 
@@ -316,7 +318,7 @@ public class setup_buddy extends Activity {
 					//You have been interrupted, just return
 					return;
 				}
-				vReturnData = finder.run_get(v_url);
+				vReturnData = finder.run_post(setup_buddy.this, v_url, v_args);
 				display_returnMessage(vReturnData); 
 			} 
 		}.start(); 
@@ -354,6 +356,7 @@ public class setup_buddy extends Activity {
     		loc_active = c.getString(c.getColumnIndexOrThrow("buddy_active"));
     		loc_zip	= c.getString(c.getColumnIndexOrThrow("buddy_zip"));
     		loc_gender	= c.getString(c.getColumnIndexOrThrow("buddy_gender"));
+    		loc_yob	= c.getString(c.getColumnIndexOrThrow("buddy_yob"));
     		found_rec = true;
     	} 
     	c.close();
@@ -376,6 +379,7 @@ public class setup_buddy extends Activity {
     		loc_active = c.getString(c.getColumnIndexOrThrow("buddy_active"));
     		loc_zip	= c.getString(c.getColumnIndexOrThrow("buddy_zip"));
     		loc_gender	= c.getString(c.getColumnIndexOrThrow("buddy_gender"));
+    		loc_yob	= c.getString(c.getColumnIndexOrThrow("buddy_yob"));
     		found_rec = true;
     	} 
     	c.close();
@@ -392,7 +396,7 @@ public class setup_buddy extends Activity {
     	if(loc_emailonly.equals("true")) {
   	    	ck_emailonly.setChecked(true);
     	}
-    	et_yob.setText(loc_emailonly);
+    	et_yob.setText(loc_yob);
     	et_zip.setText(loc_zip);
     	et_gender.setText(loc_gender);
 	}

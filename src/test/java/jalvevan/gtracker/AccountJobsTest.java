@@ -73,6 +73,7 @@ public class AccountJobsTest {
 	public void userProfileIsSavedAndShownAgain() {
 		more("User Profile");
 		setup_buddy profile = host.followTo(setup_buddy.class);
+		assertTrue(profile.findViewById(R.id.et_custid).isShown());
 		profile.findViewById(R.id.btnOk).performClick();
 		assertEquals("Customer ID & Password fields must be filled in!", toast());
 		assertFalse(profile.isFinishing());
@@ -130,6 +131,7 @@ public class AccountJobsTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, cy, 0);
 		setup_buddy edit = host.followTo(setup_buddy.class);
 		assertEquals("5550002", ((EditText) edit.findViewById(R.id.et_custid)).getText().toString());
+		assertEquals("", ((EditText) edit.findViewById(R.id.et_yob)).getText().toString()); // no year given, not the email-only flag
 		edit.findViewById(R.id.btnOptions).performClick();
 		host.choose("Remove");
 		assertTrue(answer(host, 1).contains("Remove (CY) ?"));

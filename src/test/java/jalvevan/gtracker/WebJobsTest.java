@@ -1,6 +1,7 @@
 package jalvevan.gtracker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -114,6 +115,8 @@ public class WebJobsTest {
 		host.top().findViewById(R.id.btn_passwd).performClick();
 		assertTrue(answer().contains("Password changed!"));
 		assertEquals("second", db().db_get_profile(true)[2]);
+		// the new password goes in the posted form, never in an address the server logs
+		assertFalse(AppHost.served().contains("newpass"));
 		leave();
 		// the server now knows the new password only
 		assertTrue(register(id, "first", "Ann").contains("already registered"));
