@@ -93,9 +93,9 @@ public class setup_lnotes extends ListActivity implements AdapterView.OnItemSele
 		// assume they exist.
 		mDbHelper.run_convert("create table if not exists lnotes(  _id integer primary key autoincrement,  lnotes_name text secondary key,  lnotes_type text not null,  lnotes_group text not null,  lnotes_active text not null, lnotes_misc1 text not null, lnotes_misc2 text not null)");
 		mDbHelper.run_convert("create table if not exists lnotesg(  _id integer primary key autoincrement,  lnotesg_group text secondary key,  lnotesg_name text not null, lnotesg_active text not null, lnotesg_misc1 text not null, lnotesg_misc2 text not null)");
-		// Fewer than 20 rows is taken as an unseeded table and triggers the default load; a user
-		// who deletes down below 20 gets the defaults added again on the next start.
-		if (mDbHelper.dbio_rcount ("select count(*) from lnotes") < 20){
+		// An empty table is taken as unseeded and triggers the default load, so notes the user
+		// deleted stay deleted.
+		if (mDbHelper.dbio_rcount ("select count(*) from lnotes") == 0){
 			mDbHelper.init_lnotes();
 		}
 		getData =  (EditText) 	 findViewById(R.id.add_data);

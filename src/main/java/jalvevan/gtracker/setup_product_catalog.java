@@ -641,9 +641,10 @@ public class setup_product_catalog extends ListActivity implements AdapterView.O
 
 		log(my_query);
 
-		my_Cursor = mDbHelper.dbio_rselect(my_query);
 		// With startManagingCursor the activity manages the cursor's lifecycle. Each call to
-		// fillData replaces my_Cursor with a new one.
+		// fillData replaces my_Cursor with a new one and closes the one it replaces.
+		if (my_Cursor != null) { stopManagingCursor(my_Cursor); my_Cursor.close(); }
+		my_Cursor = mDbHelper.dbio_rselect(my_query);
 		startManagingCursor(my_Cursor);
 
 		// Create an array to specify the fields we want to display in the list
@@ -1338,11 +1339,11 @@ public class setup_product_catalog extends ListActivity implements AdapterView.O
 			if (resultCode == RESULT_OK) {
 				String vBARCODE = extras.getString("SCAN_RESULT");
 				find_product(vBARCODE);
-				// When opened to pick a stock item, returns the cursor's current row after the
-				// barcode lookup has repositioned it.
+				// When opened to pick a stock item, returns the product the barcode lookup found
+				// (id 0 and no name when there is none).
 				if (run_how == FROM_STOCK) {
-
-					return_item(this.my_Cursor.getInt(0));
+					loc_name = mDbHelper.dbio_lookup_name("products", (displayNameBrand ? "prod_namebrand" : "prod_brandname") + " || ' ' || prod_size", loc_id);
+					return_item(loc_id);
 				}
 			}
 			break;
@@ -1370,6 +1371,8 @@ public class setup_product_catalog extends ListActivity implements AdapterView.O
 			// Only an exact "true" from the confirm dialog carries out the move.
 			if (vTRUE.equals("true")) {
 				move_category(3, 0);
+			} else {
+				move_category(1, 0);
 			}
 			break;
 		case RET_REMOVE_REC:

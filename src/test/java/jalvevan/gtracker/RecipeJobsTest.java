@@ -149,6 +149,13 @@ public class RecipeJobsTest {
 		type(ei, R.id.xmlDesc, "Chili powder");
 		type(ei, R.id.etQty, "1 1/2");
 		ei.findViewById(R.id.btnOk).performClick();
+		// a barcode scanned in the product list picks its product too
+		db().dbio_raw("update products set prod_barcode = '0123456789012' where prod_name = 'Milk'");
+		ei.findViewById(R.id.btnList).performClick();
+		host.followTo(setup_product_catalog.class).findViewById(R.id.btnScan).performClick();
+		TablesJobsTest.typeScan(host, "0123456789012");
+		ei = host.followTo(recipe_edit_ingredients.class);
+		assertTrue(((EditText) ei.findViewById(R.id.xmlDesc)).getText().toString().contains("Milk"));
 		ei.findViewById(R.id.btnList).performClick();
 		tap(host.followTo(setup_product_catalog.class).getListView(), "Onions");
 		ei = host.followTo(recipe_edit_ingredients.class);

@@ -206,8 +206,10 @@ public class TablesJobsTest {
 		db().dbio_raw("update lcat set lcat_mcat = " + pharmacy + " where lcat_category = 'Dairy, Eggs & Cheese'");
 		db().dbio_raw("update products set prod_misc1 = 'My Store' where prod_name in ('Apples', 'Milk')");
 		click(R.id.btnFind);
+		android.database.Cursor before = ((android.widget.CursorAdapter) cat.getListAdapter()).getCursor();
 		type(cat, R.id.etSearch, "pep");
 		assertEquals(products("prod_namebrand like '%pep%'"), shown(cat));
+		assertTrue(before.isClosed()); // a refresh closes the cursor it replaces
 		type(cat, R.id.etSearch, "pe");
 		assertEquals(all, shown(cat));
 		click(R.id.btnSearchCancel);
@@ -241,13 +243,44 @@ public class TablesJobsTest {
 	}
 
 	private void scanned(Activity a, String code) {
-		db().put_settings("Use External Scanner", "3", "M");
+		typeScan(host, code);
+		host.followTo(a.getClass());
+	}
+
+	/** Opens the scanner a screen started and types the barcode (Type the Number). */
+	static void typeScan(AppHost host, String code) {
+		myjdb.getInstance(RuntimeEnvironment.getApplication()).put_settings("Use External Scanner", "3", "M");
 		host.step();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		ShopJobsTest.findEdit(d.getWindow().getDecorView()).setText(code);
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // the accept button
 		ShadowAlertDialog.reset();
-		host.followTo(a.getClass());
+	}
+
+	// (Pro) Move Category: a No leaves the next category pick a filter; a Yes moves the products
+	@Test
+	public void productCatalogMoveCategory() {
+		AppHost.installProKey();
+		setup_product_catalog cat = open("Product Catalog", setup_product_catalog.class);
+		int dairy = products("lcat_category = 'Dairy, Eggs & Cheese'");
+		click(R.id.btnCatSpin);
+		choose("Dairy, Eggs & Cheese");
+		for (String answer : new String[] { "No", "Yes" }) {
+			click(R.id.btnOptions);
+			host.choose("Move Category");
+			host.choose("Snacks");
+			answer(answer.equals("No") ? R.id.btn_prompt2 : R.id.btn_prompt1);
+			cat = host.followTo(setup_product_catalog.class);
+			if (answer.equals("No")) {
+				click(R.id.btnCatSpin);
+				choose("Meats / Seafood");
+				assertEquals(products("lcat_category = 'Meats / Seafood'"), shown(cat));
+				assertEquals(dairy, products("lcat_category = 'Dairy, Eggs & Cheese'"));
+				click(R.id.btnCatSpin);
+				choose("Dairy, Eggs & Cheese");
+			}
+		}
+		assertEquals(0, products("lcat_category = 'Dairy, Eggs & Cheese'"));
 	}
 
 	// export the catalog to products.csv, then import a file that updates one product and adds one
@@ -424,6 +457,17 @@ public class TablesJobsTest {
 		answer(R.id.btn_prompt1);
 		host.followTo(setup_saved_lists.class);
 		assertEquals("Week A", str("select group_concat(wmm_s_name) from wmm_s"));
+	}
+
+	// the Note Builder, which no row of the app opens: notes the user deleted stay deleted when it opens again
+	@Test
+	public void deletedNotesStayDeleted() {
+		host = new AppHost();
+		host.startTo(Shop.class);
+		db().dbio_raw("delete from lnotes where _id > (select min(_id) from lnotes)");
+		host.open(new Intent(RuntimeEnvironment.getApplication(), setup_lnotes.class), false);
+		host.followTo(setup_lnotes.class);
+		assertEquals(1, db().dbio_ret_int("select count(*) from lnotes"));
 	}
 
 	// rename stores and save; with the ProKey swap two stores (a store swapped with itself is refused)
