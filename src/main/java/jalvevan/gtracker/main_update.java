@@ -782,8 +782,9 @@ public class main_update extends Activity
               mDbHelper.create_lstore();
               // Store 0 is added with an empty name after create_lstore.
               mDbHelper.dbio_raw( "insert into lstore values ( 0, '' )" );
-              // The target level is saved here as well, in the middle of the ladder.
-              mDbHelper.put_settings("PATCH", PatchLevel, "S" );			
+              // The level this step reaches is saved here, in the middle of the ladder, so a run
+              // that stops later repeats the remaining steps.
+              mDbHelper.put_settings("PATCH", "6.0", "S" );			
               mDbHelper.add_settings2("Disable Swipe Motion", "N", "C", "Disables swipe screen changes in Shop screens.", "Shop Tab Settings", "100102");
               mDbHelper.add_settings2("Inventory Display Reorder", "N", "C", "Display reorder value next to quantity.", "Inventory Settings", "100301");
               mDbHelper.add_settings2("Start menu week on Monday", "N", "C", "Menus start on Monday if checked.", "Weekly Menus/Recipe Settings", "100601" );
