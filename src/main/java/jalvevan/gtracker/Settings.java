@@ -767,7 +767,8 @@ public class Settings extends ListActivity implements AdapterView.OnItemSelected
 		String[] taxray=mDbHelper.pop_settings("DEF_TAXRATES","S").split(",");
 		String rate4=""; 
 						
-		if(saved_rate==null || saved_rate.length()==0) saved_rate="4";
+		// An empty rate is the "none" choice, as saveTaxRate stores it.
+		if(saved_rate==null || saved_rate.length()==0) saved_rate="5";
 		int keepv=mDbHelper.rInt(saved_rate);
 	
 		String rate1="", rate2="", rate3="";

@@ -182,6 +182,13 @@ public class SettingsJobsTest {
 		press(d, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("6.5,-1,8,-1", var("DEF_TAXRATES"));
 		assertEquals("3", var("Set Default Tax Rate"));
+		// None is kept: the dialog shows it checked again
+		tap("Set Default Tax Rate");
+		shadowOf(d = dialog()).getView().findViewById(R.id.cbRateNone).performClick();
+		press(d, AlertDialog.BUTTON_POSITIVE);
+		tap("Set Default Tax Rate");
+		assertTrue(((CheckBox) shadowOf(d = dialog()).getView().findViewById(R.id.cbRateNone)).isChecked());
+		press(d, AlertDialog.BUTTON_NEGATIVE);
 
 		tap("Set Quantity Display Size");
 		d = dialog();
