@@ -413,6 +413,9 @@ AdapterView.OnItemSelectedListener {
 				this.bfMEALTYPE = true;
 			}
 		} else {
+			// The entry still takes the chosen type; only the recipe filter is left as it was.
+			v_mtype = utils.rsInt( mDbHelper.dbio_lookup( "lmenu", "lmenu_name", s_m_type) );
+			v_wmm_type = v_mtype;
 			this.message("No reipes found for " + s_m_type + "\ndisplaying all recipes!");
 		}
 		//refresh screen

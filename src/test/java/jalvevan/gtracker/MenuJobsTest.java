@@ -58,6 +58,14 @@ public class MenuJobsTest {
 		assertEquals("Dinner", db().dbio_ret_rstring("select lmenu_name from wmm, rcph, lmenu where wmm_rcph_id = rcph._id and lmenu._id = wmm_type and rcph_name = 'Chili'"));
 		rowView(m, "Chili").findViewById(R.id.ivCheckmark).performClick();
 		assertEquals("true", db().dbio_ret_rstring("select wmm_checked from wmm"));
+		// a meal type no recipe has still goes with the meal, picked from all recipes
+		lv = (ListView) m.findViewById(R.id.my_ListView);
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.llAddMeal).performClick();
+		host.followTo(menus_addmeal.class);
+		host.choose("Breakfast");
+		RecipeJobsTest.tap((ListView) host.followTo(menus_addmeal.class).findViewById(R.id.my_ListView), "Chili");
+		m = host.followTo(Menus.class);
+		assertEquals("Breakfast", db().dbio_ret_rstring("select lmenu_name from wmm, lmenu where lmenu._id = wmm_type and wmm_checked <> 'true'"));
 		m.findViewById(R.id.btnTrashcan).performClick();
 		chooseRow(1);
 		RecipeJobsTest.zalert(host, R.id.btn_prompt1);
