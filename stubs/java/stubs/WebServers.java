@@ -33,7 +33,7 @@ import javax.net.ssl.SSLContext;
 public class WebServers {
 
 	private static boolean up = false;
-	static final String LOG = "target/stubs/access.log";
+	public static final String LOG = "target/stubs/access.log";
 
 	/** Starts the servers once per JVM; when the ports are taken, another JVM's stand-in answers. */
 	public static synchronized void start() {

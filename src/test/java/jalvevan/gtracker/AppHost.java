@@ -235,7 +235,7 @@ public class AppHost {
 
 	/** The stand-in's access log (stubs.WebServers): a line "scheme METHOD address" a request. */
 	public static String served() throws java.io.IOException {
-		return new String(java.nio.file.Files.readAllBytes(new File("target/stubs/access.log").toPath()), "UTF-8");
+		return new String(java.nio.file.Files.readAllBytes(new File(stubs.WebServers.LOG).toPath()), "UTF-8");
 	}
 
 	public static String texts(View v) {

@@ -152,7 +152,8 @@ public class BackupJobsTest {
 		assertEquals("first", new String(Files.readAllBytes(new File(pics, "pro.1.jpg").toPath())));
 		assertEquals("second", new String(Files.readAllBytes(new File(pics, "cpn.2.jpg").toPath())));
 		// sent and fetched over https only
-		assertFalse(AppHost.served().contains("http POST /Tools/GT_webdb.php") || AppHost.served().contains("http GET /Tools/uploads/"));
+		String served = AppHost.served();
+		assertFalse(served.contains("http POST /Tools/GT_webdb.php") || served.contains("http GET /Tools/uploads/"));
 
 		backupMenu("Backup Database to Web");
 		host.runServices();

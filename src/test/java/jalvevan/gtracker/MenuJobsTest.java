@@ -49,22 +49,12 @@ public class MenuJobsTest {
 		chooseRow(1);
 		m = host.followTo(Menus.class);
 		assertEquals(1, db().dbio_ret_int("select count(*) from wmh"));
-		ListView lv = (ListView) m.findViewById(R.id.my_ListView);
-		lv.getAdapter().getView(1, null, lv).findViewById(R.id.llAddMeal).performClick();
-		host.followTo(menus_addmeal.class);
-		host.choose("Dinner");
-		RecipeJobsTest.tap((ListView) host.followTo(menus_addmeal.class).findViewById(R.id.my_ListView), "Chili");
-		m = host.followTo(Menus.class);
+		m = addMeal(m, "Dinner", "Chili");
 		assertEquals("Dinner", db().dbio_ret_rstring("select lmenu_name from wmm, rcph, lmenu where wmm_rcph_id = rcph._id and lmenu._id = wmm_type and rcph_name = 'Chili'"));
 		rowView(m, "Chili").findViewById(R.id.ivCheckmark).performClick();
 		assertEquals("true", db().dbio_ret_rstring("select wmm_checked from wmm"));
 		// a meal type no recipe has still goes with the meal, picked from all recipes
-		lv = (ListView) m.findViewById(R.id.my_ListView);
-		lv.getAdapter().getView(1, null, lv).findViewById(R.id.llAddMeal).performClick();
-		host.followTo(menus_addmeal.class);
-		host.choose("Breakfast");
-		RecipeJobsTest.tap((ListView) host.followTo(menus_addmeal.class).findViewById(R.id.my_ListView), "Chili");
-		m = host.followTo(Menus.class);
+		m = addMeal(m, "Breakfast", "Chili");
 		assertEquals("Breakfast", db().dbio_ret_rstring("select lmenu_name from wmm, lmenu where lmenu._id = wmm_type and wmm_checked <> 'true'"));
 		m.findViewById(R.id.btnTrashcan).performClick();
 		chooseRow(1);
@@ -72,6 +62,16 @@ public class MenuJobsTest {
 		host.followTo(Menus.class);
 		assertEquals(0, db().dbio_ret_int("select count(*) from wmh") + db().dbio_ret_int("select count(*) from wmd") + db().dbio_ret_int("select count(*) from wmm"));
 	}
+	/** Adds a meal of the meal type and recipe on the first day through the day's Add Meal; back in Menus. */
+	private Menus addMeal(Menus m, String type, String recipe) {
+		ListView lv = (ListView) m.findViewById(R.id.my_ListView);
+		lv.getAdapter().getView(1, null, lv).findViewById(R.id.llAddMeal).performClick();
+		host.followTo(menus_addmeal.class);
+		host.choose(type);
+		RecipeJobsTest.tap((ListView) host.followTo(menus_addmeal.class).findViewById(R.id.my_ListView), recipe);
+		return host.followTo(Menus.class);
+	}
+
 	/** One week (the first offered), Chili on its first day and Tacos on its second, both for Dinner; Beans of both linked to Beef. */
 	private Menus week(boolean pro) {
 		if (pro)
